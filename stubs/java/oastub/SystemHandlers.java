@@ -1,9 +1,14 @@
 /*
- * OA 服务器替身: 系统配置(254)与 OA 系统公用参数(255), 取自 stubs/data/system.json.
+ * OA 服务器替身: 系统信息(205)、系统配置(254)、OA 系统公用参数(255)与版本(1004),
+ * 取自 stubs/data/system.json; 更新说明与安装包经 HTTP 侧的 /update/ 提供.
  */
 package oastub;
 
 import com.selritia.oa.client.command.common.CommonCommand;
+import com.selritia.oa.client.command.system.LoginCommand;
+import com.selritia.oa.client.command.system.VersionCommand;
+
+import java.nio.charset.StandardCharsets;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,6 +22,11 @@ public class SystemHandlers {
 
 	/** 254 标志 1 的值: 是否学校系统, 也是短信发送方式 */
 	int setupInfo;
+	/** 开通的模块(205), 只含有界面的模块 */
+	String modules;
+	/** 服务器上的版本号, 与地址列表的 versionCode 一致 */
+	int versionCode;
+	String updateNote;
 	int systemFlag;
 	String systemStartTime;
 	int dataCycle;
@@ -26,6 +36,30 @@ public class SystemHandlers {
 
 	public static void register(OaServer server) {
 		SystemHandlers h = OaServer.load("system.json", SystemHandlers.class);
+		server.files.put("/update/note.txt", h.updateNote.getBytes(StandardCharsets.UTF_8));
+		server.files.put("/update/OA.apk", ("OA " + h.versionCode).getBytes(StandardCharsets.UTF_8));
+		server.on(LoginCommand.CMD_GET_SYSTEM_INFO_NEW, true, (req, reply) -> {
+			long sysId = req.in.readLong();
+			int flag = req.in.readInt();
+			Seed.Sys sys = server.seed.systems.get(0);
+			for (Seed.Sys s : server.seed.systems)
+				if (s.id == sysId)
+					sys = s;
+			if ((flag & 0x01) != 0)
+				reply.out.writeLong(sys.id);
+			if ((flag & 0x02) != 0)
+				reply.out.writeString(sys.name);
+			if ((flag & 0x04) != 0)
+				reply.out.writeString(sys.site);
+			if ((flag & 0x08) != 0)
+				reply.out.writeString(h.modules);
+			if ((flag & 0x10) != 0)
+				reply.out.writeBoolean(false);
+		});
+		server.on(VersionCommand.CMD_VERSION_GET, true, (req, reply) -> {
+			reply.out.writeInt(h.versionCode);
+			reply.out.writeString(server.httpBase() + "/update/OA.apk");
+		});
 		server.on(CommonCommand.CMD_SYSTEM_CONFIGURATION, true, (req, reply) -> {
 			int flag = req.in.readInt();
 			if (flag == 1) {
