@@ -22,8 +22,6 @@ public class SystemHandlers {
 
 	/** 254 标志 1 的值: 是否学校系统, 也是短信发送方式 */
 	int setupInfo;
-	/** 开通的模块(205), 只含有界面的模块 */
-	String modules;
 	/** 服务器上的版本号, 与地址列表的 versionCode 一致 */
 	int versionCode;
 	String updateNote;
@@ -52,7 +50,7 @@ public class SystemHandlers {
 			if ((flag & 0x04) != 0)
 				reply.out.writeString(sys.site);
 			if ((flag & 0x08) != 0)
-				reply.out.writeString(h.modules);
+				reply.out.writeString(sys.modules);
 			if ((flag & 0x10) != 0)
 				reply.out.writeBoolean(false);
 		});
