@@ -739,15 +739,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 		private final int RESULT_OK = 10000;
 
+		// 登录要读写界面, 在界面线程执行; 其中的网络请求另有线程
 		@Override
 		protected void onPostExecute(Integer result) {
+			loginAction();
 		}
 
 		@Override
 		protected Integer doInBackground(String... params) {
-			Looper.prepare();
-			loginAction();
-			Looper.loop();
 			return RESULT_OK;
 		}
 

@@ -152,6 +152,7 @@ public class PanelActivity extends Activity {
 
 		// 停掉 心跳服务
 		registerBoradcastReceiver(ACTION_STOP_TIMER);
+		keepStateService();
 	}
 
 	// 保持在线服务

@@ -55,8 +55,8 @@ public class ToolsActivity extends Activity {
 				// The icon name must match a field in R.drawable exactly. Otherwise
 				// NoSuchFieldException is caught below and that entry is left out of the grid.
 				Field f = c.getDeclaredField(menu.getIcon());
-				// R.drawable fields are static, so getInt ignores its argument.
-				map.put("ItemImage", f.getInt(menu.getIcon()));
+				// R.drawable fields are static, so getInt ignores its argument; GridAdapter shows a Drawable.
+				map.put("ItemImage", getResources().getDrawable(f.getInt(menu.getIcon())));
 				map.put("ItemText", menu.getName());
 				// The count is always 0 here.
 				map.put("ItemNum", 0);
