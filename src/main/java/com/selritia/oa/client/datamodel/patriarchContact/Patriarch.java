@@ -1,0 +1,35 @@
+package com.selritia.oa.client.datamodel.patriarchContact;
+
+/**
+ * 家长联系人
+ */
+public class Patriarch {
+
+	private long id;
+	private String name;
+	private String phone;
+
+	public long getId() {
+		return id;
+	}
+
+	public void setId(long id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getPhone() {
+		return phone;
+	}
+
+	public void setPhone(String phone) {
+		this.phone = phone;
+	}
+}
