@@ -117,6 +117,18 @@ public class FileScan extends ListActivity {
 				this.current = this.current+1;
 				this.initData(file);
 			}else{
+				this.onFilePicked(file);
+			}
+		}
+		// list is changed in place, so the adapter is told to redraw.
+		this.handler.sendEmptyMessage(0);
+		 
+	} 
+
+	/**
+	 * 选中文件：记入App并广播其路径（FileScanActivity等子类改为记入Variable）
+	 */
+	protected void onFilePicked(File file){
 				// fileArray is appended at fileNum; initFileScan sizes it to 10.
 				this.app.fileArray[this.app.fileNum++] = file;
 				this.app.file = file;
@@ -126,12 +138,7 @@ public class FileScan extends ListActivity {
 				intent.putExtra("filePath", file.getAbsolutePath());
 				sendBroadcast(intent);
 			    this.finish();
-			}
-		}
-		// list is changed in place, so the adapter is told to redraw.
-		this.handler.sendEmptyMessage(0);
-		 
-	} 
+	}
 	
 	//定义用于显示图片的方法
 	private void putImage(HashMap<String, String> map,String fileName){  
@@ -178,10 +185,10 @@ public class FileScan extends ListActivity {
 		}
 	}
 	
-	public void initFileScan(){
-		this.app.fileNum = 0;
-		this.app.fileArray = new File[10];
-		this.app.file = null;
+	public static void initFileScan(App app){
+		app.fileNum = 0;
+		app.fileArray = new File[10];
+		app.file = null;
 	}
 	
 	class UpdateHandler extends Handler{ 

@@ -14,6 +14,8 @@ public class FocusChange implements View.OnFocusChangeListener {
 	private double max = 0;
 	private int checkType = -1;
 	private String str;
+	/** 超出范围时的提示，为空时用默认提示 */
+	protected String rangeMessage;
 	
 	public FocusChange(EditText et) {
 		this.et = et;
@@ -63,7 +65,7 @@ public class FocusChange implements View.OnFocusChangeListener {
 	 * @param min	最小值
 	 */
 	private void checkRange(double max, double min ) {
-		String errorMessge = "请输入" + min+"到" + max + "的值";
+		String errorMessge = rangeMessage != null ? rangeMessage : "请输入" + min+"到" + max + "的值";
 		try {
 			// Empty input is not checked. A failure shows an error and clears the field.
 			if (!"".equals(et.getText().toString() ) ) {
