@@ -2,6 +2,7 @@ package com.selritia.oa.client.activity.common;
 
 import android.widget.Toast;
 
+import com.selritia.oa.client.config.Global;
 import com.selritia.oa.client.util.workflow.FileScan;
 
 import java.io.File;
@@ -16,7 +17,7 @@ public class FileScanActivity extends FileScan {
 	 */
 	public static void initFileScan() {
 		Variable.fileNum = 0;
-		Variable.fileArray = new File[10];
+		Variable.fileArray = new File[Global.attachmentNum];
 		Variable.file = null;
 	}
 

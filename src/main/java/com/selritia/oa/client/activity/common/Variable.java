@@ -1,5 +1,6 @@
 package com.selritia.oa.client.activity.common;
 
+import com.selritia.oa.client.config.Global;
 import com.selritia.oa.client.datamodel.patriarchContact.Patriarch;
 import com.selritia.oa.client.datamodel.user.User;
 
@@ -34,7 +35,7 @@ public class Variable {
 	public static String groupName = "";
 
 	/** FileScanActivity选中的附件 */
-	public static File[] fileArray = new File[10];
+	public static File[] fileArray = new File[Global.attachmentNum];
 	public static int fileNum;
 	public static File file;
 
