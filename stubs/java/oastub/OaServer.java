@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Supplier;
 
 public class OaServer {
 
@@ -78,6 +79,8 @@ public class OaServer {
 	private final Map<String, Session> sessions = new ConcurrentHashMap<>();
 	/** HTTP 侧提供的文件: 路径(以 / 开头) -> 内容 */
 	public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+	/** HTTP 侧每次请求时生成的内容(如地址列表, 要写实际端口): 路径 -> 生成器 */
+	public final Map<String, Supplier<byte[]>> pages = new ConcurrentHashMap<>();
 	public final Seed seed;
 	private ServerSocket serverSocket;
 	private HttpServer http;
@@ -142,7 +145,8 @@ public class OaServer {
 		serverSocket = new ServerSocket(port, 50, local);
 		http = HttpServer.create(new InetSocketAddress(local, httpPort), 0);
 		http.createContext("/", exchange -> {
-			byte[] data = files.get(exchange.getRequestURI().getPath());
+			String path = exchange.getRequestURI().getPath();
+			byte[] data = pages.containsKey(path) ? pages.get(path).get() : files.get(path);
 			if (data == null) {
 				exchange.sendResponseHeaders(404, -1);
 			} else {

@@ -1,5 +1,5 @@
 /*
- * OA 服务器替身的种子数据(stubs/data/core.json): 系统、单位、部门、职务、职级与用户.
+ * OA 服务器替身的种子数据(stubs/data/core.json): 地区、系统、单位、部门、职务、职级与用户.
  */
 package oastub;
 
@@ -7,6 +7,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Seed {
+
+	public static class District {
+		public long id;
+		public String name;
+		/** 上级地区, -1 为顶级 */
+		public long superId = -1;
+	}
 
 	public static class Sys {
 		public long id;
@@ -16,6 +23,7 @@ public class Seed {
 		/** 开通的模块, 如 "1,2,3" */
 		public String modules;
 		public long districtId;
+		public boolean hasYXT;
 	}
 
 	public static class Unit {
@@ -62,10 +70,21 @@ public class Seed {
 		public String entryTime;
 		/** 照片在 HTTP 侧的相对路径 */
 		public String photo;
+		public int nationId;
+		public String nation;
+		public int degreeId;
+		public String degree;
+		public int partyId;
+		public String party;
 		/** 拥有的权限码, 如 212001 */
 		public List<Integer> authorities = new ArrayList<>();
 	}
 
+	/** 地址列表中的版本号(与 APK 的 versionCode 比较) */
+	public int versionCode;
+	/** 更新说明, 相对 Global.baseUrl */
+	public String updateMessageUrl;
+	public List<District> districts = new ArrayList<>();
 	public List<Sys> systems = new ArrayList<>();
 	public List<Unit> units = new ArrayList<>();
 	public List<Department> departments = new ArrayList<>();
@@ -76,6 +95,13 @@ public class Seed {
 	public User user(int id) {
 		for (User u : users)
 			if (u.id == id)
+				return u;
+		return null;
+	}
+
+	public User userByAccount(String account) {
+		for (User u : users)
+			if (u.account.equals(account))
 				return u;
 		return null;
 	}
@@ -91,6 +117,13 @@ public class Seed {
 		for (Unit u : units)
 			if (u.id == id)
 				return u;
+		return null;
+	}
+
+	public JobRank jobRank(int id) {
+		for (JobRank r : jobRanks)
+			if (r.id == id)
+				return r;
 		return null;
 	}
 
