@@ -7,6 +7,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -139,55 +140,43 @@ public class Utils {
 		return info != null && info.isConnected();
 	}
 
-	/** 用户Id, 以","分隔 */
-	public static String listToIdString(List<User> list) {
+	/**
+	 * 把列表各项的某个值以","连接(末尾无",")
+	 */
+	private static <T> String join(List<T> list, Function<T, Object> value) {
 		StringBuilder sb = new StringBuilder();
-		for (User u : list)
-			sb.append(sb.length() == 0 ? "" : ",").append(u.getUserId());
+		for (T item : list)
+			sb.append(sb.length() == 0 ? "" : ",").append(value.apply(item));
 		return sb.toString();
+	}
+
+	public static String listToIdString(List<User> list) {
+		return join(list, User::getUserId);
 	}
 
 	public static String listToNameString(List<User> list) {
-		StringBuilder sb = new StringBuilder();
-		for (User u : list)
-			sb.append(sb.length() == 0 ? "" : ",").append(u.getUserName());
-		return sb.toString();
+		return join(list, User::getUserName);
 	}
 
 	public static String listToPhoneString(List<User> list) {
-		StringBuilder sb = new StringBuilder();
-		for (User u : list)
-			sb.append(sb.length() == 0 ? "" : ",").append(u.getTelephone());
-		return sb.toString();
+		return join(list, User::getTelephone);
 	}
 
 	public static String listToPatriarchIdString(List<Patriarch> list) {
-		StringBuilder sb = new StringBuilder();
-		for (Patriarch p : list)
-			sb.append(sb.length() == 0 ? "" : ",").append(p.getId());
-		return sb.toString();
+		return join(list, Patriarch::getId);
 	}
 
 	public static String listToPatriarchNameString(List<Patriarch> list) {
-		StringBuilder sb = new StringBuilder();
-		for (Patriarch p : list)
-			sb.append(sb.length() == 0 ? "" : ",").append(p.getName());
-		return sb.toString();
+		return join(list, Patriarch::getName);
 	}
 
 	public static String listToPatriarchPhoneString(List<Patriarch> list) {
-		StringBuilder sb = new StringBuilder();
-		for (Patriarch p : list)
-			sb.append(sb.length() == 0 ? "" : ",").append(p.getPhone());
-		return sb.toString();
+		return join(list, Patriarch::getPhone);
 	}
 
-	/** 部门名称("depName"), 以","分隔 */
+	/** 部门名称("depName") */
 	public static String listToDepartment(List<? extends Map<String, String>> list) {
-		StringBuilder sb = new StringBuilder();
-		for (Map<String, String> m : list)
-			sb.append(sb.length() == 0 ? "" : ",").append(m.get("depName"));
-		return sb.toString();
+		return join(list, m -> m.get("depName"));
 	}
 
 	public static boolean SDisExist() {
