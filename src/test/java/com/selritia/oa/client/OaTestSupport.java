@@ -1,0 +1,87 @@
+package com.selritia.oa.client;
+
+import static org.junit.Assert.assertTrue;
+
+import com.selritia.oa.client.activity.common.UserInfo;
+import com.selritia.oa.client.config.Global;
+import com.selritia.oa.client.datamodel.system.OnlineInfo;
+import com.selritia.oa.client.datamodel.user.User;
+import com.selritia.oa.client.service.system.LoginService;
+import com.selritia.oa.client.service.userinfo.UserInfoService;
+import com.selritia.oa.client.transport.Connector;
+import com.selritia.oa.client.util.NewMD5;
+
+import oastub.CoreHandlers;
+import oastub.OaServer;
+
+/**
+ * 测试公用: 在空闲端口上启动 OA 服务器替身, 客户端指向它, 并像程序那样登录.
+ */
+public class OaTestSupport {
+
+	/** 种子中的系统 */
+	public static final long SYSTEM_ID = 1;
+	/** 种子中的主测试用户(各模块权限齐全); 种子用户的口令都是 123456 */
+	public static final String USER = "zhangwei";
+	public static final String PASSWORD = "123456";
+
+	/** 启动替身并设置 Global.address/port/systemUrl/baseUrl */
+	public static OaServer start() throws Exception {
+		OaServer server = new OaServer();
+		server.start(0, 0);
+		Connector.init();
+		Global.address = "127.0.0.1";
+		Global.port = server.getPort();
+		Global.systemUrl = server.httpBase() + CoreHandlers.ADDRESS_LIST;
+		Global.baseUrl = server.httpBase() + "/";
+		return server;
+	}
+
+	/** 启动替身并以主测试用户登录 */
+	public static OaServer startAndLogin() throws Exception {
+		OaServer server = start();
+		assertTrue(login(USER, PASSWORD).isLoginState());
+		return server;
+	}
+
+	/**
+	 * 同 LoginActivity.login: 1001, 用户信息, 文件根目录, 其它信息;
+	 * 再同 PanelActivity.initSystem 取用户详细信息填入 UserInfo.
+	 */
+	public static OnlineInfo login(String account, String password) throws Exception {
+		LoginService loginService = new LoginService();
+		OnlineInfo info = loginService.login2(SYSTEM_ID, account, NewMD5.MD5Encode(password));
+		if (info.isLoginState()) {
+			UserInfoService userInfoService = new UserInfoService();
+			assertTrue(userInfoService.getUserInfo());
+			assertTrue(loginService.getFileRoot());
+			userInfoService.getUserOtherInfo(-1, 63);
+			User user = userInfoService.getUserInfoDetail(-1, 0x7FFFF);
+			UserInfo.userId = user.getUserId();
+			UserInfo.userName = user.getUserName();
+			UserInfo.userAccount = user.getUserAccount();
+			UserInfo.userSex = user.getSex();
+			UserInfo.companyId = user.getUnitId();
+			UserInfo.companyName = user.getUnitName();
+			UserInfo.departmentId = user.getDepartmentId();
+			UserInfo.departmentName = user.getDepartmentName();
+			UserInfo.userJobId = user.getJobId();
+			UserInfo.userJobName = user.getJobName();
+			UserInfo.userNember = user.getUserNumber();
+			UserInfo.userTelephone = user.getTelephone();
+			UserInfo.phoneNum = user.getPhone();
+			UserInfo.userMail = user.getMail();
+			UserInfo.userEntryTime = user.getEmployDate();
+			UserInfo.userPic = user.getPhotoPath();
+			UserInfo.userRankId = user.getRankId();
+			UserInfo.userRank = user.getRankName();
+		}
+		return info;
+	}
+
+	/** 断开客户端连接并停止替身 */
+	public static void stop(OaServer server) throws Exception {
+		Connector.init();
+		server.stop();
+	}
+}
