@@ -2,10 +2,8 @@ package com.selritia.oa.client;
 
 import static org.junit.Assert.assertTrue;
 
-import com.selritia.oa.client.activity.common.UserInfo;
 import com.selritia.oa.client.config.Global;
 import com.selritia.oa.client.datamodel.system.OnlineInfo;
-import com.selritia.oa.client.datamodel.user.User;
 import com.selritia.oa.client.service.system.LoginService;
 import com.selritia.oa.client.service.userinfo.UserInfoService;
 import com.selritia.oa.client.transport.Connector;
@@ -45,8 +43,7 @@ public class OaTestSupport {
 	}
 
 	/**
-	 * 同 LoginActivity.login: 1001, 用户信息, 文件根目录, 其它信息;
-	 * 再同 PanelActivity.initSystem 取用户详细信息填入 UserInfo.
+	 * 同 LoginActivity.login: 1001, 用户基本信息(填入 UserInfo), 文件根目录, 其它信息, 详细信息
 	 */
 	public static OnlineInfo login(String account, String password) throws Exception {
 		LoginService loginService = new LoginService();
@@ -56,25 +53,7 @@ public class OaTestSupport {
 			assertTrue(userInfoService.getUserInfo());
 			assertTrue(loginService.getFileRoot());
 			userInfoService.getUserOtherInfo(-1, 63);
-			User user = userInfoService.getUserInfoDetail(-1, 0x7FFFF);
-			UserInfo.userId = user.getUserId();
-			UserInfo.userName = user.getUserName();
-			UserInfo.userAccount = user.getUserAccount();
-			UserInfo.userSex = user.getSex();
-			UserInfo.companyId = user.getUnitId();
-			UserInfo.companyName = user.getUnitName();
-			UserInfo.departmentId = user.getDepartmentId();
-			UserInfo.departmentName = user.getDepartmentName();
-			UserInfo.userJobId = user.getJobId();
-			UserInfo.userJobName = user.getJobName();
-			UserInfo.userNember = user.getUserNumber();
-			UserInfo.userTelephone = user.getTelephone();
-			UserInfo.phoneNum = user.getPhone();
-			UserInfo.userMail = user.getMail();
-			UserInfo.userEntryTime = user.getEmployDate();
-			UserInfo.userPic = user.getPhotoPath();
-			UserInfo.userRankId = user.getRankId();
-			UserInfo.userRank = user.getRankName();
+			userInfoService.getUserInfoDetail(-1, 419596);
 		}
 		return info;
 	}

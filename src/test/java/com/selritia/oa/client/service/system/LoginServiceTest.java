@@ -9,6 +9,7 @@ import com.selritia.oa.client.activity.common.UserInfo;
 import com.selritia.oa.client.command.system.LoginCommand;
 import com.selritia.oa.client.config.Global;
 import com.selritia.oa.client.datamodel.system.OnlineInfo;
+import com.selritia.oa.client.datamodel.user.User;
 import com.selritia.oa.client.service.userinfo.UserInfoService;
 import com.selritia.oa.client.transport.Transport;
 import com.selritia.oa.client.util.NewMD5;
@@ -49,6 +50,10 @@ public class LoginServiceTest {
 		assertEquals("张伟", UserInfo.userName);
 		assertEquals("办公室", UserInfo.departmentName);
 		assertEquals(server.httpBase() + "/files/", Global.fileRoot);
+		assertEquals("中共党员", UserInfo.userParty);
+		User detail = new UserInfoService().getUserInfoDetail(-1, 0x7FFFF);
+		assertEquals("科级", detail.getRankName());
+		assertEquals("138****0001", detail.getPhoneHide());
 		assertTrue(new StateService().state());
 
 		LoginService loginService = new LoginService();
@@ -63,7 +68,7 @@ public class LoginServiceTest {
 		OaTestSupport.login(OaTestSupport.USER, OaTestSupport.PASSWORD);
 		UserInfoService service = new UserInfoService();
 		String newMd5 = NewMD5.MD5Encode("abc789");
-		assertTrue(1 != service.changePassword(-1, NewMD5.MD5Encode("000000"), newMd5));
+		assertEquals(26002, service.changePassword(-1, NewMD5.MD5Encode("000000"), newMd5));
 		assertEquals(1, service.changePassword(-1, NewMD5.MD5Encode(OaTestSupport.PASSWORD), newMd5));
 		assertFalse(OaTestSupport.login(OaTestSupport.USER, OaTestSupport.PASSWORD).isLoginState());
 		assertTrue(OaTestSupport.login(OaTestSupport.USER, "abc789").isLoginState());
