@@ -68,7 +68,7 @@ public class Seed {
 		public String phone;
 		public String mail;
 		public String entryTime;
-		/** 照片在 HTTP 侧的相对路径 */
+		/** 照片相对文件根目录(1005)的路径, 如 Picture/1.png */
 		public String photo;
 		public int nationId;
 		public String nation;
