@@ -132,6 +132,7 @@ public class SysDataList extends Activity {
 		// initView must run first, because the adapter must exist before the loader thread's
 		// message reaches mHandler.
 		initView();
+		initSearchbar();
 		initData();
 	}
 

@@ -150,6 +150,7 @@ public class UserSysDataList extends Activity {
 		sb1 = new StringBuffer();
 		sb2 = new StringBuffer();
 		initView();
+		initSearchbar();
 		initData();
 	} 
 	
