@@ -43,6 +43,9 @@ public class PeopleHandlers {
 		public int state;
 	}
 
+	/**
+	 * 应答中的 telephone 为手机号(种子的 phone), phone 为办公电话(种子的 telephone)
+	 */
 	public static void register(OaServer server) {
 		Seed seed = server.seed;
 		PeopleSeed people = OaServer.load("people.json", PeopleSeed.class);
@@ -83,12 +86,12 @@ public class PeopleHandlers {
 			int pageNum = req.in.readInt();
 			int depId = req.in.readInt();
 			boolean needPhone = req.in.readBoolean();
-			List<Seed.User> list = filter(seed.users, u -> u.departmentId == depId && (!needPhone || !empty(u.telephone)));
+			List<Seed.User> list = filter(seed.users, u -> u.departmentId == depId && (!needPhone || !empty(u.phone)));
 			OaServer.writePage(reply.out, list, pageSize, pageNum, (out, u) -> {
 				out.writeInt(u.id);
 				out.writeString(u.name);
 				out.writeString("0");
-				out.writeString(u.telephone);
+				out.writeString(u.phone);
 			});
 			Seed.Department dep = seed.department(depId);
 			Seed.Department pre = dep == null ? null : seed.department(dep.superId);
@@ -109,12 +112,12 @@ public class PeopleHandlers {
 			boolean subDep = in.readBoolean();
 			List<Seed.User> list = filter(seed.users, u -> (unitId <= 0 || u.unitId == unitId)
 					&& (depId == -1 || u.departmentId == depId || subDep && under(seed, u.departmentId, depId))
-					&& u.name.contains(content) && (!needPhone || !empty(u.telephone)));
+					&& u.name.contains(content) && (!needPhone || !empty(u.phone)));
 			OaServer.writePage(reply.out, list, pageSize, pageNum, (out, u) -> {
 				out.writeInt(u.id);
 				out.writeString(u.name);
 				out.writeString("0");
-				out.writeString(getPhone ? u.telephone : "");
+				out.writeString(getPhone ? u.phone : "");
 				Seed.Department d = seed.department(u.departmentId);
 				out.writeString(d == null ? "" : d.name);
 				Seed.Job j = seed.job(u.jobId);
@@ -132,7 +135,7 @@ public class PeopleHandlers {
 			Seed.Department d = seed.department(u.departmentId);
 			Seed.Job j = seed.job(u.jobId);
 			for (String s : new String[] { u.name, u.account, u.sex, d == null ? "" : d.name, j == null ? "" : j.name,
-					u.number, u.telephone, u.phone, u.mail, u.entryTime, photoUrl(server, u) })
+					u.number, u.phone, u.telephone, u.mail, u.entryTime, photoUrl(server, u) })
 				reply.out.writeString(s);
 		});
 
@@ -236,7 +239,7 @@ public class PeopleHandlers {
 
 	/** 照片的完整地址, 无照片为 "" */
 	static String photoUrl(OaServer server, Seed.User u) {
-		return empty(u.photo) ? "" : server.httpBase() + u.photo;
+		return empty(u.photo) ? "" : server.httpBase() + CoreHandlers.FILE_ROOT + "/" + u.photo;
 	}
 
 	/** 部门 depId 是否在 ancestorId 之下 */
