@@ -71,7 +71,7 @@ public class UnitDepActivity extends ListActivity {
 		findViewById(R.id.unit_dep_summit).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (intent.getStringExtra("workFlow") != null) {
-					sendBroadcast(intent);
+					sendResult(intent);
 				} else {
 					target.clear();
 					target.addAll(selected);
@@ -129,7 +129,7 @@ public class UnitDepActivity extends ListActivity {
 	}
 
 	/** 向表单项的接收者回传所选部门 */
-	private void sendBroadcast(Intent from) {
+	private void sendResult(Intent from) {
 		StringBuilder ids = new StringBuilder();
 		StringBuilder names = new StringBuilder();
 		for (HashMap<String, String> dep : selected) {
