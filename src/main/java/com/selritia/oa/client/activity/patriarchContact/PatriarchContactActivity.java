@@ -153,6 +153,7 @@ public class PatriarchContactActivity extends ListActivity implements
 			// Variable.groupId, and the rows are reloaded from scratch.
 			groupId = Variable.groupId;
 			patriarchList.clear();
+			pageNum = Global.pageNum;
 			getPatriarchList();
 		}
 	}
@@ -367,8 +368,10 @@ public class PatriarchContactActivity extends ListActivity implements
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int position, long arg3)
 			{
-				// The list is cleared first because getPatriarchList only appends rows.
+				// The list is cleared first because getPatriarchList only appends rows; paging restarts
+				// from the first page.
 				patriarchList.clear();
+				pageNum = Global.pageNum;
 				// Position 0 is the "用户类型" heading, so it maps to -1. The others map to 0..3; for
 				// example, "付费" at position 2 gives 1.
 				userState = position - 1;
