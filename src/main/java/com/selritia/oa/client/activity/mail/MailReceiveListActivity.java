@@ -331,11 +331,18 @@ public class MailReceiveListActivity extends BaseActivity {
 	private void deleteMail(List<Long> ids) {
 		if (ids.size() != 0) {
 			Iterator<HashMap<String, String>> iterator = list.iterator();
+			int row = 0;
 			while (iterator.hasNext()) {
 				if (iterator.next().get("isCheck").toString().equals("1")) {
 					// Rows are dropped through the iterator so the list can shrink during
-					// iteration without a ConcurrentModificationException.
+					// iteration without a ConcurrentModificationException. pageData, mailIds and
+					// id4recevieDetail lose the same index, so row taps keep opening their own mail.
 					iterator.remove();
+					pageData.getList().remove(row);
+					mailIds.remove(row);
+					id4recevieDetail.remove(row);
+				} else {
+					row++;
 				}
 			}
 			count.setText("0");
@@ -554,12 +561,15 @@ public class MailReceiveListActivity extends BaseActivity {
 			LinearLayout aLinearLayout = (LinearLayout) itemView.findViewById(R.id.mail_item_body);
 			aLinearLayout.setBackgroundDrawable(themeResources
 					.getDrawable(themeResources.getIdentifier("list_view_bg_selector", Global.DRAWABLE, pkgName)));
-			aLinearLayout.setTag(position);
-			itemView.setTag(position);
-			text3.setTag(position);
-			checkBox.setTag(position);
-			img_state.setTag(position);
-			chooseMore.setTag(position);
+			// The row views are tagged with the row's index in list, which also indexes pageData,
+			// map and id4recevieDetail, not with the filtered position.
+			int index = list.indexOf(itemList.get(position));
+			aLinearLayout.setTag(index);
+			itemView.setTag(index);
+			text3.setTag(index);
+			checkBox.setTag(index);
+			img_state.setTag(index);
+			chooseMore.setTag(index);
 			final String tmpState = (String) itemList.get(position).get("state");
 			if (tmpState != null && "已阅读".equals(tmpState)) {
 				text3.setTextColor(
@@ -577,7 +587,7 @@ public class MailReceiveListActivity extends BaseActivity {
 			text2.setText(itemList.get(position).get("time").toString());
 			text3.setText(itemList.get(position).get("title").toString());
 			if (map.size() != 0) {
-				checkBox.setChecked(map.get(position));
+				checkBox.setChecked(map.get(index));
 			}
 			aLinearLayout.setOnClickListener(new OnClickListener() {
 				@Override
@@ -591,7 +601,7 @@ public class MailReceiveListActivity extends BaseActivity {
 						// The read state is written both to the filtered row and to the matching
 						// row in list, found by mailId. That way the full list shows it as read
 						// after a resume.
-						itemList.get(p).put("state", "已阅读");
+						list.get(p).put("state", "已阅读");
 						for (int i = 0; i < list.size(); i++) {
 
 							String mailid = list.get(i).get("mailId");// 列表中的ID
@@ -790,6 +800,8 @@ public class MailReceiveListActivity extends BaseActivity {
 			// whole of pageData, so earlier pages reappear in it.
 			pageData.addPageData(mailService.getList(Global.pageSize, pageNum, TYPE_REV));
 			list.clear();
+			mailIds.clear();
+			id4recevieDetail.clear();
 			if (pageData != null) {
 				// In unread-only mode pageData is reduced to unread mail. Further pages are then
 				// fetched, each advancing pageNum, until at least `number` unread mails are
@@ -816,7 +828,7 @@ public class MailReceiveListActivity extends BaseActivity {
 					mailMap.put("isCheck", "0"); // 列表项选择状态
 					mailMap.put("content", mail.getContent());
 					list.add(mailMap);
-					// mailIds and id4recevieDetail are appended in the same order as list, which
+					// mailIds and id4recevieDetail are rebuilt in the same order as list, which
 					// keeps the row index valid for both.
 					mailIds.add(mail.getMailId() + "");
 					id4recevieDetail.add(mail.getId() + "");

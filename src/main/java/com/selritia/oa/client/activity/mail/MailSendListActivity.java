@@ -283,11 +283,18 @@ public class MailSendListActivity extends BaseActivity {
 	 */
 	private void deleteMail(List<Long> ids) {
 
-		// Checked rows are taken out of the displayed list before the service calls below. The
-		// server deletion works only from ids, not from these rows.
+		// Checked rows are taken out of the displayed list before the service calls below, and
+		// out of pageData, mailIds and id4recevieDetail at the same index so row taps stay right.
+		// The server deletion works only from ids, not from these rows.
+		int row = 0;
 		for (Iterator<HashMap<String, String>> iterator = list.iterator(); iterator.hasNext();) {
 			if (iterator.next().get("isCheck").toString().equals("1")) {
 				iterator.remove();
+				pageData.getList().remove(row);
+				mailIds.remove(row);
+				id4recevieDetail.remove(row);
+			} else {
+				row++;
 			}
 		}
 
@@ -438,7 +445,7 @@ public class MailSendListActivity extends BaseActivity {
 					// list rows, mailIds and id4recevieDetail in the same order as
 					// pageData.getList().
 					int p = Integer.parseInt(v.getTag().toString());
-					Mail item = pageData.getList().get(p);
+					Mail item = (Mail) pageData.getList().get(p);
 					Intent intent = new Intent();
 					intent.putStringArrayListExtra("mail_ids", mailIds);//添加邮件id 
 					intent.putExtra("mail", item);
@@ -467,15 +474,17 @@ public class MailSendListActivity extends BaseActivity {
 		public void run() {
 			Log.d("traa", "pageNum:" + pageNum);
 			// list is rebuilt from every mail in pageData. The new page is appended first, so rows
-			// from earlier pages are rebuilt as well.
+			// from earlier pages are rebuilt as well, and so are mailIds and id4recevieDetail.
 			list.clear();
+			mailIds.clear();
+			id4recevieDetail.clear();
 
 			pageData.addPageData(mailService.getList(Global.pageSize, pageNum,
 					TYPE_SEND));
 			if (pageData != null) {
 
 				for (int i = 0; i < pageData.getList().size(); i++) {
-					Mail mail = pageData.getList().get(i);
+					Mail mail = (Mail) pageData.getList().get(i);
 					HashMap<String, String> mailMap = new HashMap<String, String>();
 					mailMap.put("mailId", mail.getMailId() + "");
 					mailMap.put("name", mail.getReceiverList());
@@ -488,8 +497,7 @@ public class MailSendListActivity extends BaseActivity {
 					mailMap.put("isCheck", "0");
 					mailMap.put("content", mail.getContent());
 					list.add(mailMap);
-					// mailIds and id4recevieDetail are appended on every run and are not cleared
-					// in this class.
+					// mailIds and id4recevieDetail stay in the same order as list and pageData.
 					mailIds.add(mail.getMailId() + "");
 					id4recevieDetail.add(mail.getId() + "");
 				}
