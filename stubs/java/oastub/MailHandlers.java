@@ -310,7 +310,7 @@ public class MailHandlers {
 	}
 
 	private static String url(String path) {
-		return "/files/" + path.replace('\\', '/');
+		return CoreHandlers.FILE_ROOT + "/" + path.replace('\\', '/');
 	}
 
 	private static String now() {

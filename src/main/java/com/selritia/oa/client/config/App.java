@@ -11,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.graphics.Bitmap;
 
 import com.selritia.oa.client.activity.R;
+import com.selritia.oa.client.datamodel.mail.Mail;
 
 /**
  * 应用程序: 保存运行期间各界面共用的数据
@@ -40,6 +41,9 @@ public class App extends Application {
 
 	/** 头像缓存 */
 	public Map<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+
+	/** 当前查看、回复或转发的邮件 */
+	public Mail mailItem;
 
 	/** 自定义流程: 流程编号、步骤、节点 */
 	public String workflowNum = "";

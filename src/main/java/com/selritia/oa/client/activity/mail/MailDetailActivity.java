@@ -736,7 +736,8 @@ public class MailDetailActivity extends Activity implements
 			// given to DownFile.
 			attachmentName = Environment.getExternalStorageDirectory()+"/selritia/"+ attachName;
 			Utils.showLog("mail", "附件路径:"+Global.fileRoot+attPath);
-			int result = download.DownFile(Global.fileRoot+attPath, "selritia/", attachName);
+			// The server path keeps its backslashes for the name; the URL needs slashes.
+			int result = download.DownFile(Global.fileRoot+attPath.replace("\\", "/"), "selritia/", attachName);
 			// Result 0 opens the file. Other codes go to WarnHandler, which shows a toast only for
 			// -1 and -2.
 			if (result == 0) {
