@@ -90,6 +90,7 @@ public class OaServer {
 		CoreHandlers.register(this);
 		SystemHandlers.register(this);
 		PeopleHandlers.register(this);
+		MailHandlers.register(this);
 	}
 
 	/** 读取 stubs/data 下的种子文件(json) */
