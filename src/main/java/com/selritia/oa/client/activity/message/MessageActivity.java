@@ -60,11 +60,10 @@ public class MessageActivity extends TabActivity implements
 		mSendWaitIntent = new Intent(this, MessageSendWaitListActivity.class);
 		mSendIntent = new Intent(this, MessageSendListActivity.class);
 
-		// Global.districtName must be non-null here. The 四川 district gets MessageWriteActivity as
-		// its write tab and all others get MessageWriteActivityNew; the detail screen chooses
-		// between the same two classes.
+		// Global.districtName must be non-null here. Every district, 四川 included, gets
+		// MessageWriteActivityNew as its write tab, as on the detail screen.
 		if(Global.districtName.equals("四川")){
-			mWriteIntent = new Intent(this, MessageWriteActivity.class);
+			mWriteIntent = new Intent(this, MessageWriteActivityNew.class);
 		}else{
 			mWriteIntent = new Intent(this, MessageWriteActivityNew.class);
 		}

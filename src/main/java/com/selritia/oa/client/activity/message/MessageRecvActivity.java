@@ -100,7 +100,7 @@ public class MessageRecvActivity extends Activity {
 				intent.putExtra("message", message);
 				if (Global.districtName.equals("四川")) {
 					intent.setClass(MessageRecvActivity.this,
-							MessageWriteActivity.class);
+							MessageWriteActivityNew.class);
 				} else {
 					intent.setClass(MessageRecvActivity.this,
 							MessageWriteActivityNew.class);
@@ -117,7 +117,7 @@ public class MessageRecvActivity extends Activity {
 				intent.putExtra("message", message);
 				if (Global.districtName.equals("四川")) {
 					intent.setClass(MessageRecvActivity.this,
-							MessageWriteActivity.class);
+							MessageWriteActivityNew.class);
 				} else {
 					intent.setClass(MessageRecvActivity.this,
 							MessageWriteActivityNew.class);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.selritia.oa.client.activity.R;
 import com.selritia.oa.client.activity.common.BaseActivity;
 import com.selritia.oa.client.activity.common.TopBar;
+import com.selritia.oa.client.command.message.MessageCommand;
 import com.selritia.oa.client.config.Global;
 import com.selritia.oa.client.datamodel.message.Message;
 import com.selritia.oa.client.service.message.MessageService;
@@ -34,6 +35,8 @@ public class MessageSendListActivity extends BaseActivity {
 	MessageService messageService = new MessageService(this);
 	private Resources themeResources = null;
 	private String pkgName = "";
+	/** 列表类型, 已发送 */
+	int listType = MessageCommand.TYPE_SEND;
 
 	
 	@Override
@@ -155,7 +158,7 @@ public class MessageSendListActivity extends BaseActivity {
 			// This runs off the UI thread. It adds page pageNum of Global.pageSize items to
 			// pageData, then asks the handler to refresh and dismisses the progress dialog.
 			pageData.addPageData(messageService.getMessageList(
-					Global.pageSize, pageNum, 1));
+					Global.pageSize, pageNum, listType));
 			handler.sendEmptyMessage(0);
 			Utils.dismissProgressDialog();
 		}

@@ -773,7 +773,7 @@ public class MessageWriteActivityNew extends Activity{
 				if(sendWayFlag==0){//短信的发送方式:	手机短信发送短信
 					Utils.showLog("sms", "选择了手机短信发送方式");
 					
-					recvPhone = edit2.getText().toString() +","+ Utils.listToPhoneString(Variable.userList)+","+ Utils.listToPatriarchPhoneString(Variable.patriarchList);
+					recvPhone = handleRecePhones(edit2.getText().toString() +","+ Utils.listToPhoneString(Variable.userList)+","+ Utils.listToPatriarchPhoneString(Variable.patriarchList));
 					
 					Utils.showLog("sms", "手机短信方式：recvPhone:"+recvPhone);
 					
@@ -784,7 +784,8 @@ public class MessageWriteActivityNew extends Activity{
 					PendingIntent sentPI = PendingIntent.getBroadcast(MessageWriteActivityNew.this, 0,
 							sentIntent, 0);
 					
-					sms.sendTextMessage(recvPhone, null, content, sentPI, null);
+					for (String phone : recvPhone.split(","))
+						sms.sendTextMessage(phone, null, content, sentPI, null);
 					result = true;
 				}else{ //短信的发送方式:	短信平台发送短信
 					Utils.showLog("sms", "选择了短信平台发送方式");
