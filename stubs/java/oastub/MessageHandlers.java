@@ -125,7 +125,7 @@ public class MessageHandlers {
 		}
 		for (Notice n : h.data.notices)
 			if (n.attachment != null)
-				server.files.put("/" + noticePath(n), bytes(n.attachment));
+				server.files.put(CoreHandlers.FILE_ROOT + "/" + noticePath(n), bytes(n.attachment));
 		for (InfoBack b : h.data.infoBacks)
 			for (Attachment a : b.attachments)
 				server.files.put(infoBackPath(b, a), bytes(a));
