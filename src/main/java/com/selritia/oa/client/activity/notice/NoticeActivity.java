@@ -155,7 +155,7 @@ public class NoticeActivity extends BaseActivity {
 	}
 
 	/**
-	 * 附件地址为 Global.fileRoot + 附件路径, 存到 <外部存储>/selritia/
+	 * 附件地址为 Global.fileRoot + 附件路径, 存到 <外部存储>/selritia/; 已下载过(1)的直接打开
 	 */
 	class DownLoadThread extends Thread {
 		private String path;
@@ -168,7 +168,7 @@ public class NoticeActivity extends BaseActivity {
 			String fileName = new File(path).getName();
 			attachmentName = Environment.getExternalStorageDirectory() + "/selritia/" + fileName;
 			int result = new Download().DownFile(Global.fileRoot + path, "selritia/", fileName);
-			noticeHandler.sendEmptyMessage(result == 0 ? 11 : -1);
+			noticeHandler.sendEmptyMessage(result >= 0 ? 11 : -1);
 			Utils.dismissProgressDialog();
 		}
 	}
