@@ -91,6 +91,7 @@ public class OaServer {
 		SystemHandlers.register(this);
 		PeopleHandlers.register(this);
 		MailHandlers.register(this);
+		MessageHandlers.register(this);
 	}
 
 	/** 读取 stubs/data 下的种子文件(json) */
