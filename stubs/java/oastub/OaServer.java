@@ -89,6 +89,7 @@ public class OaServer {
 		seed = load("core.json", Seed.class);
 		CoreHandlers.register(this);
 		SystemHandlers.register(this);
+		DispatchHandlers.register(this);
 	}
 
 	/** 读取 stubs/data 下的种子文件(json) */
