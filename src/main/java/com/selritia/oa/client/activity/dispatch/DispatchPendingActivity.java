@@ -214,9 +214,10 @@ public class DispatchPendingActivity extends Activity {
 			title.setText(list.get(position).getDispatchName());
 			TextView userName = (TextView) ll
 					.findViewById(R.id.dispatch_pending_item_user);// 申请人
-			userName.setText(list.get(position).getApplyTime());
+			userName.setText(list.get(position).getApplicantName());
 			TextView view = (TextView) ll
 					.findViewById(R.id.dispatch_pending_item_time);// 时间
+			view.setText(list.get(position).getApplyTime());
 			TextView typeText = (TextView) ll
 					.findViewById(R.id.dispatch_pending_item_type_text);// 类型
 			ImageView typeIcon = (ImageView) ll

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -28,7 +29,7 @@ import com.selritia.oa.client.util.workflow.ActivityOperate;
 
 /**
  * Search results for dispatches. pageData, pageNum, handler, adapter and activity are used here
- * but not declared, so they come from BaseActivity. Items can also be recalled.
+ * but not declared, so they come from BaseActivity. A long click on a recallable item recalls it.
  */
 public class DispatchSearchActivity extends BaseActivity {
 	DispatchService service = new DispatchService(this);
@@ -57,6 +58,22 @@ public class DispatchSearchActivity extends BaseActivity {
 		// Replaces whatever adapter the base class set up with this one.
 		adapter = new ListAdapter();
 		setListAdapter(adapter);
+		// 长按可撤销的收文时确认撤销
+		getListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+				final Dispatch item = (Dispatch) pageData.getList().get(position);
+				if (!item.isRecall()) {
+					return false;
+				}
+				Utils.showDialog2(activity, "撤销对该收文的办理?", "撤销", new Runnable() {
+					public void run() {
+						Utils.showProgressDialog(activity, "请稍候", "正在撤销...");
+						new RecallThread(item.getDispatchId(), position).start();
+					}
+				});
+				return true;
+			}
+		});
 	}
 
 	private void initAppContext() {
