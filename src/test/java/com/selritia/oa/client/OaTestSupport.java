@@ -1,6 +1,9 @@
 package com.selritia.oa.client;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.selritia.oa.client.config.Global;
 import com.selritia.oa.client.datamodel.system.OnlineInfo;
@@ -11,6 +14,8 @@ import com.selritia.oa.client.util.NewMD5;
 
 import oastub.CoreHandlers;
 import oastub.OaServer;
+
+import java.util.function.BooleanSupplier;
 
 /**
  * 测试公用: 在空闲端口上启动 OA 服务器替身, 客户端指向它, 并像程序那样登录.
@@ -62,5 +67,22 @@ public class OaTestSupport {
 	public static void stop(OaServer server) throws Exception {
 		Connector.init();
 		server.stop();
+	}
+
+	/** 处理主线程消息, 直到条件成立(至多 15 秒); 后台线程的结果经主线程送达 */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
 	}
 }
