@@ -77,7 +77,7 @@ public class AlarmControler {
 		SQLiteDatabase db = null;	
 		
 		Date nowTime = new Date();
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH-MM-SS");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
 		String timeStr = sdf.format(nowTime);
 		Log.e("nowTime",".." + timeStr);
 		
@@ -135,7 +135,7 @@ public class AlarmControler {
 		String sql = "select * from jxt_alarm_chat_record where startTime > ? ";
 		
 		Date nowTime = new Date();
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH-MM-SS");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
 		String timeStr = sdf.format(nowTime);
 		Log.e("nowTime",".." + timeStr);
 		
