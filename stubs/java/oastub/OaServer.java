@@ -86,6 +86,7 @@ public class OaServer {
 		seed = load("core.json", Seed.class);
 		CoreHandlers.register(this);
 		ScheduleHandlers.register(this);
+		ReportHandlers.register(this);
 	}
 
 	/** 读取 stubs/data 下的种子文件(json) */
