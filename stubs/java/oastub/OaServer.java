@@ -87,6 +87,7 @@ public class OaServer {
 		CoreHandlers.register(this);
 		ScheduleHandlers.register(this);
 		ReportHandlers.register(this);
+		PlanHandlers.register(this);
 	}
 
 	/** 读取 stubs/data 下的种子文件(json) */

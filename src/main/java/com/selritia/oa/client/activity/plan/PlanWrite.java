@@ -582,7 +582,7 @@ public class PlanWrite
 					// The worker thread needs its own looper for showToast to be called from it.
 					// Looper.loop then blocks this thread after the result is handled.
 					Looper.prepare();
-					long result=service.add(0L, timeType, time, depId, categoryId, title, contentType, content, isActivity);
+					long result=service.add(-1L, timeType, time, depId, categoryId, title, contentType, content, isActivity);
 					Utils.showLog("AAA", "计划add:result:"+result);
 
 					Utils.dismissProgressDialog();

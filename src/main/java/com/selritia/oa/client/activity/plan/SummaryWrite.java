@@ -200,7 +200,7 @@ public class SummaryWrite {
 		Utils.showProgressDialog(mContext, "请稍候", "数据加载中...");
 		new Thread() {
 			public void run() {
-				PageData pdType = service.getTypeList(0, 3);
+				PageData pdType = service.getTypeList(1, 3);
 				if (pdType != null) {
 					Utils.showLog("AAA", "pdType:size:" + pdType.getList().size());
 					typeList = pdType.getList();
@@ -662,7 +662,7 @@ public class SummaryWrite {
 					// Gives this worker thread a Looper so Utils.showToast can run here.
 					Looper.prepare();
 					// 提交
-					long result = service.add(0L, timeType, time, depId,
+					long result = service.add(-1L, timeType, time, depId,
 							categoryId, title, contentType, content, isActivity);
 					Utils.showLog("AAA", "计划add:result:" + result);
 					// 隐藏提示信息
