@@ -89,6 +89,7 @@ public class OaServer {
 		ScheduleHandlers.register(this);
 		ReportHandlers.register(this);
 		PlanHandlers.register(this);
+		ImHandlers.register(this);
 	}
 
 	/** 读取 stubs/data 下的种子文件(json) */
