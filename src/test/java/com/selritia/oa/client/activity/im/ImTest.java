@@ -1,0 +1,69 @@
+package com.selritia.oa.client.activity.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.selritia.oa.client.OaTestSupport;
+import com.selritia.oa.client.activity.R;
+import com.selritia.oa.client.activity.common.UserInfo;
+import com.selritia.oa.client.activity.system.ImTimerTask;
+import com.selritia.oa.client.db.im.ImDbControler;
+
+import oastub.OaServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImTest {
+
+	private OaServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = OaTestSupport.startAndLogin();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		ImTimerTask.stopTask();
+		OaTestSupport.stop(server);
+	}
+
+	/** 张伟发给李娜; 李娜的轮询取回, 列表显示未读, 打开聊天后为已读 */
+	@Test
+	public void chatIsDeliveredOnTheNextPoll() throws Exception {
+		ImListActivity list = Robolectric.setupActivity(ImListActivity.class);
+		OaTestSupport.waitFor(() -> list.getListAdapter().getCount() == 5);
+		shadowOf(list.getListView()).performItemClick(0);
+		Intent open = shadowOf(list).getNextStartedActivity();
+		assertEquals(2, open.getIntExtra("receiverId", -1));
+		ImListActivity chat = Robolectric.buildActivity(ImListActivity.class, open).setup().get();
+		((EditText) chat.findViewById(R.id.im_chat_edit)).setText("下午开会");
+		chat.findViewById(R.id.im_chat_send).performClick();
+		OaTestSupport.waitFor(() -> chat.getListAdapter().getCount() == 1);
+		list.finish();
+
+		OaTestSupport.login("lina", OaTestSupport.PASSWORD);
+		ImDbControler db = new ImDbControler(ApplicationProvider.getApplicationContext());
+		ImListActivity lina = Robolectric.setupActivity(ImListActivity.class);
+		OaTestSupport.waitFor(() -> db.getUnRead(UserInfo.userId).size() == 1
+				&& ((Map<?, ?>) lina.getListAdapter().getItem(0)).get("name").toString().endsWith("(1)"));
+		shadowOf(lina.getListView()).performItemClick(0);
+		ImListActivity talk = Robolectric.buildActivity(ImListActivity.class, shadowOf(lina).getNextStartedActivity()).setup().get();
+		assertTrue(((Map<?, ?>) talk.getListAdapter().getItem(0)).get("content").equals("下午开会"));
+		assertTrue(db.getUnRead(UserInfo.userId).isEmpty());
+	}
+}
