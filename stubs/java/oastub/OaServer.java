@@ -93,6 +93,10 @@ public class OaServer {
 		ReportHandlers.register(this);
 		PlanHandlers.register(this);
 		ImHandlers.register(this);
+		PeopleHandlers.register(this);
+		MailHandlers.register(this);
+		MessageHandlers.register(this);
+		DispatchHandlers.register(this);
 	}
 
 	/** 读取 stubs/data 下的种子文件(json) */
