@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.selritia.oa.client.OaTestSupport;
 import com.selritia.oa.client.activity.R;
@@ -57,7 +57,7 @@ public class ImTest {
 		list.finish();
 
 		OaTestSupport.login("lina", OaTestSupport.PASSWORD);
-		ImDbControler db = new ImDbControler(ApplicationProvider.getApplicationContext());
+		ImDbControler db = new ImDbControler(RuntimeEnvironment.getApplication());
 		ImListActivity lina = Robolectric.setupActivity(ImListActivity.class);
 		OaTestSupport.waitFor(() -> db.getUnRead(UserInfo.userId).size() == 1
 				&& ((Map<?, ?>) lina.getListAdapter().getItem(0)).get("name").toString().endsWith("(1)"));

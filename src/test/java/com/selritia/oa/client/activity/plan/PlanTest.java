@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.selritia.oa.client.OaTestSupport;
 import com.selritia.oa.client.activity.R;
@@ -44,7 +44,7 @@ public class PlanTest {
 	}
 
 	private PlanHomeActivity form(int write) {
-		Intent in = new Intent(ApplicationProvider.getApplicationContext(), PlanHomeActivity.class);
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), PlanHomeActivity.class);
 		in.putExtra("write", write);
 		return Robolectric.buildActivity(PlanHomeActivity.class, in).setup().get();
 	}

@@ -8,11 +8,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.selritia.oa.client.OaTestSupport;
 import com.selritia.oa.client.activity.R;
 import com.selritia.oa.client.activity.common.Variable;
+import com.selritia.oa.client.activity.user.UserSelectActivity;
 import com.selritia.oa.client.datamodel.user.User;
 import com.selritia.oa.client.service.report.ReportService;
 
@@ -45,6 +46,8 @@ public class ReportTest {
 	}
 
 	private ReportWriteActivity write(int receiverId) {
+		// 如同上一个写报告界面关闭时
+		UserSelectActivity.initUser();
 		ReportWriteActivity write = Robolectric.setupActivity(ReportWriteActivity.class);
 		if (receiverId != 0) {
 			User user = new User();
@@ -68,10 +71,10 @@ public class ReportTest {
 
 		OaTestSupport.login("lina", OaTestSupport.PASSWORD);
 		assertEquals(1, new ReportService(sent).getUnreadNum(-1, 1));
-		Intent in = new Intent(ApplicationProvider.getApplicationContext(), WorkReportActivity.class);
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), WorkReportActivity.class);
 		in.putExtra("num", 1);
 		WorkReportActivity home = Robolectric.buildActivity(WorkReportActivity.class, in).setup().get();
-		assertEquals(2, home.getTabHost().getCurrentTab());
+		assertEquals("msg_recv", ((android.widget.TabHost) home.findViewById(android.R.id.tabhost)).getCurrentTabTag());
 
 		ReportReceiveListActivity recv = Robolectric.setupActivity(ReportReceiveListActivity.class);
 		OaTestSupport.waitFor(() -> recv.getListAdapter().getCount() == 1);

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.selritia.oa.client.OaTestSupport;
 import com.selritia.oa.client.activity.R;
@@ -50,7 +50,7 @@ public class ScheduleTest {
 	}
 
 	private AlarmManager alarms() {
-		return (AlarmManager) ApplicationProvider.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
+		return (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
 	}
 
 	/** 新增(带提醒)、列表、查看(含农历)、修改、删除并取消提醒 */
@@ -103,7 +103,7 @@ public class ScheduleTest {
 	/** 提醒到时: 显示日程 */
 	@Test
 	public void alarmShowsTheSchedule() {
-		Intent in = new Intent(ApplicationProvider.getApplicationContext(), MyAlarmActivity.class);
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), MyAlarmActivity.class);
 		in.putExtra("theme", "周例会");
 		Robolectric.buildActivity(MyAlarmActivity.class, in).setup();
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("周例会"));
@@ -126,7 +126,7 @@ public class ScheduleTest {
 	/** 已过时的提醒: getAlarm 不再返回, delete 删除 */
 	@Test
 	public void pastRemindersAreDropped() {
-		Context context = ApplicationProvider.getApplicationContext();
+		Context context = RuntimeEnvironment.getApplication();
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		String past = f.format(new Date(System.currentTimeMillis() - 3600000L * 25));
 		String future = f.format(new Date(System.currentTimeMillis() + 3600000L * 25));
