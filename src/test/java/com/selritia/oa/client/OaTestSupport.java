@@ -3,6 +3,7 @@ package com.selritia.oa.client;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import com.selritia.oa.client.config.Global;
@@ -14,6 +15,9 @@ import com.selritia.oa.client.util.NewMD5;
 
 import oastub.CoreHandlers;
 import oastub.OaServer;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +41,9 @@ public class OaTestSupport {
 		Global.port = server.getPort();
 		Global.systemUrl = server.httpBase() + CoreHandlers.ADDRESS_LIST;
 		Global.baseUrl = server.httpBase() + "/";
+		// 登录界面所设: 按名字找资源的包名; 存储卡已挂载(下载附件用)
+		Global.pkgName = RuntimeEnvironment.getApplication().getPackageName();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		return server;
 	}
 
