@@ -1,0 +1,173 @@
+package com.selritia.oa.client.activity.system;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.selritia.oa.client.OaTestSupport;
+import com.selritia.oa.client.activity.R;
+import com.selritia.oa.client.config.Global;
+import com.selritia.oa.client.service.system.StateService;
+
+import oastub.OaServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class SystemTest {
+
+	private OaServer server;
+	private SharedPreferences prefs;
+
+	@Before
+	public void setUp() throws Exception {
+		server = OaTestSupport.start();
+		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		ImTimerTask.stopTask();
+		OaTestSupport.stop(server);
+	}
+
+	/** 如系统设置界面那样保存一个系统(槽位 slot) */
+	private void saveSystem(int slot, String name, String user, String password) {
+		prefs.edit().putString("system_" + slot, name).putString("systemName_" + slot, name)
+				.putLong("systemId_" + slot, OaTestSupport.SYSTEM_ID).putString("systemAddress_" + slot, "127.0.0.1")
+				.putInt("systemPort_" + slot, server.getPort()).putInt("lastLoginSystem_", slot)
+				.putString("userName_" + slot, user).putString("password_" + slot, password)
+				.putBoolean("cb_isRemberPwd", true).commit();
+	}
+
+	private LoginActivity login() {
+		return Robolectric.setupActivity(LoginActivity.class);
+	}
+
+	private Intent next(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** 启动: MainActivity 转到登录界面, 下拉框列出保存的系统 */
+	@Test
+	public void startShowsTheSavedSystems() {
+		saveSystem(1, "示范教育局协同办公平台", "zhangwei", "123456");
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		Intent in = next(main);
+		assertEquals(LoginActivity.class.getName(), in.getComponent().getClassName());
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, in).setup().get();
+		Spinner systems = login.findViewById(R.id.system_select);
+		assertEquals(2, systems.getCount());
+		assertEquals("示范教育局协同办公平台", systems.getItemAtPosition(1));
+		assertEquals("zhangwei", ((EditText) login.findViewById(R.id.login_username)).getText().toString());
+	}
+
+	/** 添加系统: 地址列表取地区, 选地区存地址端口, 按名搜索(204), 保存后回到登录界面选中它 */
+	@Test
+	public void addASystem() {
+		LoginActivity login = login();
+		login.findViewById(R.id.system_sp_f_img).performClick();
+		Intent in = next(login);
+		assertEquals(1, in.getIntExtra("num", 0));
+		SysSetActivityNew2 set = Robolectric.buildActivity(SysSetActivityNew2.class, in).setup().get();
+		OaTestSupport.waitFor(() -> set.findViewById(R.id.dispatch_pop_win_list) != null
+				&& ((ListView) set.findViewById(R.id.dispatch_pop_win_list)).getCount() == 1);
+		ListView districts = set.findViewById(R.id.dispatch_pop_win_list);
+		districts.getAdapter().getView(0, null, districts).findViewById(R.id.dispatch_pop_win_list_item_lay).performClick();
+		OaTestSupport.waitFor(() -> server.getPort() == Global.port);
+		assertEquals("127.0.0.1", prefs.getString("systemAddress_1", ""));
+
+		((EditText) set.findViewById(R.id.sysset_system_name_edit)).setText("示范");
+		set.findViewById(R.id.system_set_search).performClick();
+		ListView found = set.findViewById(android.R.id.list);
+		OaTestSupport.waitFor(() -> found.getCount() == 1);
+		shadowOf(found).performItemClick(0);
+		set.findViewById(R.id.system_set_summit).performClick();
+		assertTrue(set.isFinishing());
+		assertEquals("示范教育局协同办公平台", prefs.getString("system_1", ""));
+
+		LoginActivity back = login();
+		assertEquals(1, ((Spinner) back.findViewById(R.id.system_select)).getSelectedItemPosition());
+	}
+
+	/** 切换系统: 填入该系统保存的账号, 指向它的地址 */
+	@Test
+	public void switchBetweenSavedSystems() {
+		saveSystem(1, "示范教育局协同办公平台", "zhangwei", "123456");
+		saveSystem(2, "示范教育局协同办公平台", "lina", "123456");
+		prefs.edit().putInt("systemPort_1", 1).putInt("lastLoginSystem_", 1).commit();
+		LoginActivity login = login();
+		assertEquals(1, Global.port);
+		((Spinner) login.findViewById(R.id.system_select)).setSelection(2);
+		OaTestSupport.waitFor(() -> Global.port == server.getPort());
+		assertEquals("lina", ((EditText) login.findViewById(R.id.login_username)).getText().toString());
+	}
+
+	/** 登录: 空账号、错误口令显示服务器的消息, 正确后进入主面板, 菜单取自 205 */
+	@Test
+	public void logIn() {
+		saveSystem(1, "示范教育局协同办公平台", "", "");
+		LoginActivity login = login();
+		EditText user = login.findViewById(R.id.login_username);
+		EditText password = login.findViewById(R.id.login_password);
+		login.findViewById(R.id.login_btn0).performClick();
+		assertEquals("请输入账号", user.getError().toString());
+		user.setText("zhangwei");
+		password.setText("654321");
+		login.findViewById(R.id.login_btn0).performClick();
+		OaTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("用户名或密码错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		password.setText("123456");
+		login.findViewById(R.id.login_btn0).performClick();
+		OaTestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		assertEquals(PanelActivity.class.getName(), next(login).getComponent().getClassName());
+		assertTrue(new File(login.getFilesDir().getParentFile(), "files").exists() || Global.fileRoot.startsWith("http"));
+		assertEquals(1, Global.isSchoolSystem);
+	}
+
+	/** 自动登录: 打开登录界面即登录 */
+	@Test
+	public void autoLogin() {
+		saveSystem(1, "示范教育局协同办公平台", "zhangwei", "123456");
+		prefs.edit().putBoolean("cb_isAutoLogin", true).commit();
+		LoginActivity login = login();
+		OaTestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		assertEquals(PanelActivity.class.getName(), next(login).getComponent().getClassName());
+	}
+
+	/** SIM 守卫: 所列系统名非电信号码不能登录 */
+	@Test
+	public void simGuardRefusesItsSystems() {
+		saveSystem(1, "斗门版", "zhangwei", "123456");
+		LoginActivity login = login();
+		login.findViewById(R.id.login_btn0).performClick();
+		OaTestSupport.waitFor(() -> "非电信号码，不能登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, shadowOf(login).peekNextStartedActivity());
+	}
+}
