@@ -8,27 +8,24 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selritia.oa.client.config.Global;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.function.BooleanSupplier;
 
+import oastub.OaServer;
+
 /**
- * 通讯录与选择界面测试共用: 等待后台线程的结果, 读列表行
+ * 通讯录与选择界面测试共用: 登录, 等待后台线程的结果, 读列表行
  */
 public class PeopleSupport {
 
-	/** 临时: 起替身并以张伟登录 */
-	public static oastub.OaServer login() throws Exception {
-		oastub.OaServer s = new oastub.OaServer();
-		s.start(0, 0);
-		com.selritia.oa.client.config.Global.address = "127.0.0.1";
-		com.selritia.oa.client.config.Global.port = s.getPort();
-		com.selritia.oa.client.config.Global.pkgName = "com.selritia.oa.client.activity";
-		java.lang.reflect.Field f = com.selritia.oa.client.transport.Connector.class.getDeclaredField("connector");
-		f.setAccessible(true);
-		f.set(null, null);
-		new com.selritia.oa.client.service.system.LoginService().login(1, "zhangwei", com.selritia.oa.client.util.NewMD5.MD5Encode("123456"));
-		com.selritia.oa.client.activity.common.UserInfo.companyId = 1;
-		com.selritia.oa.client.activity.common.UserInfo.companyName = "示范市教育局";
-		return s;
+	/** 起替身并像程序那样登录; 包名同 LoginActivity 记入 Global */
+	public static OaServer login() throws Exception {
+		OaServer server = OaTestSupport.startAndLogin();
+		Global.pkgName = RuntimeEnvironment.getApplication().getPackageName();
+		return server;
 	}
 
 	/** 处理主线程消息, 直到条件成立(至多 10 秒) */

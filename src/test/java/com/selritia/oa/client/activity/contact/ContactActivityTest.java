@@ -16,10 +16,17 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selritia.oa.client.OaTestSupport;
 import com.selritia.oa.client.PeopleSupport;
 import com.selritia.oa.client.activity.R;
 import com.selritia.oa.client.activity.user.DepartmentActivity;
 import com.selritia.oa.client.config.Global;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +50,7 @@ public class ContactActivityTest {
 
 	@After
 	public void tearDown() throws Exception {
-		server.stop();
+		OaTestSupport.stop(server);
 		Global.pageSize = 20;
 	}
 
@@ -83,9 +90,22 @@ public class ContactActivityTest {
 	@Test
 	public void showsPhotosFromTheServer() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ContactActivity activity = Robolectric.setupActivity(ContactActivity.class);
-		ListView list = activity.getListView();
-		waitFor(() -> list.getCount() == 3 && photoWidth(list, 2) == 1);
+		// 照片缓存在程序写定的 /sdcard 下, 测试在主机上建了它就删掉
+		File sdcard = new File("/sdcard");
+		boolean existed = sdcard.exists();
+		try {
+			ContactActivity activity = Robolectric.setupActivity(ContactActivity.class);
+			ListView list = activity.getListView();
+			File saved = new File("/sdcard/selritia/download/3.png");
+			waitFor(() -> list.getCount() == 3 && photoWidth(list, 2) == 1
+					&& (saved.exists() || !saved.getParentFile().isDirectory()));
+		} finally {
+			if (!existed) {
+				try (Stream<Path> files = Files.walk(sdcard.toPath())) {
+					files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+				}
+			}
+		}
 	}
 
 	private static int photoWidth(ListView list, int position) {

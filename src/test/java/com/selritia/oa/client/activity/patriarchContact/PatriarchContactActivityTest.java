@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.selritia.oa.client.OaTestSupport;
 import com.selritia.oa.client.PeopleSupport;
 import com.selritia.oa.client.activity.R;
 import com.selritia.oa.client.activity.common.Variable;
@@ -40,7 +41,7 @@ public class PatriarchContactActivityTest {
 
 	@After
 	public void tearDown() throws Exception {
-		server.stop();
+		OaTestSupport.stop(server);
 		Global.pageSize = 20;
 	}
 

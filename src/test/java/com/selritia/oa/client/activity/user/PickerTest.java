@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selritia.oa.client.OaTestSupport;
 import com.selritia.oa.client.PeopleSupport;
 import com.selritia.oa.client.activity.R;
 import com.selritia.oa.client.activity.common.Variable;
@@ -49,7 +50,7 @@ public class PickerTest {
 
 	@After
 	public void tearDown() throws Exception {
-		server.stop();
+		OaTestSupport.stop(server);
 		Global.pageSize = 20;
 		Variable.departmentName = "";
 	}
