@@ -161,7 +161,7 @@ public class PeopleHandlers {
 			StreamReader in = req.in;
 			int pageSize = in.readInt();
 			int pageNum = in.readInt();
-			in.readInt();
+			in.readInt(); // 查询类型, 替身不区分
 			int cond = in.readInt();
 			int unitId = (cond & 1) != 0 ? in.readInt() : 0;
 			int depId = (cond & 2) != 0 ? in.readInt() : 0;
