@@ -2,7 +2,6 @@ package com.selritia.oa.client;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -12,12 +11,10 @@ import com.selritia.oa.client.config.Global;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
-
 import oastub.OaServer;
 
 /**
- * 通讯录与选择界面测试共用: 登录, 等待后台线程的结果, 读列表行
+ * 通讯录与选择界面测试共用: 登录, 读列表行, 滚到列表末尾
  */
 public class PeopleSupport {
 
@@ -26,19 +23,6 @@ public class PeopleSupport {
 		OaServer server = OaTestSupport.startAndLogin();
 		Global.pkgName = RuntimeEnvironment.getApplication().getPackageName();
 		return server;
-	}
-
-	/** 处理主线程消息, 直到条件成立(至多 10 秒) */
-	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean())
-				return;
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out");
-			Thread.sleep(10);
-		}
 	}
 
 	/** 第 position 行中 id 文本 */

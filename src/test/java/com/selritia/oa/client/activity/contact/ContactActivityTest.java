@@ -2,7 +2,7 @@ package com.selritia.oa.client.activity.contact;
 
 import static com.selritia.oa.client.PeopleSupport.scrollToEnd;
 import static com.selritia.oa.client.PeopleSupport.text;
-import static com.selritia.oa.client.PeopleSupport.waitFor;
+import static com.selritia.oa.client.OaTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

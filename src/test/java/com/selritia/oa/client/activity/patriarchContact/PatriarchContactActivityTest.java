@@ -2,7 +2,7 @@ package com.selritia.oa.client.activity.patriarchContact;
 
 import static com.selritia.oa.client.PeopleSupport.scrollToEnd;
 import static com.selritia.oa.client.PeopleSupport.text;
-import static com.selritia.oa.client.PeopleSupport.waitFor;
+import static com.selritia.oa.client.OaTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +43,9 @@ public class PatriarchContactActivityTest {
 	public void tearDown() throws Exception {
 		OaTestSupport.stop(server);
 		Global.pageSize = 20;
+		PatriarchContactActivity.initUser();
+		Variable.groupId = 0;
+		Variable.groupName = "";
 	}
 
 	/** 家长联系人: 按类别、状态列出(分页), 全选取完各页, 结果交给短信 */

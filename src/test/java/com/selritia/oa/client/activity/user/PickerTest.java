@@ -2,7 +2,7 @@ package com.selritia.oa.client.activity.user;
 
 import static com.selritia.oa.client.PeopleSupport.scrollToEnd;
 import static com.selritia.oa.client.PeopleSupport.text;
-import static com.selritia.oa.client.PeopleSupport.waitFor;
+import static com.selritia.oa.client.OaTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +52,11 @@ public class PickerTest {
 	public void tearDown() throws Exception {
 		OaTestSupport.stop(server);
 		Global.pageSize = 20;
+		UserSelectActivity.initUser();
+		UnitDepActivity.initDepartment();
+		Variable.unitId = -1;
+		Variable.unitName = "";
+		Variable.departmentId = -1;
 		Variable.departmentName = "";
 	}
 
