@@ -54,7 +54,7 @@ public class ContactActivityTest {
 		Global.pageSize = 20;
 	}
 
-	/** 通讯录: 本单位同事分页列出; 按姓名搜; 按部门(含子部门)搜 */
+	/** 通讯录: 本单位同事分页列出; 按姓名搜; 按部门(含子部门)搜; 换单位 */
 	@Test
 	public void searchesColleaguesByUnitDepartmentAndName() throws Exception {
 		Global.pageSize = 2;
@@ -84,6 +84,13 @@ public class ContactActivityTest {
 		activity.findViewById(R.id.iv).performClick();
 		waitFor(() -> list.getCount() == 2);
 		assertEquals("王芳", text(list, 1, R.id.contact_user_name));
+
+		activity.findViewById(R.id.contact_unit_text).performClick();
+		started = shadowOf(activity).getNextStartedActivity();
+		shadowOf(activity).receiveResult(started, Activity.RESULT_OK,
+				new Intent().putExtra("unitId", 2).putExtra("unitName", "示范市第一中学"));
+		waitFor(() -> list.getAdapter().getCount() == 2 && "刘洋".equals(text(list, 0, R.id.contact_user_name)));
+		assertEquals("所有部门", ((TextView) activity.findViewById(R.id.contact_department_text)).getText().toString());
 	}
 
 	/** 同事照片经 HTTP 取来显示在列表中 */
