@@ -2,7 +2,7 @@ package com.selritia.oa.client.activity.contact;
 
 import static com.selritia.oa.client.PeopleSupport.scrollToEnd;
 import static com.selritia.oa.client.PeopleSupport.text;
-import static com.selritia.oa.client.PeopleSupport.waitFor;
+import static com.selritia.oa.client.OaTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,10 +16,17 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selritia.oa.client.OaTestSupport;
 import com.selritia.oa.client.PeopleSupport;
 import com.selritia.oa.client.activity.R;
 import com.selritia.oa.client.activity.user.DepartmentActivity;
 import com.selritia.oa.client.config.Global;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,11 +50,11 @@ public class ContactActivityTest {
 
 	@After
 	public void tearDown() throws Exception {
-		server.stop();
+		OaTestSupport.stop(server);
 		Global.pageSize = 20;
 	}
 
-	/** 通讯录: 本单位同事分页列出; 按姓名搜; 按部门(含子部门)搜 */
+	/** 通讯录: 本单位同事分页列出; 按姓名搜; 按部门(含子部门)搜; 换单位 */
 	@Test
 	public void searchesColleaguesByUnitDepartmentAndName() throws Exception {
 		Global.pageSize = 2;
@@ -77,15 +84,35 @@ public class ContactActivityTest {
 		activity.findViewById(R.id.iv).performClick();
 		waitFor(() -> list.getCount() == 2);
 		assertEquals("王芳", text(list, 1, R.id.contact_user_name));
+
+		activity.findViewById(R.id.contact_unit_text).performClick();
+		started = shadowOf(activity).getNextStartedActivity();
+		shadowOf(activity).receiveResult(started, Activity.RESULT_OK,
+				new Intent().putExtra("unitId", 2).putExtra("unitName", "示范市第一中学"));
+		waitFor(() -> list.getAdapter().getCount() == 2 && "刘洋".equals(text(list, 0, R.id.contact_user_name)));
+		assertEquals("所有部门", ((TextView) activity.findViewById(R.id.contact_department_text)).getText().toString());
 	}
 
 	/** 同事照片经 HTTP 取来显示在列表中 */
 	@Test
 	public void showsPhotosFromTheServer() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ContactActivity activity = Robolectric.setupActivity(ContactActivity.class);
-		ListView list = activity.getListView();
-		waitFor(() -> list.getCount() == 3 && photoWidth(list, 2) == 1);
+		// 照片缓存在程序写定的 /sdcard 下, 测试在主机上建了它就删掉
+		File sdcard = new File("/sdcard");
+		boolean existed = sdcard.exists();
+		try {
+			ContactActivity activity = Robolectric.setupActivity(ContactActivity.class);
+			ListView list = activity.getListView();
+			File saved = new File("/sdcard/selritia/download/3.png");
+			waitFor(() -> list.getCount() == 3 && photoWidth(list, 2) == 1
+					&& (saved.exists() || !saved.getParentFile().isDirectory()));
+		} finally {
+			if (!existed) {
+				try (Stream<Path> files = Files.walk(sdcard.toPath())) {
+					files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+				}
+			}
+		}
 	}
 
 	private static int photoWidth(ListView list, int position) {

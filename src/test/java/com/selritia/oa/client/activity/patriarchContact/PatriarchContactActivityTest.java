@@ -2,7 +2,7 @@ package com.selritia.oa.client.activity.patriarchContact;
 
 import static com.selritia.oa.client.PeopleSupport.scrollToEnd;
 import static com.selritia.oa.client.PeopleSupport.text;
-import static com.selritia.oa.client.PeopleSupport.waitFor;
+import static com.selritia.oa.client.OaTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.selritia.oa.client.OaTestSupport;
 import com.selritia.oa.client.PeopleSupport;
 import com.selritia.oa.client.activity.R;
 import com.selritia.oa.client.activity.common.Variable;
@@ -40,8 +41,11 @@ public class PatriarchContactActivityTest {
 
 	@After
 	public void tearDown() throws Exception {
-		server.stop();
+		OaTestSupport.stop(server);
 		Global.pageSize = 20;
+		PatriarchContactActivity.initUser();
+		Variable.groupId = 0;
+		Variable.groupName = "";
 	}
 
 	/** 家长联系人: 按类别、状态列出(分页), 全选取完各页, 结果交给短信 */
