@@ -67,15 +67,16 @@ public class MailHandlers {
 		this.server = server;
 	}
 
+	public static MailHandlers of(OaServer server) {
+		return BOXES.get(server);
+	}
+
 	/** 用户收件箱中的未读邮件数(待办数) */
-	public static int unreadCount(OaServer server, int userId) {
-		MailHandlers boxes = BOXES.get(server);
-		synchronized (boxes) {
-			int n = 0;
-			for (Record r : boxes.box(userId, false))
-				n += r.read ? 0 : 1;
-			return n;
-		}
+	public synchronized int unreadMails(int userId) {
+		int n = 0;
+		for (Record r : box(userId, false))
+			n += r.read ? 0 : 1;
+		return n;
 	}
 
 	public static void register(OaServer server) {
