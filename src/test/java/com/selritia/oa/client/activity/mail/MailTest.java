@@ -55,14 +55,20 @@ public class MailTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = OaTestSupport.startAndLogin();
+		server = start();
 		boxes = MailHandlers.of(server);
+	}
+
+	/** 启动替身并以张伟登录, 清空选人、选文件的结果 */
+	static OaServer start() throws Exception {
+		OaServer server = OaTestSupport.startAndLogin();
 		Variable.userList.clear();
 		FileScanActivity.initFileScan();
 		Variable.pathNum = 0;
 		// 同 LoginActivity: 皮肤取本程序资源
 		Global.pkgName = RuntimeEnvironment.getApplication().getPackageName();
 		Global.themeResources = RuntimeEnvironment.getApplication().getResources();
+		return server;
 	}
 
 	@After
