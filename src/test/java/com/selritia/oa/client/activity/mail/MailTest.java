@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TabHost;
@@ -226,13 +227,14 @@ public class MailTest {
 	}
 
 	@Test
-	public void senderSeesWhoHasRead() throws Exception {
+	public void htmlMailSenderSeesWhoHasRead() throws Exception {
 		OaTestSupport.login("lina", OaTestSupport.PASSWORD);
 		assertNotNull(new MailService(null).get(2));
 		OaTestSupport.login(OaTestSupport.USER, OaTestSupport.PASSWORD);
 
 		MailSendListActivity sent = list(MailSendListActivity.class);
 		MailDetailActivity detail = detail(open(sent, 0));
+		assertTrue(((ViewGroup) detail.findViewById(R.id.mail_recv_content)).getChildAt(0) instanceof WebView);
 		popup();
 		detail.findViewById(R.id.mail_receive_detail).performClick();
 		waitFor(() -> text(detail, R.id.readed_count_text).length() > 0);
