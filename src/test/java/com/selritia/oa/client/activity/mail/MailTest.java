@@ -1,7 +1,6 @@
 package com.selritia.oa.client.activity.mail;
 
-import static com.selritia.oa.client.activity.message.MsgTests.text;
-import static com.selritia.oa.client.activity.message.MsgTests.waitFor;
+import static com.selritia.oa.client.OaTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -38,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -100,6 +100,10 @@ public class MailTest {
 		return lv.getChildAt(i);
 	}
 
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
 	static String title(View row) {
 		return ((TextView) row.findViewById(R.id.TextView_mail_title)).getText().toString();
 	}
@@ -116,6 +120,11 @@ public class MailTest {
 		return list;
 	}
 
+	private static void scrollToEnd(ListActivity activity) {
+		row(activity, 0);
+		shadowOf(activity.getListView()).getOnScrollListener().onScrollStateChanged(activity.getListView(), 0);
+	}
+
 	@Test
 	public void hostOpensWriteTabOnlyWhenNumIsZero() {
 		assertEquals("msg_write", tab(Robolectric.buildActivity(MailActivity.class, new Intent().putExtra("num", 0)).setup().get()));
@@ -129,13 +138,12 @@ public class MailTest {
 		MailReceiveListActivity inbox = list(MailReceiveListActivity.class);
 		waitFor(() -> inbox.getListAdapter().getCount() == 2);
 		assertEquals("a-3", title(row(inbox, 0)));
-		// 滚到底加载下一页, 直到总数 4
-		for (int i = 0; i < 3; i++) {
-			shadowOf(inbox.getListView()).getOnScrollListener().onScrollStateChanged(inbox.getListView(), 0);
-			Thread.sleep(300);
-			waitFor(() -> true);
-		}
-		assertEquals(4, inbox.getListAdapter().getCount());
+		// 停在最后一行时加载下一页; 已到总数 4 则不再加载(不再弹出加载框)
+		scrollToEnd(inbox);
+		waitFor(() -> inbox.getListAdapter().getCount() == 4);
+		int loads = ShadowDialog.getShownDialogs().size();
+		scrollToEnd(inbox);
+		assertEquals(loads, ShadowDialog.getShownDialogs().size());
 		assertEquals("周例会安排", title(row(inbox, 3)));
 		assertEquals(0xFF0066FF, ((TextView) row(inbox, 0).findViewById(R.id.TextView_mail_title)).getCurrentTextColor());
 
