@@ -1,6 +1,7 @@
 /*
  * OA 服务器的替身(stand-in): 邮件. 每个用户的收件箱与已发送保存在内存中(种子 stubs/data/mail.json);
  * 发送时为发件人和每个收件人各存一条记录, 上传的附件放在 HTTP 侧文件根 /files/ 下.
+ * 1009 的邮件角标可由 MailHandlers.of(server).unreadMails(userId) 取得.
  */
 package oastub;
 
