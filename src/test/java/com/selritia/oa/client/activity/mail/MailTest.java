@@ -158,7 +158,7 @@ public class MailTest {
 
 	@Test
 	public void deletingCheckedMailLeavesTheOthersOpenable() throws Exception {
-		send("lina", "1", "later");
+		send("lina", "1,3", "later");
 		MailReceiveListActivity inbox = list(MailReceiveListActivity.class);
 		waitFor(() -> inbox.getListAdapter().getCount() == 2);
 		row(inbox, 0).findViewById(R.id.mail_list_choose_more).performClick();
@@ -166,8 +166,9 @@ public class MailTest {
 		inbox.findViewById(R.id.bt_mail_delete).performClick();
 		assertEquals(1, inbox.getListAdapter().getCount());
 		assertEquals("周例会安排", ((Mail) open(inbox, 0).getSerializableExtra("mail")).getTitle());
+		// 只从张伟的信箱删除, 王芳的还在
 		assertEquals(1, boxes.unreadMails(1));
-		assertEquals(1, boxes.unreadMails(2 + 1));
+		assertEquals(2, boxes.unreadMails(3));
 
 		MailSendListActivity sent = list(MailSendListActivity.class);
 		sent.getListView().performItemClick(row(sent, 0), 0, 0);
