@@ -89,6 +89,10 @@ public class OaServer {
 		seed = load("core.json", Seed.class);
 		CoreHandlers.register(this);
 		SystemHandlers.register(this);
+		ScheduleHandlers.register(this);
+		ReportHandlers.register(this);
+		PlanHandlers.register(this);
+		ImHandlers.register(this);
 		PeopleHandlers.register(this);
 		MailHandlers.register(this);
 		MessageHandlers.register(this);
