@@ -82,29 +82,24 @@ public class MessageHandlers {
 		public Set<Integer> unseenBy = new HashSet<>();
 	}
 
-	/** 家长联系人(号码簿), 供短信接收人显示 */
-	public static class Contact {
-		public long id;
-		public String name;
-		public String phone;
-	}
-
 	public static class Data {
 		public List<Notice> notices = new ArrayList<>();
 		public List<Sms> sms = new ArrayList<>();
 		public List<InfoBack> infoBacks = new ArrayList<>();
-		public List<Contact> contacts = new ArrayList<>();
 	}
 
 	private static final Map<OaServer, MessageHandlers> INSTANCES = new WeakHashMap<>();
 
 	final Data data;
 	private final Seed seed;
+	/** 家校联系的家长(people.json), 短信可发给他们 */
+	private final List<PeopleHandlers.Patriarch> patriarchs;
 	private long nextSmsId = 1;
 
 	MessageHandlers(Seed seed) {
 		this.seed = seed;
 		data = OaServer.load("message.json", Data.class);
+		patriarchs = OaServer.load("people.json", PeopleHandlers.PeopleSeed.class).patriarchs;
 		for (Sms s : data.sms)
 			nextSmsId = Math.max(nextSmsId, s.id + 1);
 		for (InfoBack b : data.infoBacks)
@@ -387,8 +382,8 @@ public class MessageHandlers {
 		return true;
 	}
 
-	private Contact contact(long id) {
-		for (Contact c : data.contacts)
+	private PeopleHandlers.Patriarch contact(long id) {
+		for (PeopleHandlers.Patriarch c : patriarchs)
 			if (c.id == id)
 				return c;
 		return null;

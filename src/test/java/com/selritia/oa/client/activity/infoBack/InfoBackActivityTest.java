@@ -6,10 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.selritia.oa.client.OaTestSupport;
 import com.selritia.oa.client.activity.R;
+import com.selritia.oa.client.activity.message.MsgTests;
 import com.selritia.oa.client.activity.common.UserInfo;
 
 import oastub.MessageHandlers;
@@ -23,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+
 /** 留言箱: 我的留言, 详细与附件, 回复 */
 @RunWith(RobolectricTestRunner.class)
 public class InfoBackActivityTest {
@@ -31,7 +37,7 @@ public class InfoBackActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = OaTestSupport.startAndLogin();
+		server = MsgTests.start();
 	}
 
 	@After
@@ -41,7 +47,8 @@ public class InfoBackActivityTest {
 
 	@Test
 	public void sentListOpensDetailTabs() throws Exception {
-		Robolectric.buildActivity(InfoBackActivity.class, new Intent().putExtra("num", 1)).setup();
+		InfoBackActivity host = Robolectric.buildActivity(InfoBackActivity.class, new Intent().putExtra("num", 1)).setup().get();
+		assertEquals("infoback_send", ((TabHost) host.findViewById(android.R.id.tabhost)).getCurrentTabTag());
 		InfoBackSendListActivity list = Robolectric.buildActivity(InfoBackSendListActivity.class).setup().get();
 		waitFor(() -> list.getListAdapter().getCount() == 2);
 		android.view.View row = list.getListAdapter().getView(1, null, list.getListView());
@@ -50,11 +57,18 @@ public class InfoBackActivityTest {
 		shadowOf(list.getListView()).performItemClick(1);
 		Intent tab = shadowOf(list).getNextStartedActivity();
 		assertEquals(1L, tab.getLongExtra("infoback_id", -1));
-		Robolectric.buildActivity(InfoBackDetailTab.class, tab).setup();
+		InfoBackDetailTab detail = Robolectric.buildActivity(InfoBackDetailTab.class, tab).setup().get();
+		assertEquals("infoback_content", detail.getTabHost().getCurrentTabTag());
+		detail.findViewById(R.id.infoback_detail_reply).performClick();
+		assertEquals("infoback_reply", detail.getTabHost().getCurrentTabTag());
+
 		InfoBackRecvActivity recv = Robolectric.buildActivity(InfoBackRecvActivity.class, tab).setup().get();
 		waitFor(() -> recv.attLV.getAdapter() != null);
 		assertEquals("食堂就餐时间建议", text(recv, R.id.tv_infoback_topic));
-		assertEquals(1, recv.attLV.getAdapter().getCount());
+		shadowOf(recv.attLV).performItemClick(0);
+		waitFor(() -> shadowOf(recv).getNextStartedActivity() != null);
+		File file = new File(Environment.getExternalStorageDirectory(), "selritia/advice.txt");
+		assertEquals("午餐 11:50 开始", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.telephony.SmsManager;
 import android.view.View;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.selritia.oa.client.OaTestSupport;
@@ -44,7 +45,7 @@ public class MessageTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = OaTestSupport.startAndLogin();
+		server = MsgTests.start();
 		Variable.userList.clear();
 	}
 
@@ -55,12 +56,13 @@ public class MessageTest {
 
 	@Test
 	public void hostOpensWriteTabOnlyWhenNumIsZero() {
-		assertEquals("msg_write", host(0).getTabHost().getCurrentTabTag());
-		assertEquals("msg_recv", host(4).getTabHost().getCurrentTabTag());
+		assertEquals("msg_write", host(0));
+		assertEquals("msg_recv", host(4));
 	}
 
-	private static MessageActivity host(int num) {
-		return Robolectric.buildActivity(MessageActivity.class, new Intent().putExtra("num", num)).setup().get();
+	private static String host(int num) {
+		MessageActivity host = Robolectric.buildActivity(MessageActivity.class, new Intent().putExtra("num", num)).setup().get();
+		return ((TabHost) host.findViewById(android.R.id.tabhost)).getCurrentTabTag();
 	}
 
 	@Test

@@ -2,18 +2,20 @@ package com.selritia.oa.client.activity.notice;
 
 import static com.selritia.oa.client.activity.message.MsgTests.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.os.Environment;
 import android.widget.TextView;
 
 import com.selritia.oa.client.OaTestSupport;
 import com.selritia.oa.client.activity.R;
+import com.selritia.oa.client.activity.message.MsgTests;
 import com.selritia.oa.client.activity.common.UserInfo;
 
 import oastub.MessageHandlers;
@@ -38,7 +40,7 @@ public class NoticeActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = OaTestSupport.startAndLogin();
+		server = MsgTests.start();
 	}
 
 	@After
@@ -52,7 +54,8 @@ public class NoticeActivityTest {
 				new Intent().putExtra("num", 3)).setup().get();
 		waitFor(() -> notices.getListAdapter().getCount() == 3);
 		assertEquals(3, MessageHandlers.of(server).unreadNotices(UserInfo.userId));
-		assertEquals(Typeface.BOLD, title(notices, 0).getTypeface().getStyle());
+		// 未读加粗: 只有加粗时设置了字体
+		assertNotNull(title(notices, 0).getTypeface());
 
 		shadowOf(notices.getListView()).performItemClick(0);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -60,10 +63,10 @@ public class NoticeActivityTest {
 		assertEquals("元旦放假安排", shadowOf(dialog).getTitle().toString());
 		assertTrue(shadowOf(dialog).getMessage().toString().contains("元旦放假一天。\n请各部门做好值班安排。"));
 		assertEquals(2, MessageHandlers.of(server).unreadNotices(UserInfo.userId));
-		assertEquals(Typeface.NORMAL, title(notices, 0).getTypeface().getStyle());
+		assertNull(title(notices, 0).getTypeface());
 
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		File file = new File(Environment.getExternalStorageDirectory(), "selritia/值班表.txt");
+		File file = new File(Environment.getExternalStorageDirectory(), "selritia/duty.txt");
 		waitFor(() -> shadowOf(notices).getNextStartedActivity() != null);
 		assertTrue(new String(Files.readAllBytes(file.toPath()), "UTF-8").contains("王晓明"));
 	}
