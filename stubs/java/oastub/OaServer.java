@@ -92,6 +92,7 @@ public class OaServer {
 		PeopleHandlers.register(this);
 		MailHandlers.register(this);
 		MessageHandlers.register(this);
+		DispatchHandlers.register(this);
 	}
 
 	/** 读取 stubs/data 下的种子文件(json) */
