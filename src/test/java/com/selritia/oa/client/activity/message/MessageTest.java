@@ -19,9 +19,12 @@ import com.selritia.oa.client.OaTestSupport;
 import com.selritia.oa.client.activity.R;
 import com.selritia.oa.client.activity.common.UserInfo;
 import com.selritia.oa.client.activity.common.Variable;
+import com.selritia.oa.client.activity.patriarchContact.PatriarchContactActivity;
+import com.selritia.oa.client.activity.user.UserSelectActivity;
 import com.selritia.oa.client.command.message.MessageCommand;
 import com.selritia.oa.client.datamodel.PageData;
 import com.selritia.oa.client.datamodel.message.Message;
+import com.selritia.oa.client.datamodel.patriarchContact.Patriarch;
 import com.selritia.oa.client.datamodel.user.User;
 import com.selritia.oa.client.service.message.MessageService;
 
@@ -47,6 +50,7 @@ public class MessageTest {
 	public void setUp() throws Exception {
 		server = MsgTests.start();
 		Variable.userList.clear();
+		Variable.patriarchList.clear();
 	}
 
 	@After
@@ -94,10 +98,18 @@ public class MessageTest {
 	@Test
 	public void platformSendArrivesNowOrWaitsForItsTime() throws Exception {
 		MessageWriteActivityNew write = writer();
+		// 接收人: 选择的用户, 选择的家长, 输入的号码
+		write.findViewById(R.id.message_write_edit1).performClick();
+		assertEquals(UserSelectActivity.class.getName(), shadowOf(write).getNextStartedActivity().getComponent().getClassName());
+		write.findViewById(R.id.message_write_edit_parent).performClick();
+		assertEquals(PatriarchContactActivity.class.getName(), shadowOf(write).getNextStartedActivity().getComponent().getClassName());
 		User lina = new User();
 		lina.setUserId(2);
 		Variable.userList.add(lina);
-		fill(write, "", "下午开会");
+		Patriarch parent = new Patriarch();
+		parent.setId(1001);
+		Variable.patriarchList.add(parent);
+		fill(write, "13900000009", "下午开会");
 		write.findViewById(R.id.message_write_button2).performClick();
 		waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(write.isFinishing());
@@ -106,7 +118,7 @@ public class MessageTest {
 		assertTrue(service.sendMessage("明年再议", "2099-01-01 08:00:00", "", "2", ""));
 		Message sent = first(service.getMessageList(20, 1, MessageCommand.TYPE_SEND));
 		assertEquals("下午开会[张伟]", sent.getMessageContent());
-		assertEquals("李娜", sent.getReceiverName());
+		assertEquals("李娜,孙丽,13900000009", sent.getReceiverName());
 		Message wait = first(service.getMessageList(20, 1, MessageCommand.TYPE_WAIT));
 		assertEquals("2099-01-01 08:00:00", wait.getSendTime());
 		assertEquals("待发送", wait.getState());
