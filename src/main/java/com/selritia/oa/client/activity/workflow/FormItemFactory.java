@@ -162,7 +162,7 @@ public class FormItemFactory {
             if (displayType == 30 || displayType == 31 || displayType == 32) { // 时间日期(时间)
                 formItemBase = new FormItemDateTime(context, item);
             }
-            if (displayType == 33 || displayType == 34 || displayType == 34) { // 时间日期(日期)
+            if (displayType == 33 || displayType == 34 || displayType == 35) { // 时间日期(日期)
                 formItemBase = new FormItemTime(context, item);
             }
 

@@ -257,9 +257,9 @@ public class WorkFlowApplyCompleteActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Variable.userList and Variable.file hand results back from the picker screens. They are
-        // cleared here, so a later resume does not apply them again. Only the first user's name is
-        // shown, but every selected ID goes into transactorIds.
+        // Variable.userList and Variable.file hand results back from the picker screens. The user
+        // list is cleared here; the file stays for WorkFlowService.summit, which uploads it. Only
+        // the first user's name is shown, but every selected ID goes into transactorIds.
         if (Variable.userList.size() != 0) {
             User user = (User) Variable.userList.get(0);
             this.select.setText(user.getUserName());
@@ -270,14 +270,9 @@ public class WorkFlowApplyCompleteActivity extends Activity {
             try {
                 filePath = Variable.file.getAbsolutePath();
                 this.attachment.setText(Variable.file.getName());
-                Variable.file = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        }
-        if (nextNode != null) {
-            // Every resume selects the first node again.
-            nextNode.setSelection(0);
         }
         // Added on every resume so the 1001 handler can finish this screen.
         app.aList.add(activity);

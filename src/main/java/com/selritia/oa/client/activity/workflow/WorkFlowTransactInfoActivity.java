@@ -203,6 +203,7 @@ public class WorkFlowTransactInfoActivity extends Activity {
                     break;
                 case 2000:
                     transactAdapter.notifyDataSetChanged();
+                    transactor_spinner.setSelection(0);
                     break;
                 default:
                     break;
@@ -472,6 +473,13 @@ public class WorkFlowTransactInfoActivity extends Activity {
                 nodeId = Long.parseLong(ids[which]);
                 dialog.dismiss();
                 handler.sendEmptyMessage(1002);
+                // 换了下一环节, 重新取其办理人
+                new Thread() {
+                    public void run() {
+                        initTransactorData();
+                        handler.sendEmptyMessage(2000);
+                    }
+                }.start();
             }
         });
         builder.create().show();
@@ -528,6 +536,11 @@ public class WorkFlowTransactInfoActivity extends Activity {
         @Override
         public void run() {
             if(threadFlag == 0) {
+                // 意见: 选中的常用语, 再加上填写的内容
+                String transactOpinion = WorkFlowTransactInfoActivity.this.transactOpinion;
+                if (transactOpinion_edit.getText().toString().trim().length() > 0) {
+                    transactOpinion = transactOpinion + " " + transactOpinion_edit.getText().toString().trim();
+                }
                 System.out.println("环节id--" + flowId);
                 System.out.println("下一节点Id---" + nodeId);
                 System.out.println("自选办理人id---" + transactorId);
@@ -725,6 +738,8 @@ public class WorkFlowTransactInfoActivity extends Activity {
      */
     private void initTransactorData() {
         System.out.println("下一节点标示nodeId--" + nodeId);
+        transactNames.clear();
+        transactIds.clear();
         //获取办理人员控件参数
         workflowNode = wService.getNodeInfo(nodeId, transactorFlag);
         if (workflowNode != null) {
@@ -768,6 +783,10 @@ public class WorkFlowTransactInfoActivity extends Activity {
                             getNameFromId(depIds, 6);
                         }
                     }
+                }
+                if (transactIds.size() > 0) {
+                    defaultTransactorName = (String) transactNames.get(0);
+                    defaultTransactorId = (Integer) transactIds.get(0);
                 }
             }
         }
@@ -813,10 +832,12 @@ public class WorkFlowTransactInfoActivity extends Activity {
     }
 
     /**
-     * This appends every entry collected so far to the Global lists. Neither list is cleared here,
-     * so Global.transactNames and Global.transactIds grow in step.
+     * Replaces the Global lists with every entry collected so far, so Global.transactNames and
+     * Global.transactIds stay in step.
      */
     private void SaveDataToApp() {
+        Global.transactNames.clear();
+        Global.transactIds.clear();
         for (int i = 0; i < transactNames.size(); i++) {
             Global.transactNames.add(transactNames.get(i));
             Global.transactIds.add(transactIds.get(i));
