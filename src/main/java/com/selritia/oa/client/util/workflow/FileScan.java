@@ -124,7 +124,6 @@ public class FileScan extends ListActivity {
 				//返回所需信息
 				Intent intent = new Intent("Receiver--"+this.getIntent().getIntExtra("number", 999));
 				intent.putExtra("filePath", file.getAbsolutePath());
-				intent.putExtra("displayType", this.getIntent().getIntExtra("id", 0));
 				sendBroadcast(intent);
 			    this.finish();
 			}
