@@ -34,11 +34,6 @@ public class WorkFlowPendingActivity extends BaseActivity {
 		}
 	};
   
-	/*数据源*/
-	private PageData pageData = new PageData();
-
-	int pageNum = 1;
-	
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -91,13 +86,14 @@ public class WorkFlowPendingActivity extends BaseActivity {
     
     /*初始化待办数据*/
     private void initPendingData(){
-    	// The list is cleared first so each load replaces the rows instead of appending to them.
+    	// The rows are rebuilt from every page loaded so far (BaseActivity's pageData and pageNum),
+    	// so scrolling to the end appends the next page.
     	list.clear();
     	
     	/**
     	  *  通过wService对象获取待办列表
     	  */
-    	pageData =  wService.getWorkflowPendingList(Global.pageSize, pageNum,1023);
+    	pageData.addPageData(wService.getWorkflowPendingList(Global.pageSize, pageNum,1023));
     	
 		if (pageData != null) {
 			Log.i("getWorkflowPendingList", "pageData.getList().size()--"+pageData.getList().size());
@@ -157,7 +153,9 @@ public class WorkFlowPendingActivity extends BaseActivity {
     
     @Override
     protected void onResume() {  
-    	//刷新数据
+    	//刷新数据: 从第一页重新加载
+    	pageNum = 1;
+    	pageData.getList().clear();
     	initData();
         super.onResume();
     }
