@@ -1,0 +1,294 @@
+package com.selritia.oa.client.activity.workflow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.ListView;
+import android.widget.SlidingDrawer;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.selritia.oa.client.OaTestSupport;
+import com.selritia.oa.client.activity.R;
+import com.selritia.oa.client.activity.common.Variable;
+import com.selritia.oa.client.datamodel.PageData;
+import com.selritia.oa.client.datamodel.user.User;
+import com.selritia.oa.client.datamodel.workflow.FlowItem;
+import com.selritia.oa.client.datamodel.workflow.WorkflowItem;
+import com.selritia.oa.client.service.workflow.WorkFlowService;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 办公流程的各项工作, 依次进行: 申请人建立并提交的流程成为办理人的待办, 办理后流转到下一环节.
+ */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class WorkFlowTest {
+
+	/** 申请人与办理人(stubs/data/core.json) */
+	static final String APPLICANT = "admin", RECEIVER = "zhangsan", OTHER = "lisi";
+	static final int RECEIVER_ID = 2, OTHER_ID = 3;
+
+	/** 前面的工作留给后面的: 流程实例ID与申请人环节ID, 待办环节ID */
+	static long instId, applyStepId, pendingStepId;
+
+	static WorkFlowService service(Activity a) {
+		return new WorkFlowService(a);
+	}
+
+	@Test
+	public void j1ApplyListByType() {
+		OaTestSupport.login(APPLICANT);
+		WorkFlowApplyActivity a = Robolectric.buildActivity(WorkFlowApplyActivity.class).setup().get();
+		ListView list = a.getListView();
+		WfTestSupport.waitFor("definitions", () -> list.getAdapter().getCount() == 3);
+		Spinner spinner = a.findViewById(R.id.workflow_apply_content_spinner);
+		assertEquals("所有表单", spinner.getAdapter().getItem(0));
+		assertEquals("人事管理", spinner.getAdapter().getItem(2));
+		spinner.setSelection(2);
+		WfTestSupport.waitFor("type filter", () -> list.getAdapter().getCount() == 1);
+		WfTestSupport.click(list, 0);
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(WorkFlowApplyCreateActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("101", next.getStringExtra("flowId"));
+	}
+
+	@Test
+	public void j2CreateInstance() {
+		OaTestSupport.login(APPLICANT);
+		WorkFlowApplyCreateActivity a = create("固定资产采购", "103");
+		a.findViewById(R.id.btn_create).performClick();
+		assertEquals("不好意思，该表单暂时无法创建", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(a).getNextStartedActivity());
+
+		a = create("综合申请单", "102");
+		((TextView) a.findViewById(R.id.workflow_title)).setText("采购申请");
+		((Spinner) a.findViewById(R.id.workflow_priority_spinner)).setSelection(1);
+		a.findViewById(R.id.btn_create).performClick();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(WorkFlowApplyWriteActivity.class.getName(), next.getComponent().getClassName());
+		instId = next.getLongExtra("workflowId", 0);
+		applyStepId = next.getLongExtra("nodeId", 0);
+		assertTrue(instId > 0 && applyStepId > 0);
+	}
+
+	private static WorkFlowApplyCreateActivity create(String name, String id) {
+		Intent intent = new Intent().putExtra("flowName", name).putExtra("flowId", id);
+		WorkFlowApplyCreateActivity a = Robolectric.buildActivity(WorkFlowApplyCreateActivity.class, intent).setup().get();
+		Spinner jobs = a.findViewById(R.id.workflow_job_spinner);
+		WfTestSupport.waitFor("jobs", () -> jobs.getAdapter() != null && jobs.getAdapter().getCount() > 0);
+		return a;
+	}
+
+	@Test
+	public void j3FillAndSaveForm() throws Exception {
+		OaTestSupport.login(APPLICANT);
+		WorkFlowApplyWriteActivity a = WfTestSupport.openForm(instId, applyStepId);
+		WfTestSupport.fillValidForm(a);
+		a.findViewById(R.id.btn_submit).performClick();
+		WfTestSupport.waitFor("saved", () -> WfTestSupport.started(a, WorkFlowApplyCompleteActivity.class) != null);
+		Map<String, String> values = WfTestSupport.values(service(a).getWorkflowDetail(1, instId));
+		assertEquals("采购电脑", values.get("reason"));
+		assertEquals("2", values.get("kind"));
+		assertEquals("1,3", values.get("goods"));
+		assertEquals("甲组,丙组", values.get("join"));
+		assertEquals(RECEIVER_ID + "," + OTHER_ID, values.get("copy"));
+		assertEquals("8-30", values.get("period"));
+		assertTrue(values.get("file"), values.get("file").startsWith("upload/") && values.get("file").endsWith("/quote.txt"));
+	}
+
+	@Test
+	public void j4ChooseReceiverAndSubmit() throws Exception {
+		OaTestSupport.login(APPLICANT);
+		Variable.userList.add(user(RECEIVER_ID, "张三"));
+		Variable.file = WfTestSupport.sdFile("plan.txt", "计划");
+		Intent intent = new Intent().putExtra("nodeId", applyStepId);
+		WorkFlowApplyCompleteActivity a = Robolectric.buildActivity(WorkFlowApplyCompleteActivity.class, intent).setup().get();
+		Spinner next = a.findViewById(R.id.workflow_nextnode_spinner);
+		WfTestSupport.waitFor("next nodes", () -> next.getAdapter().getCount() == 1);
+		assertEquals("部门审批", next.getAdapter().getItem(0));
+		assertEquals("张三", ((TextView) a.findViewById(R.id.workflow_content_select)).getText().toString());
+		a.findViewById(R.id.btn_submit).performClick();
+		WfTestSupport.waitFor("submitted", () -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(WorkFlowActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertNull(Variable.file);
+	}
+
+	@Test
+	public void j5PendingForReceiver() {
+		OaTestSupport.login(RECEIVER);
+		WorkFlowPendingActivity a = Robolectric.buildActivity(WorkFlowPendingActivity.class).setup().get();
+		ListView list = a.getListView();
+		WfTestSupport.waitFor("pending", () -> list.getAdapter().getCount() == 1);
+		Map<?, ?> row = (Map<?, ?>) list.getAdapter().getItem(0);
+		assertEquals("采购申请", row.get("title"));
+		assertEquals("普通", row.get("state"));
+		assertEquals(1, service(a).getWorkflowPendingList(1, 1, 0).getRecordCount());
+		WfTestSupport.click(list, 0);
+		Intent tab = shadowOf(a).getNextStartedActivity();
+		assertEquals(WorkFlowTransactTab.class.getName(), tab.getComponent().getClassName());
+		assertEquals(2, tab.getIntExtra("type", 0));
+		pendingStepId = Long.parseLong(tab.getStringExtra("flowId"));
+		Robolectric.buildActivity(WorkFlowTransactTab.class, tab).setup();
+	}
+
+	@Test
+	public void j6ReadFormAndAttachment() throws Exception {
+		OaTestSupport.login(RECEIVER);
+		WorkFlowTransactInfoActivity a = WfTestSupport.openInfo(pendingStepId, 2);
+		String html = WfTestSupport.html(a);
+		assertTrue(html, html.contains("采购电脑") && html.contains("<h3>综合申请单</h3>") && !html.contains("{reason}"));
+		View look = a.findViewById(R.id.workflow_transact_process_item_lookattachment);
+		WfTestSupport.waitFor("attachments", () -> look.getVisibility() == View.VISIBLE);
+		a.findViewById(R.id.img_form_detail).performClick();
+		assertEquals(WorkFlowTransactFormDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		look.performClick();
+		Intent att = shadowOf(a).getNextStartedActivity();
+		WorkFlowTransactAttachmentActivity b = Robolectric.buildActivity(WorkFlowTransactAttachmentActivity.class, att).setup().get();
+		ListView list = b.getListView();
+		WfTestSupport.waitFor("attachment list", () -> list.getAdapter().getCount() == 2);
+		int plan = "plan.txt".equals(((Map<?, ?>) list.getAdapter().getItem(0)).get("personName")) ? 0 : 1;
+		new File(Environment.getExternalStorageDirectory(), "selritia/plan.txt").delete();
+		WfTestSupport.click(list, plan);
+		WfTestSupport.waitFor("opened", () -> shadowOf(b).peekNextStartedActivity() != null);
+		assertEquals(Intent.ACTION_VIEW, shadowOf(b).getNextStartedActivity().getAction());
+		assertEquals("计划", new String(java.nio.file.Files.readAllBytes(
+				new File(Environment.getExternalStorageDirectory(), "selritia/plan.txt").toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void j7TransactToNextNode() {
+		OaTestSupport.login(RECEIVER);
+		WorkFlowTransactInfoActivity a = WfTestSupport.openInfo(pendingStepId, 2);
+		SlidingDrawer drawer = a.findViewById(R.id.slidingDrawer);
+		assertEquals(View.VISIBLE, drawer.getVisibility());
+		drawer.open();
+		Spinner transactors = a.findViewById(R.id.flow_transactor_spinner);
+		WfTestSupport.waitFor("transactors", () -> transactors.getAdapter().getCount() > 0);
+		// 下一环节改为人事审批(按岗位办理), 办理人随之重取
+		a.findViewById(R.id.flow_nextnode_btn).performClick();
+		WfTestSupport.waitFor("node dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(dialog).clickOnItem(0);
+		TextView node = a.findViewById(R.id.flow_nextnode_textView);
+		WfTestSupport.waitFor("node chosen", () -> "人事审批".equals(node.getText().toString()));
+		WfTestSupport.waitFor("reloaded", () -> transactors.getAdapter().getCount() == 1 && "管理员".equals(transactors.getAdapter().getItem(0)));
+		((TextView) a.findViewById(R.id.flow_transact_opinion_edit)).setText("请尽快采购");
+		a.findViewById(R.id.flow_content_ok_first).performClick();
+		WfTestSupport.waitFor("finished", a::isFinishing);
+		PageData opinions = service(a).getWorkflowProgressListForm(2, pendingStepId);
+		assertEquals("同意 请尽快采购", ((Map<?, ?>) opinions.getList().get(1)).get("comment"));
+	}
+
+	@Test
+	public void j8ProcessUrgeAndChange() {
+		OaTestSupport.login(APPLICANT);
+		Intent intent = new Intent().putExtra("flowId", instId).putExtra("type", 1).putExtra("title", "采购申请");
+		WorkFlowTransactProcessActivity a = Robolectric.buildActivity(WorkFlowTransactProcessActivity.class, intent).setup().get();
+		ListView list = a.getListView();
+		WfTestSupport.waitFor("progress", () -> list.getAdapter().getCount() == 3);
+		View open = WfTestSupport.row(list, 2);
+		assertEquals("人事审批", ((TextView) open.findViewById(R.id.workflow_transact_process_node)).getText().toString());
+		assertEquals("同意 请尽快采购", ((TextView) WfTestSupport.row(list, 1).findViewById(R.id.workflow_transact_process_comment)).getText().toString());
+		assertEquals(View.GONE, WfTestSupport.row(list, 0).findViewById(R.id.workflow_transact_process_transactopinion_layout).getVisibility());
+
+		open.findViewById(R.id.workflow_transact_process_urge).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		OaTestSupport.login(OTHER);
+		WfTestSupport.waitFor("urged", () -> WfTestSupport.firstPending(a).getState() == 1);
+
+		OaTestSupport.login(APPLICANT);
+		open.findViewById(R.id.workflow_transact_process_change).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		Variable.userList.add(user(RECEIVER_ID, "张三"));
+		shadowOf(a).callOnResume();
+		dialog.findViewById(R.id.btn_ok).performClick();
+		WfTestSupport.waitFor("changed", () -> "张三".equals(((Map<?, ?>) list.getAdapter().getItem(2)).get("transactor")));
+		Variable.userList.clear();
+	}
+
+	/** 退回上一级、退回申请人、作废与删除 */
+	@Test
+	public void j9ReturnVoidDelete() {
+		OaTestSupport.login(RECEIVER);
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		FlowItem item = WfTestSupport.firstPending(a);
+		assertEquals("人事审批", item.getTransactNodeName());
+		WfTestSupport.act(item.getFlowId(), 1, "材料不全");
+		item = WfTestSupport.firstPending(a);
+		assertEquals("部门审批", item.getTransactNodeName());
+		WfTestSupport.act(item.getFlowId(), 2, "请重新申请");
+		assertEquals(0, service(a).getWorkflowPendingList(10, 1, 0).getRecordCount());
+
+		OaTestSupport.login(APPLICANT);
+		item = WfTestSupport.firstPending(a);
+		assertEquals("申请", item.getTransactNodeName());
+		WfTestSupport.act(item.getFlowId(), 3, "不再需要");
+		assertEquals(0, service(a).getWorkflowPendingList(10, 1, 0).getRecordCount());
+		assertEquals(2, WfTestSupport.search(a, instId).getState());
+
+		WorkFlowService s = service(a);
+		WorkflowItem other = s.createWorkflow(101, 1, 1, 0, "请假");
+		ArrayList<Map<String, Object>> form = new ArrayList<Map<String, Object>>();
+		for (String[] kv : new String[][] { { "reason", "病假" }, { "days", "2" }, { "start", "2026-1-5" } }) {
+			Map<String, Object> pair = new HashMap<String, Object>();
+			pair.put("key", kv[0]);
+			pair.put("value", kv[1]);
+			form.add(pair);
+		}
+		assertEquals(1, s.saveWorkflowDataCustom(1, other.getWorkflowId(), form));
+		assertEquals(1, s.summit(other.getNodeId(), 0, "", 1012, RECEIVER_ID + ""));
+		OaTestSupport.login(RECEIVER);
+		WfTestSupport.act(WfTestSupport.firstPending(a).getFlowId(), 4, "");
+		OaTestSupport.login(APPLICANT);
+		assertNull(WfTestSupport.search(a, other.getWorkflowId()));
+	}
+
+	@Test
+	public void j10SearchOpensReadOnly() {
+		OaTestSupport.login(APPLICANT);
+		WorkFlowSearchActivity a = Robolectric.buildActivity(WorkFlowSearchActivity.class).setup().get();
+		ListView list = a.getListView();
+		WfTestSupport.waitFor("search", () -> list.getAdapter().getCount() > 0);
+		View row = WfTestSupport.row(list, 0);
+		assertEquals("采购申请", ((TextView) row.findViewById(R.id.workflow_search_more_item_title)).getText().toString());
+		assertEquals("作废", ((TextView) row.findViewById(R.id.workflow_search_more_item_state)).getText().toString());
+		WfTestSupport.click(list, 0);
+		Intent tab = shadowOf(a).getNextStartedActivity();
+		assertEquals(1, tab.getIntExtra("type", 0));
+		assertEquals("9999", tab.getStringExtra("nodeId"));
+		WorkFlowTransactInfoActivity info = WfTestSupport.openInfo(Long.parseLong(tab.getStringExtra("flowId")), 1);
+		assertTrue(WfTestSupport.html(info).contains("采购电脑"));
+		assertEquals(View.GONE, info.findViewById(R.id.slidingDrawer).getVisibility());
+	}
+
+	static User user(int id, String name) {
+		User u = new User();
+		u.setUserId(id);
+		u.setUserName(name);
+		return u;
+	}
+}
