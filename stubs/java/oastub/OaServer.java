@@ -85,6 +85,7 @@ public class OaServer {
 	public OaServer() {
 		seed = load("core.json", Seed.class);
 		CoreHandlers.register(this);
+		SystemHandlers.register(this);
 		WorkflowHandlers.register(this);
 	}
 
