@@ -162,11 +162,11 @@ class WfTestSupport {
 		find(field(a, 16), CompoundButton.class, "投影仪").performClick();
 		pick(a, 17, 1);
 		pick(a, 18, 0, 2);
-		broadcast(a, 19, 610, "2,", "张三,");
-		broadcast(a, 20, 611, "2,3,", "张三,李四,");
-		broadcast(a, 21, 620, "1", "办公室");
-		broadcast(a, 22, 630, "1", "本部");
-		broadcast(a, 23, 640, "1", "主任");
+		broadcast(a, 19, 610, "1,", "张伟,");
+		broadcast(a, 20, 611, "1,2,", "张伟,李娜,");
+		broadcast(a, 21, 620, "10", "办公室");
+		broadcast(a, 22, 630, "1", "示范市教育局");
+		broadcast(a, 23, 640, "2", "主任");
 		broadcast(a, 24, 650, "1", "处级");
 		// 附件: 在 FileScan 中点选 SD 卡上的文件
 		sdFile("quote.txt", "报价单");

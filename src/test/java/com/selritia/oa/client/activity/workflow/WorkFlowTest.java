@@ -49,8 +49,8 @@ import java.util.Map;
 public class WorkFlowTest {
 
 	/** 申请人与办理人(stubs/data/core.json) */
-	static final String APPLICANT = "admin", RECEIVER = "zhangsan", OTHER = "lisi";
-	static final int RECEIVER_ID = 2, OTHER_ID = 3;
+	static final String APPLICANT = "wangfang", RECEIVER = "zhangwei", OTHER = "lina";
+	static final int RECEIVER_ID = 1, OTHER_ID = 2;
 
 	/** 前面的工作留给后面的: 流程实例ID与申请人环节ID, 待办环节ID */
 	static long instId, applyStepId, pendingStepId;
@@ -123,14 +123,14 @@ public class WorkFlowTest {
 	@Test
 	public void j4ChooseReceiverAndSubmit() throws Exception {
 		OaTestSupport.login(APPLICANT);
-		Variable.userList.add(user(RECEIVER_ID, "张三"));
+		Variable.userList.add(user(RECEIVER_ID, "张伟"));
 		Variable.file = WfTestSupport.sdFile("plan.txt", "计划");
 		Intent intent = new Intent().putExtra("nodeId", applyStepId);
 		WorkFlowApplyCompleteActivity a = Robolectric.buildActivity(WorkFlowApplyCompleteActivity.class, intent).setup().get();
 		Spinner next = a.findViewById(R.id.workflow_nextnode_spinner);
 		WfTestSupport.waitFor("next nodes", () -> next.getAdapter().getCount() == 1);
 		assertEquals("部门审批", next.getAdapter().getItem(0));
-		assertEquals("张三", ((TextView) a.findViewById(R.id.workflow_content_select)).getText().toString());
+		assertEquals("张伟", ((TextView) a.findViewById(R.id.workflow_content_select)).getText().toString());
 		a.findViewById(R.id.btn_submit).performClick();
 		WfTestSupport.waitFor("submitted", () -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(WorkFlowActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -195,7 +195,7 @@ public class WorkFlowTest {
 		shadowOf(dialog).clickOnItem(0);
 		TextView node = a.findViewById(R.id.flow_nextnode_textView);
 		WfTestSupport.waitFor("node chosen", () -> "人事审批".equals(node.getText().toString()));
-		WfTestSupport.waitFor("reloaded", () -> transactors.getAdapter().getCount() == 1 && "管理员".equals(transactors.getAdapter().getItem(0)));
+		WfTestSupport.waitFor("reloaded", () -> transactors.getAdapter().getCount() == 1 && "李娜".equals(transactors.getAdapter().getItem(0)));
 		((TextView) a.findViewById(R.id.flow_transact_opinion_edit)).setText("请尽快采购");
 		a.findViewById(R.id.flow_content_ok_first).performClick();
 		WfTestSupport.waitFor("finished", a::isFinishing);
@@ -223,10 +223,10 @@ public class WorkFlowTest {
 		OaTestSupport.login(APPLICANT);
 		open.findViewById(R.id.workflow_transact_process_change).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		Variable.userList.add(user(RECEIVER_ID, "张三"));
+		Variable.userList.add(user(RECEIVER_ID, "张伟"));
 		shadowOf(a).callOnResume();
 		dialog.findViewById(R.id.btn_ok).performClick();
-		WfTestSupport.waitFor("changed", () -> "张三".equals(((Map<?, ?>) list.getAdapter().getItem(2)).get("transactor")));
+		WfTestSupport.waitFor("changed", () -> "张伟".equals(((Map<?, ?>) list.getAdapter().getItem(2)).get("transactor")));
 		Variable.userList.clear();
 	}
 
