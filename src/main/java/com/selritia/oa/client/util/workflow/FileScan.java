@@ -136,6 +136,8 @@ public class FileScan extends ListActivity {
 				//返回所需信息
 				Intent intent = new Intent("Receiver--"+this.getIntent().getIntExtra("number", 999));
 				intent.putExtra("filePath", file.getAbsolutePath());
+				// 表单的附件项以显示类型(extra "id")认领回传的路径
+				intent.putExtra("displayType", this.getIntent().getIntExtra("id", 0));
 				sendBroadcast(intent);
 			    this.finish();
 	}
