@@ -26,6 +26,8 @@ import com.selritia.oa.client.datamodel.workflow.WorkflowItem;
 import com.selritia.oa.client.service.workflow.WorkFlowService;
 import com.selritia.oa.client.util.workflow.FileScan;
 
+import oastub.OaServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -39,6 +41,20 @@ import java.util.function.BooleanSupplier;
 
 /** 办公流程测试的共用操作 */
 class WfTestSupport {
+
+	/** 各测试共用一个替身, 前面的工作留给后面 */
+	static OaServer server;
+
+	/** 以种子用户登录(口令见 OaTestSupport) */
+	static void login(String account) {
+		try {
+			if (server == null)
+				server = OaTestSupport.start();
+			assertTrue(account, OaTestSupport.login(account, OaTestSupport.PASSWORD).isLoginState());
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
 
 	/** 让后台线程与主线程消息跑完, 直到条件成立 */
 	static void waitFor(String what, BooleanSupplier done) {

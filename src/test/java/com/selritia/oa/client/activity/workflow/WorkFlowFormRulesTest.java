@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
 import android.widget.EditText;
 
-import com.selritia.oa.client.OaTestSupport;
 import com.selritia.oa.client.activity.R;
 import com.selritia.oa.client.datamodel.workflow.WorkflowItem;
 import com.selritia.oa.client.service.workflow.WorkFlowService;
@@ -14,6 +14,7 @@ import com.selritia.oa.client.service.workflow.WorkFlowService;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,8 +28,8 @@ public class WorkFlowFormRulesTest {
 
 	@Before
 	public void openForm() {
-		OaTestSupport.login(WorkFlowTest.APPLICANT);
-		WorkflowItem item = new WorkFlowService(OaTestSupport.activity()).createWorkflow(102, 1, 1, 0, "检查");
+		WfTestSupport.login(WorkFlowTest.APPLICANT);
+		WorkflowItem item = new WorkFlowService(Robolectric.buildActivity(Activity.class).setup().get()).createWorkflow(102, 1, 1, 0, "检查");
 		form = WfTestSupport.openForm(item.getWorkflowId(), item.getNodeId());
 	}
 

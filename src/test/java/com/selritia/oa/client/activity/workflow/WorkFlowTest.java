@@ -17,7 +17,6 @@ import android.widget.SlidingDrawer;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.selritia.oa.client.OaTestSupport;
 import com.selritia.oa.client.activity.R;
 import com.selritia.oa.client.activity.common.Variable;
 import com.selritia.oa.client.datamodel.PageData;
@@ -61,7 +60,7 @@ public class WorkFlowTest {
 
 	@Test
 	public void j1ApplyListByType() {
-		OaTestSupport.login(APPLICANT);
+		WfTestSupport.login(APPLICANT);
 		WorkFlowApplyActivity a = Robolectric.buildActivity(WorkFlowApplyActivity.class).setup().get();
 		ListView list = a.getListView();
 		WfTestSupport.waitFor("definitions", () -> list.getAdapter().getCount() == 3);
@@ -78,7 +77,7 @@ public class WorkFlowTest {
 
 	@Test
 	public void j2CreateInstance() {
-		OaTestSupport.login(APPLICANT);
+		WfTestSupport.login(APPLICANT);
 		WorkFlowApplyCreateActivity a = create("固定资产采购", "103");
 		a.findViewById(R.id.btn_create).performClick();
 		assertEquals("不好意思，该表单暂时无法创建", ShadowToast.getTextOfLatestToast());
@@ -105,7 +104,7 @@ public class WorkFlowTest {
 
 	@Test
 	public void j3FillAndSaveForm() throws Exception {
-		OaTestSupport.login(APPLICANT);
+		WfTestSupport.login(APPLICANT);
 		WorkFlowApplyWriteActivity a = WfTestSupport.openForm(instId, applyStepId);
 		WfTestSupport.fillValidForm(a);
 		a.findViewById(R.id.btn_submit).performClick();
@@ -122,7 +121,7 @@ public class WorkFlowTest {
 
 	@Test
 	public void j4ChooseReceiverAndSubmit() throws Exception {
-		OaTestSupport.login(APPLICANT);
+		WfTestSupport.login(APPLICANT);
 		Variable.userList.add(user(RECEIVER_ID, "张伟"));
 		Variable.file = WfTestSupport.sdFile("plan.txt", "计划");
 		Intent intent = new Intent().putExtra("nodeId", applyStepId);
@@ -139,7 +138,7 @@ public class WorkFlowTest {
 
 	@Test
 	public void j5PendingForReceiver() {
-		OaTestSupport.login(RECEIVER);
+		WfTestSupport.login(RECEIVER);
 		WorkFlowPendingActivity a = Robolectric.buildActivity(WorkFlowPendingActivity.class).setup().get();
 		ListView list = a.getListView();
 		WfTestSupport.waitFor("pending", () -> list.getAdapter().getCount() == 1);
@@ -157,7 +156,7 @@ public class WorkFlowTest {
 
 	@Test
 	public void j6ReadFormAndAttachment() throws Exception {
-		OaTestSupport.login(RECEIVER);
+		WfTestSupport.login(RECEIVER);
 		WorkFlowTransactInfoActivity a = WfTestSupport.openInfo(pendingStepId, 2);
 		String html = WfTestSupport.html(a);
 		assertTrue(html, html.contains("采购电脑") && html.contains("<h3>综合申请单</h3>") && !html.contains("{reason}"));
@@ -181,7 +180,7 @@ public class WorkFlowTest {
 
 	@Test
 	public void j7TransactToNextNode() {
-		OaTestSupport.login(RECEIVER);
+		WfTestSupport.login(RECEIVER);
 		WorkFlowTransactInfoActivity a = WfTestSupport.openInfo(pendingStepId, 2);
 		SlidingDrawer drawer = a.findViewById(R.id.slidingDrawer);
 		assertEquals(View.VISIBLE, drawer.getVisibility());
@@ -205,7 +204,7 @@ public class WorkFlowTest {
 
 	@Test
 	public void j8ProcessUrgeAndChange() {
-		OaTestSupport.login(APPLICANT);
+		WfTestSupport.login(APPLICANT);
 		Intent intent = new Intent().putExtra("flowId", instId).putExtra("type", 1).putExtra("title", "采购申请");
 		WorkFlowTransactProcessActivity a = Robolectric.buildActivity(WorkFlowTransactProcessActivity.class, intent).setup().get();
 		ListView list = a.getListView();
@@ -217,10 +216,10 @@ public class WorkFlowTest {
 
 		open.findViewById(R.id.workflow_transact_process_urge).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		OaTestSupport.login(OTHER);
+		WfTestSupport.login(OTHER);
 		WfTestSupport.waitFor("urged", () -> WfTestSupport.firstPending(a).getState() == 1);
 
-		OaTestSupport.login(APPLICANT);
+		WfTestSupport.login(APPLICANT);
 		open.findViewById(R.id.workflow_transact_process_change).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		Variable.userList.add(user(RECEIVER_ID, "张伟"));
@@ -233,7 +232,7 @@ public class WorkFlowTest {
 	/** 退回上一级、退回申请人、作废与删除 */
 	@Test
 	public void j9ReturnVoidDelete() {
-		OaTestSupport.login(RECEIVER);
+		WfTestSupport.login(RECEIVER);
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
 		FlowItem item = WfTestSupport.firstPending(a);
 		assertEquals("人事审批", item.getTransactNodeName());
@@ -243,7 +242,7 @@ public class WorkFlowTest {
 		WfTestSupport.act(item.getFlowId(), 2, "请重新申请");
 		assertEquals(0, service(a).getWorkflowPendingList(10, 1, 0).getRecordCount());
 
-		OaTestSupport.login(APPLICANT);
+		WfTestSupport.login(APPLICANT);
 		item = WfTestSupport.firstPending(a);
 		assertEquals("申请", item.getTransactNodeName());
 		WfTestSupport.act(item.getFlowId(), 3, "不再需要");
@@ -261,15 +260,15 @@ public class WorkFlowTest {
 		}
 		assertEquals(1, s.saveWorkflowDataCustom(1, other.getWorkflowId(), form));
 		assertEquals(1, s.summit(other.getNodeId(), 0, "", 1012, RECEIVER_ID + ""));
-		OaTestSupport.login(RECEIVER);
+		WfTestSupport.login(RECEIVER);
 		WfTestSupport.act(WfTestSupport.firstPending(a).getFlowId(), 4, "");
-		OaTestSupport.login(APPLICANT);
+		WfTestSupport.login(APPLICANT);
 		assertNull(WfTestSupport.search(a, other.getWorkflowId()));
 	}
 
 	@Test
 	public void j10SearchOpensReadOnly() {
-		OaTestSupport.login(APPLICANT);
+		WfTestSupport.login(APPLICANT);
 		WorkFlowSearchActivity a = Robolectric.buildActivity(WorkFlowSearchActivity.class).setup().get();
 		ListView list = a.getListView();
 		WfTestSupport.waitFor("search", () -> list.getAdapter().getCount() > 0);
