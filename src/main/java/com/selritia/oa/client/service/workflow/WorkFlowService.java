@@ -26,9 +26,12 @@ import java.util.Map;
 public class WorkFlowService extends BaseService {
 
 	Transport transport = new Transport();
+	/** 上传附件; 与本服务一样须在有 Looper 的线程上构造 */
+	private CommonService commonService;
 
 	public WorkFlowService(Activity activity) {
 		WorkFlowService.activity = activity;
+		commonService = new CommonService(activity);
 	}
 
 	private WorkFlowCommand command(int code) {
@@ -145,7 +148,7 @@ public class WorkFlowService extends BaseService {
 	/** 上传附件, 返回服务器上的路径, 失败为 "" */
 	private String upload(long id, String field, File file) {
 		List<Object> item = Arrays.<Object>asList(Long.valueOf(id), field);
-		return new CommonService(activity).fileUpload(WorkFlowCommand.FILE_TYPE_WORKFLOW, file.getAbsolutePath(), item);
+		return commonService.fileUpload(WorkFlowCommand.FILE_TYPE_WORKFLOW, file.getAbsolutePath(), item);
 	}
 
 	/** 获取下一环节列表 */

@@ -196,9 +196,10 @@ class WfTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static WorkFlowTransactInfoActivity openInfo(long flowId, int type) {
+	/** 以 WorkFlowTransactTab 转给内容页的参数打开 */
+	static WorkFlowTransactInfoActivity openInfo(long flowId, long nodeId, int type) {
 		Intent intent = new Intent().putExtra("flowId", flowId).putExtra("type", type).putExtra("title", "采购申请")
-				.putExtra("nodeId", 0L).putExtra("formType", "available");
+				.putExtra("nodeId", nodeId).putExtra("formType", "available");
 		WorkFlowTransactInfoActivity a = Robolectric.buildActivity(WorkFlowTransactInfoActivity.class, intent).setup().get();
 		waitFor("content", () -> html(a) != null);
 		return a;
@@ -223,8 +224,8 @@ class WfTestSupport {
 	}
 
 	/** 在办理抽屉中选操作(1 退回上一级, 2 退回申请人, 3 作废, 4 删除), 填说明后确定 */
-	static void act(long stepId, int action, String explain) {
-		WorkFlowTransactInfoActivity a = openInfo(stepId, 2);
+	static void act(FlowItem item, int action, String explain) {
+		WorkFlowTransactInfoActivity a = openInfo(item.getFlowId(), item.getNodeId(), 2);
 		((android.widget.SlidingDrawer) a.findViewById(R.id.slidingDrawer)).open();
 		Spinner spinner = a.findViewById(R.id.flow_action);
 		waitFor("actions", () -> spinner.getAdapter() != null);

@@ -31,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -52,7 +54,7 @@ public class WorkFlowTest {
 	static final int RECEIVER_ID = 1, OTHER_ID = 2;
 
 	/** 前面的工作留给后面的: 流程实例ID与申请人环节ID, 待办环节ID */
-	static long instId, applyStepId, pendingStepId;
+	static long instId, applyStepId, pendingStepId, pendingNodeId;
 
 	static WorkFlowService service(Activity a) {
 		return new WorkFlowService(a);
@@ -115,7 +117,7 @@ public class WorkFlowTest {
 		assertEquals("1,3", values.get("goods"));
 		assertEquals("甲组,丙组", values.get("join"));
 		assertEquals(RECEIVER_ID + "," + OTHER_ID, values.get("copy"));
-		assertEquals("8-30", values.get("period"));
+		assertEquals("08-30", values.get("period"));
 		assertTrue(values.get("file"), values.get("file").startsWith("upload/") && values.get("file").endsWith("/quote.txt"));
 	}
 
@@ -151,13 +153,14 @@ public class WorkFlowTest {
 		assertEquals(WorkFlowTransactTab.class.getName(), tab.getComponent().getClassName());
 		assertEquals(2, tab.getIntExtra("type", 0));
 		pendingStepId = Long.parseLong(tab.getStringExtra("flowId"));
+		pendingNodeId = Long.parseLong(tab.getStringExtra("nodeId"));
 		Robolectric.buildActivity(WorkFlowTransactTab.class, tab).setup();
 	}
 
 	@Test
 	public void j6ReadFormAndAttachment() throws Exception {
 		WfTestSupport.login(RECEIVER);
-		WorkFlowTransactInfoActivity a = WfTestSupport.openInfo(pendingStepId, 2);
+		WorkFlowTransactInfoActivity a = WfTestSupport.openInfo(pendingStepId, pendingNodeId, 2);
 		String html = WfTestSupport.html(a);
 		assertTrue(html, html.contains("采购电脑") && html.contains("<h3>综合申请单</h3>") && !html.contains("{reason}"));
 		View look = a.findViewById(R.id.workflow_transact_process_item_lookattachment);
@@ -170,6 +173,7 @@ public class WorkFlowTest {
 		ListView list = b.getListView();
 		WfTestSupport.waitFor("attachment list", () -> list.getAdapter().getCount() == 2);
 		int plan = "plan.txt".equals(((Map<?, ?>) list.getAdapter().getItem(0)).get("personName")) ? 0 : 1;
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		new File(Environment.getExternalStorageDirectory(), "selritia/plan.txt").delete();
 		WfTestSupport.click(list, plan);
 		WfTestSupport.waitFor("opened", () -> shadowOf(b).peekNextStartedActivity() != null);
@@ -181,10 +185,11 @@ public class WorkFlowTest {
 	@Test
 	public void j7TransactToNextNode() {
 		WfTestSupport.login(RECEIVER);
-		WorkFlowTransactInfoActivity a = WfTestSupport.openInfo(pendingStepId, 2);
+		WorkFlowTransactInfoActivity a = WfTestSupport.openInfo(pendingStepId, pendingNodeId, 2);
 		SlidingDrawer drawer = a.findViewById(R.id.slidingDrawer);
 		assertEquals(View.VISIBLE, drawer.getVisibility());
 		drawer.open();
+		WfTestSupport.waitFor("normal transact view", () -> a.findViewById(R.id.flow_transactor_spinner) != null);
 		Spinner transactors = a.findViewById(R.id.flow_transactor_spinner);
 		WfTestSupport.waitFor("transactors", () -> transactors.getAdapter().getCount() > 0);
 		// 下一环节改为人事审批(按岗位办理), 办理人随之重取
@@ -206,7 +211,8 @@ public class WorkFlowTest {
 	public void j8ProcessUrgeAndChange() {
 		WfTestSupport.login(APPLICANT);
 		Intent intent = new Intent().putExtra("flowId", instId).putExtra("type", 1).putExtra("title", "采购申请");
-		WorkFlowTransactProcessActivity a = Robolectric.buildActivity(WorkFlowTransactProcessActivity.class, intent).setup().get();
+		ActivityController<WorkFlowTransactProcessActivity> c = Robolectric.buildActivity(WorkFlowTransactProcessActivity.class, intent).setup();
+		WorkFlowTransactProcessActivity a = c.get();
 		ListView list = a.getListView();
 		WfTestSupport.waitFor("progress", () -> list.getAdapter().getCount() == 3);
 		View open = WfTestSupport.row(list, 2);
@@ -223,7 +229,7 @@ public class WorkFlowTest {
 		open.findViewById(R.id.workflow_transact_process_change).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		Variable.userList.add(user(RECEIVER_ID, "张伟"));
-		shadowOf(a).callOnResume();
+		c.pause().resume();
 		dialog.findViewById(R.id.btn_ok).performClick();
 		WfTestSupport.waitFor("changed", () -> "张伟".equals(((Map<?, ?>) list.getAdapter().getItem(2)).get("transactor")));
 		Variable.userList.clear();
@@ -236,16 +242,16 @@ public class WorkFlowTest {
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
 		FlowItem item = WfTestSupport.firstPending(a);
 		assertEquals("人事审批", item.getTransactNodeName());
-		WfTestSupport.act(item.getFlowId(), 1, "材料不全");
+		WfTestSupport.act(item, 1, "材料不全");
 		item = WfTestSupport.firstPending(a);
 		assertEquals("部门审批", item.getTransactNodeName());
-		WfTestSupport.act(item.getFlowId(), 2, "请重新申请");
+		WfTestSupport.act(item, 2, "请重新申请");
 		assertEquals(0, service(a).getWorkflowPendingList(10, 1, 0).getRecordCount());
 
 		WfTestSupport.login(APPLICANT);
 		item = WfTestSupport.firstPending(a);
 		assertEquals("申请", item.getTransactNodeName());
-		WfTestSupport.act(item.getFlowId(), 3, "不再需要");
+		WfTestSupport.act(item, 3, "不再需要");
 		assertEquals(0, service(a).getWorkflowPendingList(10, 1, 0).getRecordCount());
 		assertEquals(2, WfTestSupport.search(a, instId).getState());
 
@@ -261,7 +267,7 @@ public class WorkFlowTest {
 		assertEquals(1, s.saveWorkflowDataCustom(1, other.getWorkflowId(), form));
 		assertEquals(1, s.summit(other.getNodeId(), 0, "", 1012, RECEIVER_ID + ""));
 		WfTestSupport.login(RECEIVER);
-		WfTestSupport.act(WfTestSupport.firstPending(a).getFlowId(), 4, "");
+		WfTestSupport.act(WfTestSupport.firstPending(a), 4, "");
 		WfTestSupport.login(APPLICANT);
 		assertNull(WfTestSupport.search(a, other.getWorkflowId()));
 	}
@@ -279,7 +285,7 @@ public class WorkFlowTest {
 		Intent tab = shadowOf(a).getNextStartedActivity();
 		assertEquals(1, tab.getIntExtra("type", 0));
 		assertEquals("9999", tab.getStringExtra("nodeId"));
-		WorkFlowTransactInfoActivity info = WfTestSupport.openInfo(Long.parseLong(tab.getStringExtra("flowId")), 1);
+		WorkFlowTransactInfoActivity info = WfTestSupport.openInfo(Long.parseLong(tab.getStringExtra("flowId")), 9999, 1);
 		assertTrue(WfTestSupport.html(info).contains("采购电脑"));
 		assertEquals(View.GONE, info.findViewById(R.id.slidingDrawer).getVisibility());
 	}
