@@ -89,6 +89,9 @@ public class OaServer {
 		seed = load("core.json", Seed.class);
 		CoreHandlers.register(this);
 		SystemHandlers.register(this);
+		PeopleHandlers.register(this);
+		MailHandlers.register(this);
+		MessageHandlers.register(this);
 		WorkflowHandlers.register(this);
 	}
 
