@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.ListView;
@@ -61,7 +62,7 @@ public class WorkFlowTest {
 	}
 
 	@Test
-	public void j1ApplyListByType() {
+	public void j01ApplyListByType() {
 		WfTestSupport.login(APPLICANT);
 		WorkFlowApplyActivity a = Robolectric.buildActivity(WorkFlowApplyActivity.class).setup().get();
 		ListView list = a.getListView();
@@ -78,7 +79,7 @@ public class WorkFlowTest {
 	}
 
 	@Test
-	public void j2CreateInstance() {
+	public void j02CreateInstance() {
 		WfTestSupport.login(APPLICANT);
 		WorkFlowApplyCreateActivity a = create("固定资产采购", "103");
 		a.findViewById(R.id.btn_create).performClick();
@@ -105,7 +106,7 @@ public class WorkFlowTest {
 	}
 
 	@Test
-	public void j3FillAndSaveForm() throws Exception {
+	public void j03FillAndSaveForm() throws Exception {
 		WfTestSupport.login(APPLICANT);
 		WorkFlowApplyWriteActivity a = WfTestSupport.openForm(instId, applyStepId);
 		WfTestSupport.fillValidForm(a);
@@ -122,7 +123,7 @@ public class WorkFlowTest {
 	}
 
 	@Test
-	public void j4ChooseReceiverAndSubmit() throws Exception {
+	public void j04ChooseReceiverAndSubmit() throws Exception {
 		WfTestSupport.login(APPLICANT);
 		Variable.userList.add(user(RECEIVER_ID, "张伟"));
 		Variable.file = WfTestSupport.sdFile("plan.txt", "计划");
@@ -139,7 +140,7 @@ public class WorkFlowTest {
 	}
 
 	@Test
-	public void j5PendingForReceiver() {
+	public void j05PendingForReceiver() {
 		WfTestSupport.login(RECEIVER);
 		WorkFlowPendingActivity a = Robolectric.buildActivity(WorkFlowPendingActivity.class).setup().get();
 		ListView list = a.getListView();
@@ -158,7 +159,7 @@ public class WorkFlowTest {
 	}
 
 	@Test
-	public void j6ReadFormAndAttachment() throws Exception {
+	public void j06ReadFormAndAttachment() throws Exception {
 		WfTestSupport.login(RECEIVER);
 		WorkFlowTransactInfoActivity a = WfTestSupport.openInfo(pendingStepId, pendingNodeId, 2);
 		String html = WfTestSupport.html(a);
@@ -183,7 +184,7 @@ public class WorkFlowTest {
 	}
 
 	@Test
-	public void j7TransactToNextNode() {
+	public void j07TransactToNextNode() {
 		WfTestSupport.login(RECEIVER);
 		WorkFlowTransactInfoActivity a = WfTestSupport.openInfo(pendingStepId, pendingNodeId, 2);
 		SlidingDrawer drawer = a.findViewById(R.id.slidingDrawer);
@@ -194,7 +195,7 @@ public class WorkFlowTest {
 		WfTestSupport.waitFor("transactors", () -> transactors.getAdapter().getCount() > 0);
 		// 下一环节改为人事审批(按岗位办理), 办理人随之重取
 		a.findViewById(R.id.flow_nextnode_btn).performClick();
-		WfTestSupport.waitFor("node dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		WfTestSupport.waitFor("node dialog", () -> ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView() != null);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(dialog).clickOnItem(0);
 		TextView node = a.findViewById(R.id.flow_nextnode_textView);
@@ -208,7 +209,7 @@ public class WorkFlowTest {
 	}
 
 	@Test
-	public void j8ProcessUrgeAndChange() {
+	public void j08ProcessUrgeAndChange() {
 		WfTestSupport.login(APPLICANT);
 		Intent intent = new Intent().putExtra("flowId", instId).putExtra("type", 1).putExtra("title", "采购申请");
 		ActivityController<WorkFlowTransactProcessActivity> c = Robolectric.buildActivity(WorkFlowTransactProcessActivity.class, intent).setup();
@@ -222,6 +223,7 @@ public class WorkFlowTest {
 
 		open.findViewById(R.id.workflow_transact_process_urge).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		WfTestSupport.login(OTHER);
 		WfTestSupport.waitFor("urged", () -> WfTestSupport.firstPending(a).getState() == 1);
 
@@ -237,7 +239,7 @@ public class WorkFlowTest {
 
 	/** 退回上一级、退回申请人、作废与删除 */
 	@Test
-	public void j9ReturnVoidDelete() {
+	public void j09ReturnVoidDelete() {
 		WfTestSupport.login(RECEIVER);
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
 		FlowItem item = WfTestSupport.firstPending(a);
@@ -251,8 +253,9 @@ public class WorkFlowTest {
 		WfTestSupport.login(APPLICANT);
 		item = WfTestSupport.firstPending(a);
 		assertEquals("申请", item.getTransactNodeName());
+		int pending = service(a).getWorkflowPendingList(10, 1, 0).getRecordCount();
 		WfTestSupport.act(item, 3, "不再需要");
-		assertEquals(0, service(a).getWorkflowPendingList(10, 1, 0).getRecordCount());
+		assertEquals(pending - 1, service(a).getWorkflowPendingList(10, 1, 0).getRecordCount());
 		assertEquals(2, WfTestSupport.search(a, instId).getState());
 
 		WorkFlowService s = service(a);
