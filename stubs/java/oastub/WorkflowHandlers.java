@@ -24,7 +24,7 @@ public class WorkflowHandlers {
 	/** 没有权限 */
 	static final int STATE_NO_RIGHTS = 10;
 	/** 上传的文件在 HTTP 侧的目录(Global.fileRoot 之下) */
-	static final String FILE_DIR = "/files/";
+	static final String FILE_DIR = CoreHandlers.FILE_ROOT + "/";
 
 	/** 上传附件后按文件类型的处理: 读取附加字段, 登记文件 */
 	public interface Upload {

@@ -40,29 +40,29 @@ public class WorkFlowService extends BaseService {
 		return command;
 	}
 
-	/** 发送请求, 校验应答并包装为 WorkFlowCommand */
-	private WorkFlowCommand send(WorkFlowCommand command) {
-		BaseCommand receive = transport.submit(command);
-		checkValid(receive);
-		return new WorkFlowCommand(receive);
+	/** 从应答中读出结果 */
+	private interface Reader<T> {
+		T read(WorkFlowCommand reply);
 	}
 
-	private PageData list(WorkFlowCommand command, int flag) {
+	/** 发送请求, 校验应答后读出结果; 出错时返回 failed */
+	private <T> T request(WorkFlowCommand command, T failed, Reader<T> reader) {
 		try {
-			return send(command).getList(flag);
+			BaseCommand receive = transport.submit(command);
+			checkValid(receive);
+			return reader.read(new WorkFlowCommand(receive));
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			return failed;
 		}
+	}
+
+	private PageData list(WorkFlowCommand command, final int flag) {
+		return request(command, null, reply -> reply.getList(flag));
 	}
 
 	private int result(WorkFlowCommand command) {
-		try {
-			return send(command).getResultState() == 1 ? 1 : 0;
-		} catch (Exception e) {
-			e.printStackTrace();
-			return 0;
-		}
+		return request(command, 0, reply -> reply.getResultState() == 1 ? 1 : 0);
 	}
 
 	/** 获取流程类型列表 */
@@ -87,12 +87,7 @@ public class WorkFlowService extends BaseService {
 		command.setIdInt2(jobId);
 		command.setFlag(priority);
 		command.setText(title);
-		try {
-			return send(command).getCreateResult();
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		}
+		return request(command, null, WorkFlowCommand::getCreateResult);
 	}
 
 	/**
@@ -105,12 +100,7 @@ public class WorkFlowService extends BaseService {
 		command.setType(type);
 		command.setId(id);
 		command.setFlag(flag);
-		try {
-			return send(command).getWorkflowInfo(flag);
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		}
+		return request(command, null, reply -> reply.getWorkflowInfo(flag));
 	}
 
 	/** 获取表单项列表 */
@@ -164,14 +154,11 @@ public class WorkFlowService extends BaseService {
 		WorkFlowCommand command = command(WorkFlowCommand.CMD_NODE_INFO);
 		command.setId(nodeId);
 		command.setFlag(flag);
-		try {
-			WorkflowNode node = send(command).getNodeInfo();
+		return request(command, null, reply -> {
+			WorkflowNode node = reply.getNodeInfo();
 			node.setNodeId(nodeId);
 			return node;
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		}
+		});
 	}
 
 	/**

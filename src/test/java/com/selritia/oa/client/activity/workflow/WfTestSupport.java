@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ListActivity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,11 +21,13 @@ import android.widget.TextView;
 
 import com.selritia.oa.client.OaTestSupport;
 import com.selritia.oa.client.activity.R;
+import com.selritia.oa.client.activity.user.UnitDepActivity;
 import com.selritia.oa.client.datamodel.PageData;
 import com.selritia.oa.client.datamodel.workflow.FlowItem;
 import com.selritia.oa.client.datamodel.workflow.WorkflowItem;
 import com.selritia.oa.client.service.workflow.WorkFlowService;
 import com.selritia.oa.client.util.workflow.FileScan;
+import com.selritia.oa.client.util.workflow.SysDataList;
 
 import oastub.OaServer;
 
@@ -148,11 +151,20 @@ class WfTestSupport {
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
-	/** 像选择界面那样回传所选对象 */
-	static void broadcast(Activity a, int i, int displayType, String ids, String names) {
-		Intent intent = new Intent("Receiver--" + i).putExtra("objectId", ids).putExtra("objectName", names)
-				.putExtra("displayType", displayType).putExtra("inputType", 2);
-		a.sendBroadcast(intent);
+	/** 在表单项打开的选择界面(SysDataList, 部门为 UnitDepActivity)中点选各项后确定 */
+	static void sysPick(Activity a, int i, String... names) {
+		text(a, i).performClick();
+		Intent intent = shadowOf(a).getNextStartedActivity();
+		boolean dep = UnitDepActivity.class.getName().equals(intent.getComponent().getClassName());
+		Class<? extends Activity> type = dep ? UnitDepActivity.class : SysDataList.class;
+		Activity picker = Robolectric.buildActivity(type, intent).setup().get();
+		ListView list = dep ? ((ListActivity) picker).getListView() : (ListView) picker.findViewById(R.id.list);
+		waitFor("system list", () -> list.getAdapter().getCount() > 0);
+		for (String name : names)
+			for (int p = 0; p < list.getAdapter().getCount(); p++)
+				if (name.equals(((Map<?, ?>) list.getAdapter().getItem(p)).get(dep ? "depName" : "name")))
+					click(list, p);
+		picker.findViewById(dep ? R.id.unit_dep_summit : R.id.user_select_summit).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -178,12 +190,12 @@ class WfTestSupport {
 		find(field(a, 16), CompoundButton.class, "投影仪").performClick();
 		pick(a, 17, 1);
 		pick(a, 18, 0, 2);
-		broadcast(a, 19, 610, "1,", "张伟,");
-		broadcast(a, 20, 611, "1,2,", "张伟,李娜,");
-		broadcast(a, 21, 620, "10", "办公室");
-		broadcast(a, 22, 630, "1", "示范市教育局");
-		broadcast(a, 23, 640, "2", "主任");
-		broadcast(a, 24, 650, "1", "处级");
+		sysPick(a, 19, "张伟");
+		sysPick(a, 20, "张伟", "李娜");
+		sysPick(a, 21, "办公室");
+		sysPick(a, 22, "示范市教育局");
+		sysPick(a, 23, "主任");
+		sysPick(a, 24, "处级");
 		// 附件: 在 FileScan 中点选 SD 卡上的文件
 		sdFile("quote.txt", "报价单");
 		text(a, 25).performClick();

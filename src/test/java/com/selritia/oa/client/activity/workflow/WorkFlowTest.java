@@ -118,6 +118,10 @@ public class WorkFlowTest {
 		assertEquals("1,3", values.get("goods"));
 		assertEquals("甲组,丙组", values.get("join"));
 		assertEquals(RECEIVER_ID + "," + OTHER_ID, values.get("copy"));
+		assertEquals("10", values.get("dept"));
+		assertEquals("1", values.get("unit"));
+		assertEquals("2", values.get("job"));
+		assertEquals("1", values.get("rank"));
 		assertEquals("08-30", values.get("period"));
 		assertTrue(values.get("file"), values.get("file").startsWith("upload/") && values.get("file").endsWith("/quote.txt"));
 	}
