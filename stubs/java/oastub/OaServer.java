@@ -92,6 +92,7 @@ public class OaServer {
 		PeopleHandlers.register(this);
 		MailHandlers.register(this);
 		MessageHandlers.register(this);
+		DispatchHandlers.register(this);
 		WorkflowHandlers.register(this);
 	}
 
