@@ -20,6 +20,7 @@ import com.selritia.oa.client.activity.R;
 import com.selritia.oa.client.activity.common.TopBar;
 import com.selritia.oa.client.config.Global;
 import com.selritia.oa.client.datamodel.PageData;
+import com.selritia.oa.client.service.dispatch.DispatchService;
 import com.selritia.oa.client.util.CallOtherOpeanFile;
 import com.selritia.oa.client.util.Utils;
 import com.selritia.oa.client.util.io.Download;
@@ -46,6 +47,7 @@ public class WorkFlowTransactAttachmentActivity extends ListActivity{
 	private SimpleAdapter adapter;
 	private Activity activity = this;
 	
+	private DispatchService service = new DispatchService(activity);
 	private PageData pageData = new PageData();
 	private UpdateHandler handler = new UpdateHandler();
 	private WarnHandler wHandler = new WarnHandler();

@@ -27,6 +27,7 @@ import com.selritia.oa.client.activity.common.listener.UserListener;
 import com.selritia.oa.client.datamodel.PageData;
 import com.selritia.oa.client.datamodel.user.User;
 import com.selritia.oa.client.datamodel.workflow.FlowProcessInformation;
+import com.selritia.oa.client.service.dispatch.DispatchService;
 import com.selritia.oa.client.service.workflow.WorkFlowService;
 import com.selritia.oa.client.util.Utils;
 
@@ -46,6 +47,7 @@ public class WorkFlowTransactProcessActivity extends ListActivity {
 
 	private long nodeId, flowId;
 	private int type;
+	private DispatchService service = new DispatchService(activity);
 	private int flag;
 	private final int FLAG_URGE_STATE = 0;
 	private final int FLAG_CHANGE = 2;

@@ -11,12 +11,14 @@ import android.widget.TabHost;
 
 import com.selritia.oa.client.activity.R;
 import com.selritia.oa.client.activity.common.TopBar;
+import com.selritia.oa.client.datamodel.dispatch.Dispatch;
 
 /**
  * 工作流转办信息TAB标签页
  */
 public class WorkFlowTransactTab extends TabActivity implements CompoundButton.OnCheckedChangeListener {
     private TabHost mHost;
+    private Dispatch dispatchIntentTmp;
     private Intent mContentIntent;
     private Intent mProcessIntent;
     private long flowId;

@@ -133,7 +133,6 @@ public class SysDataList extends Activity {
 		// message reaches mHandler.
 		initView();
 		initSearchbar();
-		initData();
 	}
 
 	/**
@@ -438,12 +437,14 @@ public class SysDataList extends Activity {
 		super.onResume();
 
 		// Every resume drops the selections and the shared list, including when returning from the
-		// unit or department pickers.
+		// unit or department pickers, and loads the list again (loading in onCreate raced this
+		// clear and could leave the list empty).
 		clearStringBuffer();
 		MultipleChoiceTmp.clear();
 		DataList.clear();
 
 		adapter.notifyDataSetChanged();
+		initData();
 
 		// 通过传回的值更新UI
 		if (!Variable.unitName.equals("")) {

@@ -59,8 +59,10 @@ class WfTestSupport {
 		}
 	}
 
-	/** 让后台线程与主线程消息跑完, 直到条件成立 */
-	static void waitFor(String what, BooleanSupplier done) {
+	/**
+	 * 同 OaTestSupport.waitFor, 但每轮推进主线程时钟, 使布局(下拉框的选中回调)也得以进行
+	 */
+	static void waitFor(BooleanSupplier done) {
 		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			try {
@@ -69,7 +71,7 @@ class WfTestSupport {
 				throw new AssertionError(e);
 			}
 		}
-		assertTrue(what, done.getAsBoolean());
+		assertTrue("timed out", done.getAsBoolean());
 	}
 
 	static View row(ListView list, int position) {
@@ -103,7 +105,7 @@ class WfTestSupport {
 	static WorkFlowApplyWriteActivity openForm(long instId, long stepId) {
 		Intent intent = new Intent().putExtra("workflowId", instId).putExtra("nodeId", stepId);
 		WorkFlowApplyWriteActivity a = Robolectric.buildActivity(WorkFlowApplyWriteActivity.class, intent).setup().get();
-		waitFor("form", () -> a.findViewById(R.id.linearLayout) != null
+		waitFor(() -> a.findViewById(R.id.linearLayout) != null
 				&& ((ViewGroup) a.findViewById(R.id.linearLayout)).getChildCount() > 0);
 		return a;
 	}
@@ -159,7 +161,7 @@ class WfTestSupport {
 		Class<? extends Activity> type = dep ? UnitDepActivity.class : SysDataList.class;
 		Activity picker = Robolectric.buildActivity(type, intent).setup().get();
 		ListView list = dep ? ((ListActivity) picker).getListView() : (ListView) picker.findViewById(R.id.list);
-		waitFor("system list", () -> list.getAdapter().getCount() > 0);
+		waitFor(() -> list.getAdapter().getCount() > 0);
 		for (String name : names)
 			for (int p = 0; p < list.getAdapter().getCount(); p++)
 				if (name.equals(((Map<?, ?>) list.getAdapter().getItem(p)).get(dep ? "depName" : "name")))
@@ -213,7 +215,7 @@ class WfTestSupport {
 		Intent intent = new Intent().putExtra("flowId", flowId).putExtra("type", type).putExtra("title", "采购申请")
 				.putExtra("nodeId", nodeId).putExtra("formType", "available");
 		WorkFlowTransactInfoActivity a = Robolectric.buildActivity(WorkFlowTransactInfoActivity.class, intent).setup().get();
-		waitFor("content", () -> html(a) != null);
+		waitFor(() -> html(a) != null);
 		return a;
 	}
 
@@ -240,11 +242,11 @@ class WfTestSupport {
 		WorkFlowTransactInfoActivity a = openInfo(item.getFlowId(), item.getNodeId(), 2);
 		((android.widget.SlidingDrawer) a.findViewById(R.id.slidingDrawer)).open();
 		Spinner spinner = a.findViewById(R.id.flow_action);
-		waitFor("actions", () -> spinner.getAdapter() != null);
+		waitFor(() -> spinner.getAdapter() != null);
 		spinner.setSelection(action);
-		waitFor("explain", () -> a.findViewById(R.id.flow_explain) != null);
+		waitFor(() -> a.findViewById(R.id.flow_explain) != null);
 		((TextView) a.findViewById(R.id.flow_explain)).setText(explain);
 		a.findViewById(R.id.flow_content_ok_second).performClick();
-		waitFor("done", a::isFinishing);
+		waitFor(a::isFinishing);
 	}
 }

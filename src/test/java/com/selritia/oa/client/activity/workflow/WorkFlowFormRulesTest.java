@@ -37,13 +37,13 @@ public class WorkFlowFormRulesTest {
 	public void requiredFieldBlocksSubmit() throws Exception {
 		assertEquals("null_error", WfTestSupport.slot(form, 0));
 		form.findViewById(R.id.btn_submit).performClick();
-		WfTestSupport.waitFor("refused", () -> "必填项不能为空...".equals(ShadowToast.getTextOfLatestToast()));
+		WfTestSupport.waitFor(() -> "必填项不能为空...".equals(ShadowToast.getTextOfLatestToast()));
 		WfTestSupport.fillValidForm(form);
 		WfTestSupport.type(form, 0, "");
 		assertEquals("null_error", WfTestSupport.slot(form, 0));
 		ShadowToast.reset();
 		form.findViewById(R.id.btn_submit).performClick();
-		WfTestSupport.waitFor("refused again", () -> "必填项不能为空...".equals(ShadowToast.getTextOfLatestToast()));
+		WfTestSupport.waitFor(() -> "必填项不能为空...".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(WfTestSupport.started(form, WorkFlowApplyCompleteActivity.class));
 	}
 
