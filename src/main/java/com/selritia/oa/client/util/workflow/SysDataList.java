@@ -514,8 +514,9 @@ public class SysDataList extends Activity {
 			// 当ListView或GridView停止滚动时做出响应
 			case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 				// Loads the next page only once scrolling stops with the last row visible.
-				// Example: with 45 records and 20 loaded, page 2 is requested.
-				if (DataList.size() < pageData.getRecordCount()) {
+				// Example: with 45 records and 20 loaded, page 2 is requested. A failed load leaves
+				// pageData null, and then nothing more is requested.
+				if (pageData != null && DataList.size() < pageData.getRecordCount()) {
 					if (view.getLastVisiblePosition() == view.getCount() - 1) {
 						Utils.showProgressDialog(SysDataList.this, "请稍候", "数据加载中...");
 						++pageNum;
@@ -538,8 +539,9 @@ public class SysDataList extends Activity {
 		 */
 		public void run() {
 			super.run();
-			// Empties the previous page's list; each loader then replaces pageData.
-			pageData.getList().clear();
+			// Starts from an empty page (the last load may have left pageData null); each loader
+			// then replaces pageData.
+			pageData = new PageData();
 			// 加载用户列表
 			if (displayType == 610 || displayType == 611) {
 				getUserName(unitId, departmentId, content);
