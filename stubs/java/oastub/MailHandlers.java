@@ -1,6 +1,7 @@
 /*
  * OA 服务器的替身(stand-in): 邮件. 每个用户的收件箱与已发送保存在内存中(种子 stubs/data/mail.json);
  * 发送时为发件人和每个收件人各存一条记录, 上传的附件放在 HTTP 侧文件根 /files/ 下.
+ * 1009 的邮件角标可由 MailHandlers.of(server).unreadMails(userId) 取得.
  */
 package oastub;
 
@@ -67,15 +68,16 @@ public class MailHandlers {
 		this.server = server;
 	}
 
+	public static MailHandlers of(OaServer server) {
+		return BOXES.get(server);
+	}
+
 	/** 用户收件箱中的未读邮件数(待办数) */
-	public static int unreadCount(OaServer server, int userId) {
-		MailHandlers boxes = BOXES.get(server);
-		synchronized (boxes) {
-			int n = 0;
-			for (Record r : boxes.box(userId, false))
-				n += r.read ? 0 : 1;
-			return n;
-		}
+	public synchronized int unreadMails(int userId) {
+		int n = 0;
+		for (Record r : box(userId, false))
+			n += r.read ? 0 : 1;
+		return n;
 	}
 
 	public static void register(OaServer server) {
