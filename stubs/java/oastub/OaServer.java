@@ -85,6 +85,7 @@ public class OaServer {
 	public OaServer() {
 		seed = load("core.json", Seed.class);
 		CoreHandlers.register(this);
+		UserWorkflowHandlers.register(this);
 	}
 
 	/** 读取 stubs/data 下的种子文件(json) */

@@ -270,7 +270,7 @@ public class UserWorkFlowApplyWriteActivity extends Activity {
                 
                 Node node = nodes.get( i );
                 String transactorName = "", transctrorId = "";
-                String flag = node.getFlag();
+                int flag = node.getFlag();
                 List<Map<String , Object>> transactorList = node.getTransactorList();
                 // Joins all transactors of a node: names "A,B" and ids as
                 // transactorId_departmentId_jobId, e.g. "5_2_3,7_2_4".

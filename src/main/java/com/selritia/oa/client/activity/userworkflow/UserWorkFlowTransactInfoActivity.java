@@ -317,14 +317,15 @@ public class UserWorkFlowTransactInfoActivity extends Activity
 			}
 		});
 
-		// 打开侧边栏时加载办理环节数据
+		// 首次打开侧边栏时加载办理环节数据
 		slidingDrawer.setOnDrawerOpenListener(new SlidingDrawer.OnDrawerOpenListener()
 		{
 
 			@Override
 			public void onDrawerOpened()
 			{
-				initChildData();
+				if (factory == null)
+					initChildData();
 			}
 		});
 
@@ -702,7 +703,13 @@ public class UserWorkFlowTransactInfoActivity extends Activity
 				}
 			}
 		
-		webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", "");
+		runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", "");
+			}
+		});
 
 	}
 	/**
@@ -839,8 +846,14 @@ public class UserWorkFlowTransactInfoActivity extends Activity
 		if ((flag & 1) == 0)// 允许接受工作
 		{
 			if ((flag & 2) != 0)// 多人办理
-			{						
-				acceptWorkDialog();
+			{
+				runOnUiThread(new Runnable()
+				{
+					public void run()
+					{
+						acceptWorkDialog();
+					}
+				});
 				
 			} else
 			{

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,6 +77,7 @@ public class UserWorkFlowTransactReturnActivity extends Activity {
 	private String uaffirmName = "";
 	UserWorkFlowService uService = new UserWorkFlowService(activity);
 	List<Node> nodeList = new ArrayList<Node>();// 节点集合，回退列表
+	List<Node> returnNodes = new ArrayList<Node>();// 选中的回退节点
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -113,6 +116,7 @@ public class UserWorkFlowTransactReturnActivity extends Activity {
 				// row unchecked.
 				int j = 0;// 未选中的环节数
 				boolean isOk = false;
+				returnNodes.clear();
 				for (int i = 0; i < cbTmp.length; i++) {
 					System.out.println("cbTmp[i]--" + cbTmp[i]);
 					if (cbTmp[i] != null && !cbTmp[i].equals("unChecked")) {
@@ -121,9 +125,8 @@ public class UserWorkFlowTransactReturnActivity extends Activity {
 						// nodeList and cbTmp share row indexes because both are built in the same
 						// load loop.
 						nodeList.get(i).setReturnReason(tmp);
-						if (j == cbTmp.length - 1) {
-							isOk = true;
-						}
+						returnNodes.add(nodeList.get(i));
+						isOk = true;
 					} else {
 						// 意味着没有选中
 						if (j == cbTmp.length - 1) {
@@ -205,7 +208,7 @@ public class UserWorkFlowTransactReturnActivity extends Activity {
 		public void run() {
 			// Any nonzero result is treated as success.
 			int res = uService.workflowReturn(flowNumStr, stepNum, nodeId,
-					nodeList);
+					returnNodes);
 			if (res != 0) {
 				mHandler.sendEmptyMessage(1001);
 			} else {
@@ -238,7 +241,7 @@ public class UserWorkFlowTransactReturnActivity extends Activity {
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			LayoutInflater inflater = LayoutInflater.from(activity);
 			View view = inflater.inflate(R.layout.userworkflow_transact_return_view, null);
-			TextView textView = (TextView) findViewById(R.id.textView);
+			TextView textView = (TextView) view.findViewById(R.id.textView);
 			CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox);
 			final EditText editText = (EditText) view.findViewById(R.id.editText);
 			// 添加控件内容
@@ -262,13 +265,19 @@ public class UserWorkFlowTransactReturnActivity extends Activity {
 						}
 					});
 
-			String content = editText.getText().toString();
-			if (content.length() > 0) {
-				etTmp[position] = content;
-			} else {
-				// An empty field is stored as "" rather than null.
-				etTmp[position] = "";
-			}
+			// 输入的回退原因随时存入etTmp
+			editText.setText(etTmp[position] == null ? "" : etTmp[position]);
+			editText.addTextChangedListener(new TextWatcher() {
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				}
+
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
+				}
+
+				public void afterTextChanged(Editable s) {
+					etTmp[position] = s.toString();
+				}
+			});
 			return view;
 		}
 	}

@@ -114,6 +114,7 @@ public class UserWorkFlowTransactWithDrawActivity extends Activity {
 				// number of unchecked steps seen so far
 				int j = 0;
 				boolean isOk = false;
+				nodeList.clear();
 
 				// A null slot is a row whose checkbox was never touched and counts as unchecked. j
 				// reaches length-1 at the last index only when every row is unchecked. For 3
