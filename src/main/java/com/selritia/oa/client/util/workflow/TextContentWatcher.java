@@ -44,8 +44,9 @@ public class TextContentWatcher implements TextWatcher {
 			// With both bounds left at their default 0 the range check stays off.
 			checkRange(max, min);
 		}
-		if (checkType != -1) {
-			checkContent(checkType, str);
+		// 验证当前输入的内容; 空内容不验证(清空后不再触发)
+		if (checkType != -1 && s.length() > 0) {
+			checkContent(checkType, s.toString());
 		}
 		this.required(s);
 	}
