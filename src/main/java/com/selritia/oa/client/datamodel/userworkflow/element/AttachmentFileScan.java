@@ -81,6 +81,8 @@ public class AttachmentFileScan extends Activity {
 				adapter.notifyDataSetChanged();//通知适配器更新列表
 				break ;
 			case 100:      //文件上传成功，并返回名字
+				fileList.clear();
+				adapter.notifyDataSetChanged();
 				  //广播，
 				Intent intent = new Intent("Receiver--"+number);
 				intent.putExtra("displayType", displayType);
@@ -231,7 +233,6 @@ public class AttachmentFileScan extends Activity {
 					}
 				}
 				if(isOk){
-					fileList.clear();
 					handler.sendEmptyMessage(100);
 				}else {
 					Message message = new Message();
