@@ -8,25 +8,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.SlidingDrawer;
 import android.widget.Spinner;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.selritia.oa.client.activity.R;
 import com.selritia.oa.client.activity.common.Variable;
 import com.selritia.oa.client.activity.userworkflow.SignetActivity;
+import com.selritia.oa.client.activity.userworkflow.UserWorkFlowActivity;
 import com.selritia.oa.client.activity.userworkflow.UserWorkFlowApplyActivity;
 import com.selritia.oa.client.activity.userworkflow.UserWorkFlowApplyCompleteActivity;
 import com.selritia.oa.client.activity.userworkflow.UserWorkFlowApplyCreateActivity;
@@ -39,17 +44,18 @@ import com.selritia.oa.client.activity.userworkflow.UserWorkFlowTransactFormDeta
 import com.selritia.oa.client.activity.userworkflow.UserWorkFlowTransactInfoActivity;
 import com.selritia.oa.client.activity.userworkflow.UserWorkFlowTransactProcessActivity;
 import com.selritia.oa.client.activity.userworkflow.UserWorkFlowTransactReturnActivity;
+import com.selritia.oa.client.activity.userworkflow.UserWorkFlowTransactTab;
 import com.selritia.oa.client.activity.userworkflow.UserWorkFlowTransactWithDrawActivity;
 import com.selritia.oa.client.config.App;
 import com.selritia.oa.client.config.Global;
 import com.selritia.oa.client.datamodel.PageData;
 import com.selritia.oa.client.datamodel.user.User;
 import com.selritia.oa.client.datamodel.userworkflow.UserFlowItem;
+import com.selritia.oa.client.datamodel.userworkflow.UserWorkflowProcessInformation;
 import com.selritia.oa.client.datamodel.userworkflow.element.AttachmentFileScan;
 import com.selritia.oa.client.service.userworkflow.UserWorkFlowService;
 
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,11 +65,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import oastub.OaServer;
@@ -82,20 +94,17 @@ public class UserWorkflowTest {
 	static Intent completeIntent;
 	static final byte[] ATTACHMENT = "附件内容".getBytes();
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new OaServer();
-		server.start(0, 0);
-	}
-
 	@AfterClass
 	public static void stopServer() throws Exception {
-		server.stop();
+		if (server != null)
+			OaTestSupport.stop(server);
 	}
 
-	/** 登录并取权限位(主面板的做法) */
+	/** 登录并取权限位(主面板的做法); 第一次时启动替身 */
 	static Activity login(String account) throws Exception {
-		OaTestSupport.login(server, account, "123456");
+		if (server == null)
+			server = OaTestSupport.start();
+		assertTrue(OaTestSupport.login(account, OaTestSupport.PASSWORD).isLoginState());
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
 		Global.userWorkFlowCompetence = new UserWorkFlowService(a).getSystemConfigration(3);
 		return a;
@@ -107,7 +116,7 @@ public class UserWorkflowTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean())
 				return;
-			assertTrue("timed out", System.currentTimeMillis() < end);
+			assertTrue("timed out, last toast " + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
 	}
@@ -160,6 +169,10 @@ public class UserWorkflowTest {
 		Intent create = nextStarted(a, UserWorkFlowApplyCreateActivity.class);
 		assertEquals("请假申请", create.getStringExtra("flowName"));
 		assertEquals("1", create.getStringExtra("flowId"));
+		UserWorkFlowActivity home = start(UserWorkFlowActivity.class,
+				intent(UserWorkFlowActivity.class).putExtra("index", 1));
+		assertEquals(1, ((TabHost) home.findViewById(android.R.id.tabhost)).getCurrentTab());
+		assertTrue(((RadioButton) home.findViewById(R.id.mail_rb_send)).isChecked());
 	}
 
 	/** 新建并改名(权限位 2); 无此权限的用户改了标题则留在本页 */
@@ -290,7 +303,7 @@ public class UserWorkflowTest {
 		assertEquals("张伟", ((TextView) row.findViewById(R.id.workflow_pending_item_applyUser)).getText());
 		assertEquals(1, new UserWorkFlowService(home).getWorkflowPendingList(1, 1, 0, 0).getRecordCount());
 		list.performItemClick(row, 0, 0);
-		Intent tab = nextStarted(a, com.selritia.oa.client.activity.userworkflow.UserWorkFlowTransactTab.class);
+		Intent tab = nextStarted(a, UserWorkFlowTransactTab.class);
 		assertEquals("2", tab.getStringExtra("stepNum"));
 		assertEquals("2", tab.getStringExtra("nodeId"));
 	}
@@ -318,13 +331,14 @@ public class UserWorkflowTest {
 		UserWorkFlowTransactAttachmentActivity b = start(UserWorkFlowTransactAttachmentActivity.class, att);
 		ListView list = b.getListView();
 		until(() -> list.getAdapter().getCount() == 1);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		list.performItemClick(null, 0, 0);
 		until(() -> shadowOf(b).peekNextStartedActivity() != null);
 		File got = new File(Environment.getExternalStorageDirectory(), "oadata/leave.txt");
 		assertEquals(new String(ATTACHMENT), new String(Files.readAllBytes(got.toPath())));
 
 		PageData progress = new UserWorkFlowService(a).getWorkflowProgressList(flowNum, 2047);
-		assertFalse(((com.selritia.oa.client.datamodel.userworkflow.UserWorkflowProcessInformation) progress.getList().get(1))
+		assertFalse(((UserWorkflowProcessInformation) progress.getList().get(1))
 				.getReceiverTime().isEmpty());
 	}
 
@@ -363,7 +377,7 @@ public class UserWorkflowTest {
 		ListView list = s.getListView();
 		until(() -> list.getAdapter().getCount() == 1);
 		list.performItemClick(null, 0, 0);
-		Intent tab = nextStarted(s, com.selritia.oa.client.activity.userworkflow.UserWorkFlowTransactTab.class);
+		Intent tab = nextStarted(s, UserWorkFlowTransactTab.class);
 		assertEquals(1, tab.getIntExtra("type", 0));
 		UserWorkFlowTransactInfoActivity a = start(UserWorkFlowTransactInfoActivity.class, transact("1", "9999", "9999"));
 		until(() -> shadowOf((WebView) a.findViewById(R.id.wevView_content)).getLastLoadDataWithBaseURL() != null);
@@ -377,7 +391,7 @@ public class UserWorkflowTest {
 		until(() -> rows.getAdapter().getCount() == 1);
 		((CheckBox) rows.getAdapter().getView(0, null, rows).findViewById(R.id.checkBox)).setChecked(true);
 		w.findViewById(R.id.btn_ok).performClick();
-		nextStarted(w, com.selritia.oa.client.activity.userworkflow.UserWorkFlowActivity.class);
+		nextStarted(w, UserWorkFlowActivity.class);
 		assertNotNull(pendingItem(home));
 		assertNull(pendingItem(login("wangfang")));
 	}
@@ -387,11 +401,11 @@ public class UserWorkflowTest {
 	public void a9_returnToChosenNode() throws Exception {
 		Activity home = login("lina");
 		UserWorkFlowService service = new UserWorkFlowService(home);
-		List<com.selritia.oa.client.datamodel.userworkflow.Node> next = service.summit(flowNum, 2, 2, new java.util.ArrayList<>(
-				java.util.Collections.singletonList(java.util.Map.<String, Object>of("displayType", "1", "key", "opinion", "value", "同意"))));
+		List<com.selritia.oa.client.datamodel.userworkflow.Node> next = service.summit(flowNum, 2, 2, new ArrayList<>(
+				Collections.singletonList(Map.<String, Object>of("displayType", "1", "key", "opinion", "value", "同意"))));
 		assertEquals(1, next.size());
-		assertEquals(1, service.summitNextStep(flowNum, 2, 2, new java.util.ArrayList<>(java.util.Collections.singletonList(
-				new java.util.HashMap<>(java.util.Map.of("nodeId", "3", "flag", "1", "isChangeTransactor", "0", "transactorId", ""))))));
+		assertEquals(1, service.summitNextStep(flowNum, 2, 2, new ArrayList<>(Collections.singletonList(
+				new HashMap<>(Map.of("nodeId", "3", "flag", "1", "isChangeTransactor", "0", "transactorId", ""))))));
 		Activity wang = login("wangfang");
 		UserFlowItem item = pendingItem(wang);
 		Intent intent = intent(UserWorkFlowTransactReturnActivity.class).putExtra("flowNumStr", flowNum)
@@ -405,7 +419,7 @@ public class UserWorkflowTest {
 		((CheckBox) second.findViewById(R.id.checkBox)).setChecked(true);
 		((EditText) second.findViewById(R.id.editText)).setText("请注明代理安排");
 		r.findViewById(R.id.btn_ok).performClick();
-		nextStarted(r, com.selritia.oa.client.activity.userworkflow.UserWorkFlowActivity.class);
+		nextStarted(r, UserWorkFlowActivity.class);
 		assertNull(pendingItem(wang));
 		Activity lina = login("lina");
 		assertEquals(2, pendingItem(lina).getTransactType());
@@ -427,10 +441,10 @@ public class UserWorkflowTest {
 		assertEquals("办理状态:退回", ((TextView) returned.findViewById(R.id.workflow_transact_process_transactopinion)).getText());
 
 		last.findViewById(R.id.workflow_transact_process_urge).performClick();
-		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		until(() -> list.getAdapter().getCount() == 4);
 		PageData rows = new UserWorkFlowService(a).getWorkflowProgressList(flowNum, 2047);
-		assertEquals(4, ((com.selritia.oa.client.datamodel.userworkflow.UserWorkflowProcessInformation) rows.getList().get(3)).getFlag() & 4);
+		assertEquals(4, ((UserWorkflowProcessInformation) rows.getList().get(3)).getFlag() & 4);
 
 		last.findViewById(R.id.workflow_transact_process_change).performClick();
 		View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.flow_NewTransactor).getRootView();
@@ -460,7 +474,7 @@ public class UserWorkflowTest {
 			a.findViewById(R.id.img_form_config).performClick();
 			if (action.equals("void")) {
 				a.findViewById(R.id.img_form_invalid).performClick();
-				android.app.Dialog d = ShadowDialog.getLatestDialog();
+				Dialog d = ShadowDialog.getLatestDialog();
 				((EditText) d.findViewById(R.id.reason)).setText("行程取消");
 				d.findViewById(R.id.album_confirm).performClick();
 				assertEquals("该工作流已经作废...", ShadowToast.getTextOfLatestToast());
@@ -468,7 +482,8 @@ public class UserWorkflowTest {
 				assertEquals(flowNum, ((UserFlowItem) voided.getList().get(0)).getFlowNumStr());
 			} else {
 				a.findViewById(R.id.img_form_delete).performClick();
-				((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+				((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+				shadowOf(Looper.getMainLooper()).idle();
 				assertEquals("该工作流删除成功...", ShadowToast.getTextOfLatestToast());
 				assertNull(service.getWorkflowInfo(flowNum, 63, 15));
 			}
@@ -483,13 +498,35 @@ public class UserWorkflowTest {
 		Activity home = login("zhangwei");
 		UserWorkFlowService service = new UserWorkFlowService(home);
 		String num = service.createWorkflow(1, 10, 2, 1).getWorkflowNum();
-		java.util.Map<String, Object> title = new java.util.HashMap<>(java.util.Map.of("displayType", "1", "key", "title", "value", "事由"));
-		java.util.Map<String, Object> seal = new java.util.HashMap<>(java.util.Map.of("displayType", "445", "key", "seal", "value", "",
+		Map<String, Object> title = new HashMap<>(Map.of("displayType", "1", "key", "title", "value", "事由"));
+		Map<String, Object> seal = new HashMap<>(Map.of("displayType", "445", "key", "seal", "value", "",
 				"obj_one", "11", "obj_two", "21218cca77804d2ba1922c33e0151105"));
-		assertNull(service.summit(num, 1, 1, new java.util.ArrayList<>(java.util.Collections.singletonList(seal))));
-		assertNull(service.summit(num, 1, 1, new java.util.ArrayList<>(java.util.Arrays.asList(title, seal))));
+		assertNull(service.summit(num, 1, 1, new ArrayList<>(Collections.singletonList(seal))));
+		assertNull(service.summit(num, 1, 1, new ArrayList<>(Arrays.asList(title, seal))));
 		seal.put("obj_two", "e10adc3949ba59abbe56e057f20f883e");
-		assertEquals(1, service.summit(num, 1, 1, new java.util.ArrayList<>(java.util.Arrays.asList(title, seal))).size());
-		assertEquals(0, service.workflowReturn(num, 1, 1, new java.util.ArrayList<>()));
+		assertEquals(1, service.summit(num, 1, 1, new ArrayList<>(Arrays.asList(title, seal))).size());
+		assertEquals(0, service.workflowReturn(num, 1, 1, new ArrayList<>()));
+	}
+
+	/** 串行节点发给两人时, 打开的人在对话框中接受工作, 另一人的待办撤去 */
+	@Test
+	public void c2_acceptWorkOfSeveral() throws Exception {
+		UserWorkFlowService service = new UserWorkFlowService(login("zhangwei"));
+		String keep = flowNum;
+		flowNum = service.createWorkflow(1, 10, 2, 1).getWorkflowNum();
+		service.summit(flowNum, 1, 1, new ArrayList<>(Collections.singletonList(
+				Map.<String, Object>of("displayType", "1", "key", "title", "value", "外出"))));
+		assertEquals(1, service.summitNextStep(flowNum, 1, 0, new ArrayList<>(Collections.singletonList(
+				new HashMap<>(Map.of("nodeId", "2", "flag", "0", "isChangeTransactor", "0", "transactorId", "2_11_3,3_13_4"))))));
+		assertEquals(3, pendingItem(login("wangfang")).getTransactType());
+		login("lina");
+		UserWorkFlowTransactInfoActivity a = start(UserWorkFlowTransactInfoActivity.class, transact("2", "2", "2"));
+		until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals("提示", ((TextView) d.findViewById(R.id.dialog_title)).getText());
+		d.findViewById(R.id.album_confirm).performClick();
+		assertNull(pendingItem(login("wangfang")));
+		assertNotNull(pendingItem(login("lina")));
+		flowNum = keep;
 	}
 }
