@@ -89,6 +89,14 @@ public class OaServer {
 		seed = load("core.json", Seed.class);
 		CoreHandlers.register(this);
 		SystemHandlers.register(this);
+		ScheduleHandlers.register(this);
+		ReportHandlers.register(this);
+		PlanHandlers.register(this);
+		ImHandlers.register(this);
+		PeopleHandlers.register(this);
+		MailHandlers.register(this);
+		MessageHandlers.register(this);
+		DispatchHandlers.register(this);
 		UserWorkflowHandlers.register(this);
 	}
 
