@@ -27,7 +27,6 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.selritia.oa.client.activity.R;
 import com.selritia.oa.client.activity.common.Variable;
 import com.selritia.oa.client.activity.userworkflow.SignetActivity;
@@ -54,6 +53,7 @@ import com.selritia.oa.client.datamodel.userworkflow.UserFlowItem;
 import com.selritia.oa.client.datamodel.userworkflow.UserWorkflowProcessInformation;
 import com.selritia.oa.client.datamodel.userworkflow.element.AttachmentFileScan;
 import com.selritia.oa.client.service.userworkflow.UserWorkFlowService;
+import com.selritia.oa.client.util.workflow.UserSysDataList;
 
 import org.junit.AfterClass;
 import org.junit.FixMethodOrder;
@@ -231,14 +231,20 @@ public class UserWorkflowTest {
 		et(a, 0).setText("年假五天");
 		et(a, 1).setText("5");
 
-		// 代理人(人员选择的广播)及由它填出的代理人部门
-		User agent = new User();
-		agent.setUserId(3);
-		agent.setUserName("王芳");
-		agent.setDepartmentId(13);
-		agent.setDepartmentName("文秘组");
-		a.sendBroadcast(new Intent("Receiver--12").putExtra("displayType", 431).putExtra("flag", 1)
-				.putExtra("objectId", "3,").putExtra("objectName", "王芳,").putExtra("user", JSON.toJSONString(agent)));
+		// 代理人(系统数据中选人)及由它填出的代理人部门
+		UserSysDataList pick = start(UserSysDataList.class, intent(UserSysDataList.class)
+				.putExtra("flag", 1).putExtra("displayType", 431).putExtra("number", 12));
+		ListView users = (ListView) pick.findViewById(R.id.list);
+		int[] wang = { -1 };
+		until(() -> {
+			for (int i = 0; i < users.getAdapter().getCount(); i++)
+				if ("王芳".equals(((Map<?, ?>) users.getAdapter().getItem(i)).get("name")))
+					wang[0] = i;
+			return wang[0] >= 0;
+		});
+		users.performItemClick(null, wang[0], wang[0]);
+		pick.findViewById(R.id.user_select_summit).performClick();
+		until(pick::isFinishing);
 		until(() -> "文秘组".equals(et(a, 13).getText().toString()));
 		assertEquals("王芳", et(a, 12).getText().toString());
 
