@@ -484,8 +484,12 @@ public class UserWorkflowTest {
 				((EditText) d.findViewById(R.id.reason)).setText("行程取消");
 				d.findViewById(R.id.album_confirm).performClick();
 				assertEquals("该工作流已经作废...", ShadowToast.getTextOfLatestToast());
-				PageData voided = service.getWorkflowSearchList(10, 1, 3, "", 1039);
-				assertEquals(flowNum, ((UserFlowItem) voided.getList().get(0)).getFlowNumStr());
+				UserWorkFlowSearchActivity search = start(UserWorkFlowSearchActivity.class, intent(UserWorkFlowSearchActivity.class));
+				Spinner state = (Spinner) search.findViewById(R.id.type_spinner);
+				state.getOnItemSelectedListener().onItemSelected(state, null, 2, 2);
+				ListView list = search.getListView();
+				until(() -> list.getAdapter().getCount() == 1);
+				assertEquals(flowNum, ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.workflow_search_more_item_fileNumStr)).getText());
 			} else {
 				a.findViewById(R.id.img_form_delete).performClick();
 				((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
