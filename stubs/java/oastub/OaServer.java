@@ -97,6 +97,7 @@ public class OaServer {
 		MailHandlers.register(this);
 		MessageHandlers.register(this);
 		DispatchHandlers.register(this);
+		WorkflowHandlers.register(this);
 		UserWorkflowHandlers.register(this);
 	}
 
