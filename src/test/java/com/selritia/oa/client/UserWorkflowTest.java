@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.selritia.oa.client.OaTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -76,7 +77,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import oastub.OaServer;
 
@@ -110,17 +110,6 @@ public class UserWorkflowTest {
 		return a;
 	}
 
-	static void until(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean())
-				return;
-			assertTrue("timed out, last toast " + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
-	}
-
 	static <T extends Activity> T start(Class<T> c, Intent intent) {
 		return Robolectric.buildActivity(c, intent).setup().get();
 	}
@@ -129,9 +118,9 @@ public class UserWorkflowTest {
 		return new Intent(RuntimeEnvironment.getApplication(), c);
 	}
 
-	static Intent nextStarted(Activity a, Class<?> c) throws InterruptedException {
+	static Intent nextStarted(Activity a, Class<?> c) {
 		Intent[] next = new Intent[1];
-		until(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+		waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
 		assertEquals(c.getName(), next[0].getComponent().getClassName());
 		return next[0];
 	}
@@ -159,12 +148,12 @@ public class UserWorkflowTest {
 		UserWorkFlowApplyActivity a = start(UserWorkFlowApplyActivity.class, intent(UserWorkFlowApplyActivity.class));
 		ListView list = a.getListView();
 		Spinner types = (Spinner) a.findViewById(R.id.workflow_apply_content_spinner);
-		until(() -> types.getCount() == 3);
+		waitFor(() -> types.getCount() == 3);
 		types.getOnItemSelectedListener().onItemSelected(types, null, 2, 2);
-		until(() -> list.getAdapter().getCount() == 1);
+		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals("用车申请", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.workflow_apply_item_name)).getText());
 		types.getOnItemSelectedListener().onItemSelected(types, null, 0, 0);
-		until(() -> list.getAdapter().getCount() == 2);
+		waitFor(() -> list.getAdapter().getCount() == 2);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		Intent create = nextStarted(a, UserWorkFlowApplyCreateActivity.class);
 		assertEquals("请假申请", create.getStringExtra("flowName"));
@@ -182,9 +171,9 @@ public class UserWorkflowTest {
 		Intent intent = intent(UserWorkFlowApplyCreateActivity.class).putExtra("flowName", "用车申请").putExtra("flowId", "2");
 		UserWorkFlowApplyCreateActivity denied = start(UserWorkFlowApplyCreateActivity.class, intent);
 		((EditText) denied.findViewById(R.id.workflow_title)).setText("王芳用车");
-		until(() -> ((Spinner) denied.findViewById(R.id.workflow_priority_spinner)).getCount() == 2);
+		waitFor(() -> ((Spinner) denied.findViewById(R.id.workflow_priority_spinner)).getCount() == 2);
 		denied.findViewById(R.id.btn_create).performClick();
-		until(() -> "未启用自定义流程名称功能".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "未启用自定义流程名称功能".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(denied).getNextStartedActivity());
 
 		login("zhangwei");
@@ -192,7 +181,7 @@ public class UserWorkflowTest {
 		UserWorkFlowApplyCreateActivity a = start(UserWorkFlowApplyCreateActivity.class, intent);
 		((EditText) a.findViewById(R.id.workflow_title)).setText("张伟年假");
 		Spinner priority = (Spinner) a.findViewById(R.id.workflow_priority_spinner);
-		until(() -> priority.getCount() == 2 && ((Spinner) a.findViewById(R.id.workflow_job_spinner)).getCount() > 0);
+		waitFor(() -> priority.getCount() == 2 && ((Spinner) a.findViewById(R.id.workflow_job_spinner)).getCount() > 0);
 		priority.getOnItemSelectedListener().onItemSelected(priority, null, 1, 1);
 		a.findViewById(R.id.btn_create).performClick();
 		Intent write = nextStarted(a, UserWorkFlowApplyWriteActivity.class);
@@ -221,13 +210,13 @@ public class UserWorkflowTest {
 		app.nodeId = 1;
 		Intent intent = intent(UserWorkFlowApplyWriteActivity.class).putExtra("workflowNum", flowNum).putExtra("nodeId", 1).putExtra("step", 1);
 		UserWorkFlowApplyWriteActivity a = start(UserWorkFlowApplyWriteActivity.class, intent);
-		until(() -> a.findViewById(R.id.linearLayout) != null && ((ViewGroup) a.findViewById(R.id.linearLayout)).getChildCount() == 19);
+		waitFor(() -> a.findViewById(R.id.linearLayout) != null && ((ViewGroup) a.findViewById(R.id.linearLayout)).getChildCount() == 19);
 		assertEquals("张伟", et(a, 11).getText().toString());
 		assertEquals("1", et(a, 8).getText().toString());
 
 		// 必填的"事由"为空时不提交
 		a.findViewById(R.id.btn_submit).performClick();
-		until(() -> "必填项不能为空...".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "必填项不能为空...".equals(ShadowToast.getTextOfLatestToast()));
 		et(a, 0).setText("年假五天");
 		et(a, 1).setText("5");
 
@@ -236,7 +225,7 @@ public class UserWorkflowTest {
 				.putExtra("flag", 1).putExtra("displayType", 431).putExtra("number", 12));
 		ListView users = (ListView) pick.findViewById(R.id.list);
 		int[] wang = { -1 };
-		until(() -> {
+		waitFor(() -> {
 			for (int i = 0; i < users.getAdapter().getCount(); i++)
 				if ("王芳".equals(((Map<?, ?>) users.getAdapter().getItem(i)).get("name")))
 					wang[0] = i;
@@ -244,23 +233,23 @@ public class UserWorkflowTest {
 		});
 		users.performItemClick(null, wang[0], wang[0]);
 		pick.findViewById(R.id.user_select_summit).performClick();
-		until(pick::isFinishing);
-		until(() -> "文秘组".equals(et(a, 13).getText().toString()));
+		waitFor(pick::isFinishing);
+		waitFor(() -> "文秘组".equals(et(a, 13).getText().toString()));
 		assertEquals("王芳", et(a, 12).getText().toString());
 
 		// 印章: 口令错时不盖章, 对时回传印章与口令的 MD5
 		Intent signet = intent(SignetActivity.class).putExtra("displayType", 445).putExtra("number", 16);
 		SignetActivity s = start(SignetActivity.class, signet);
 		ListView signets = s.getListView();
-		until(() -> signets.getAdapter().getCount() == 2);
+		waitFor(() -> signets.getAdapter().getCount() == 2);
 		signets.performItemClick(null, 0, 0);
 		((EditText) s.findViewById(R.id.signet_password)).setText("654321");
 		s.findViewById(R.id.ok).performClick();
-		until(() -> " 密码不正确".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> " 密码不正确".equals(ShadowToast.getTextOfLatestToast()));
 		((EditText) s.findViewById(R.id.signet_password)).setText("123456");
 		s.findViewById(R.id.ok).performClick();
-		until(s::isFinishing);
-		until(() -> app.tmp.contains("16;11;e10adc3949ba59abbe56e057f20f883e"));
+		waitFor(s::isFinishing);
+		waitFor(() -> app.tmp.contains("16;11;e10adc3949ba59abbe56e057f20f883e"));
 
 		// 附件: 选文件后上传(253), 回传原名与保存名
 		File file = new File(Environment.getExternalStorageDirectory(), "leave.txt");
@@ -272,8 +261,8 @@ public class UserWorkflowTest {
 		shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivity(), 2,
 				new Intent().putExtra("filePath", file.getPath()).putExtra("fileSize", file.length()));
 		upload.findViewById(R.id.submit).performClick();
-		until(upload::isFinishing);
-		until(() -> "leave.txt".equals(et(a, 17).getText().toString()));
+		waitFor(upload::isFinishing);
+		waitFor(() -> "leave.txt".equals(et(a, 17).getText().toString()));
 
 		a.findViewById(R.id.btn_submit).performClick();
 		completeIntent = nextStarted(a, UserWorkFlowApplyCompleteActivity.class);
@@ -286,13 +275,13 @@ public class UserWorkflowTest {
 		Activity home = login("zhangwei");
 		UserWorkFlowApplyCompleteActivity a = start(UserWorkFlowApplyCompleteActivity.class, completeIntent);
 		ListView list = (ListView) a.findViewById(R.id.listView);
-		until(() -> list.getAdapter().getCount() == 1);
+		waitFor(() -> list.getAdapter().getCount() == 1);
 		View row = list.getAdapter().getView(0, null, list);
 		Spinner sp = (Spinner) row.findViewById(R.id.transactor_spinner);
 		assertEquals(2, sp.getCount());
 		sp.getOnItemSelectedListener().onItemSelected(sp, null, 0, 0);
 		a.findViewById(R.id.submit).performClick();
-		until(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(pendingItem(home));
 		assertNotNull(pendingItem(login("lina")));
 		assertNull(pendingItem(login("wangfang")));
@@ -303,7 +292,7 @@ public class UserWorkflowTest {
 		Activity home = login("lina");
 		UserWorkFlowPendingActivity a = start(UserWorkFlowPendingActivity.class, intent(UserWorkFlowPendingActivity.class));
 		ListView list = a.getListView();
-		until(() -> list.getAdapter().getCount() == 1);
+		waitFor(() -> list.getAdapter().getCount() == 1);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("请假申请---张伟年假", ((TextView) row.findViewById(R.id.workflow_pending_item_title)).getText());
 		assertEquals("张伟", ((TextView) row.findViewById(R.id.workflow_pending_item_applyUser)).getText());
@@ -320,13 +309,13 @@ public class UserWorkflowTest {
 		login("lina");
 		UserWorkFlowTransactInfoActivity a = start(UserWorkFlowTransactInfoActivity.class, transact("2", "2", "2"));
 		WebView web = (WebView) a.findViewById(R.id.wevView_content);
-		until(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null
+		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null
 				&& shadowOf(web).getLastLoadDataWithBaseURL().data.contains("signet_11"));
 		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
 		assertTrue(html.contains("年假五天"));
 		assertTrue(html.contains("文秘组"));
 		assertFalse(html.contains("{"));
-		until(() -> a.findViewById(R.id.workflow_transact_process_item_lookattachment).getVisibility() == View.VISIBLE);
+		waitFor(() -> a.findViewById(R.id.workflow_transact_process_item_lookattachment).getVisibility() == View.VISIBLE);
 
 		a.findViewById(R.id.img_form_detail).performClick();
 		Intent detail = nextStarted(a, UserWorkFlowTransactFormDetailActivity.class);
@@ -336,10 +325,10 @@ public class UserWorkflowTest {
 		Intent att = nextStarted(a, UserWorkFlowTransactAttachmentActivity.class);
 		UserWorkFlowTransactAttachmentActivity b = start(UserWorkFlowTransactAttachmentActivity.class, att);
 		ListView list = b.getListView();
-		until(() -> list.getAdapter().getCount() == 1);
+		waitFor(() -> list.getAdapter().getCount() == 1);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		list.performItemClick(null, 0, 0);
-		until(() -> shadowOf(b).peekNextStartedActivity() != null);
+		waitFor(() -> shadowOf(b).peekNextStartedActivity() != null);
 		File got = new File(Environment.getExternalStorageDirectory(), "oadata/leave.txt");
 		assertEquals(new String(ATTACHMENT), new String(Files.readAllBytes(got.toPath())));
 
@@ -353,11 +342,11 @@ public class UserWorkflowTest {
 	public void a7_transactAndSend() throws Exception {
 		login("lina");
 		UserWorkFlowTransactInfoActivity a = start(UserWorkFlowTransactInfoActivity.class, transact("2", "2", "2"));
-		until(() -> shadowOf((WebView) a.findViewById(R.id.wevView_content)).getLastLoadDataWithBaseURL() != null);
+		waitFor(() -> shadowOf((WebView) a.findViewById(R.id.wevView_content)).getLastLoadDataWithBaseURL() != null);
 		SlidingDrawer drawer = (SlidingDrawer) a.findViewById(R.id.slidingDrawer);
 		drawer.open();
 		ViewGroup content = (ViewGroup) a.findViewById(R.id.transact_content);
-		until(() -> content.getChildCount() == 1);
+		waitFor(() -> content.getChildCount() == 1);
 		drawer.close();
 		drawer.open();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -369,9 +358,9 @@ public class UserWorkflowTest {
 		Intent next = nextStarted(a, UserWorkFlowPendingCompleteActivity.class);
 		assertTrue(next.getStringExtra("nodes").contains("办公室备案"));
 		UserWorkFlowPendingCompleteActivity c = start(UserWorkFlowPendingCompleteActivity.class, next);
-		until(() -> ((ListView) c.findViewById(R.id.listView)).getAdapter().getCount() == 1);
+		waitFor(() -> ((ListView) c.findViewById(R.id.listView)).getAdapter().getCount() == 1);
 		c.findViewById(R.id.submit).performClick();
-		until(() -> "办理成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "办理成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertNotNull(pendingItem(login("wangfang")));
 	}
 
@@ -381,12 +370,12 @@ public class UserWorkflowTest {
 		Activity home = login("lina");
 		UserWorkFlowSearchActivity s = start(UserWorkFlowSearchActivity.class, intent(UserWorkFlowSearchActivity.class));
 		ListView list = s.getListView();
-		until(() -> list.getAdapter().getCount() == 1);
+		waitFor(() -> list.getAdapter().getCount() == 1);
 		list.performItemClick(null, 0, 0);
 		Intent tab = nextStarted(s, UserWorkFlowTransactTab.class);
 		assertEquals(1, tab.getIntExtra("type", 0));
 		UserWorkFlowTransactInfoActivity a = start(UserWorkFlowTransactInfoActivity.class, transact("1", "9999", "9999"));
-		until(() -> shadowOf((WebView) a.findViewById(R.id.wevView_content)).getLastLoadDataWithBaseURL() != null);
+		waitFor(() -> shadowOf((WebView) a.findViewById(R.id.wevView_content)).getLastLoadDataWithBaseURL() != null);
 		a.findViewById(R.id.img_form_config).performClick();
 		Button withdraw = (Button) a.findViewById(R.id.img_form_withdraw);
 		assertEquals(View.VISIBLE, withdraw.getVisibility());
@@ -394,7 +383,7 @@ public class UserWorkflowTest {
 		UserWorkFlowTransactWithDrawActivity w = start(UserWorkFlowTransactWithDrawActivity.class,
 				nextStarted(a, UserWorkFlowTransactWithDrawActivity.class));
 		ListView rows = (ListView) w.findViewById(R.id.listView);
-		until(() -> rows.getAdapter().getCount() == 1);
+		waitFor(() -> rows.getAdapter().getCount() == 1);
 		((CheckBox) rows.getAdapter().getView(0, null, rows).findViewById(R.id.checkBox)).setChecked(true);
 		w.findViewById(R.id.btn_ok).performClick();
 		nextStarted(w, UserWorkFlowActivity.class);
@@ -418,7 +407,7 @@ public class UserWorkflowTest {
 				.putExtra("stepNum", item.getStepNum()).putExtra("nodeId", item.getNodeId());
 		UserWorkFlowTransactReturnActivity r = start(UserWorkFlowTransactReturnActivity.class, intent);
 		ListView list = (ListView) r.findViewById(R.id.listView);
-		until(() -> list.getAdapter().getCount() == 2);
+		waitFor(() -> list.getAdapter().getCount() == 2);
 		View first = list.getAdapter().getView(0, null, list);
 		View second = list.getAdapter().getView(1, null, list);
 		assertEquals("申请", ((CheckBox) first.findViewById(R.id.checkBox)).getText());
@@ -440,7 +429,7 @@ public class UserWorkflowTest {
 		ActivityController<UserWorkFlowTransactProcessActivity> c = Robolectric.buildActivity(UserWorkFlowTransactProcessActivity.class, intent).setup();
 		UserWorkFlowTransactProcessActivity a = c.get();
 		ListView list = a.getListView();
-		until(() -> list.getAdapter().getCount() == 4);
+		waitFor(() -> list.getAdapter().getCount() == 4);
 		View last = list.getAdapter().getView(3, null, list);
 		assertEquals("请注明代理安排", ((TextView) last.findViewById(R.id.workflow_transact_process_comment)).getText());
 		View returned = list.getAdapter().getView(2, null, list);
@@ -448,7 +437,7 @@ public class UserWorkflowTest {
 
 		last.findViewById(R.id.workflow_transact_process_urge).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		until(() -> list.getAdapter().getCount() == 4);
+		waitFor(() -> list.getAdapter().getCount() == 4);
 		PageData rows = new UserWorkFlowService(a).getWorkflowProgressList(flowNum, 2047);
 		assertEquals(4, ((UserWorkflowProcessInformation) rows.getList().get(3)).getFlag() & 4);
 
@@ -462,7 +451,7 @@ public class UserWorkflowTest {
 		c.pause().resume();
 		Variable.userList.clear();
 		dialog.findViewById(R.id.btn_ok).performClick();
-		until(() -> ((TextView) list.getAdapter().getView(3, null, list).findViewById(R.id.workflow_transact_process_transactor)).getText().equals("王芳"));
+		waitFor(() -> ((TextView) list.getAdapter().getView(3, null, list).findViewById(R.id.workflow_transact_process_transactor)).getText().equals("王芳"));
 		assertNotNull(pendingItem(login("wangfang")));
 		assertNull(pendingItem(login("lina")));
 	}
@@ -476,7 +465,7 @@ public class UserWorkflowTest {
 		for (String action : new String[] { "void", "delete" }) {
 			flowNum = service.createWorkflow(2, 10, 2, 1).getWorkflowNum();
 			UserWorkFlowTransactInfoActivity a = start(UserWorkFlowTransactInfoActivity.class, transact("1", "9999", "9999"));
-			until(() -> shadowOf((WebView) a.findViewById(R.id.wevView_content)).getLastLoadDataWithBaseURL() != null);
+			waitFor(() -> shadowOf((WebView) a.findViewById(R.id.wevView_content)).getLastLoadDataWithBaseURL() != null);
 			a.findViewById(R.id.img_form_config).performClick();
 			if (action.equals("void")) {
 				a.findViewById(R.id.img_form_invalid).performClick();
@@ -488,7 +477,7 @@ public class UserWorkflowTest {
 				Spinner state = (Spinner) search.findViewById(R.id.type_spinner);
 				state.getOnItemSelectedListener().onItemSelected(state, null, 2, 2);
 				ListView list = search.getListView();
-				until(() -> list.getAdapter().getCount() == 1);
+				waitFor(() -> list.getAdapter().getCount() == 1);
 				assertEquals(flowNum, ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.workflow_search_more_item_fileNumStr)).getText());
 			} else {
 				a.findViewById(R.id.img_form_delete).performClick();
@@ -531,7 +520,7 @@ public class UserWorkflowTest {
 		assertEquals(3, pendingItem(login("wangfang")).getTransactType());
 		login("lina");
 		UserWorkFlowTransactInfoActivity a = start(UserWorkFlowTransactInfoActivity.class, transact("2", "2", "2"));
-		until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals("提示", ((TextView) d.findViewById(R.id.dialog_title)).getText());
 		d.findViewById(R.id.album_confirm).performClick();
