@@ -98,6 +98,7 @@ public class OaServer {
 		MessageHandlers.register(this);
 		DispatchHandlers.register(this);
 		WorkflowHandlers.register(this);
+		UserWorkflowHandlers.register(this);
 	}
 
 	/** 读取 stubs/data 下的种子文件(json) */
