@@ -95,10 +95,21 @@ public class DispatchHandlers {
 	transient OaServer server;
 
 	public static void register(OaServer server) {
-		DispatchHandlers h = OaServer.load("dispatch.json", DispatchHandlers.class);
+		DispatchHandlers h = server.attach(OaServer.load("dispatch.json", DispatchHandlers.class));
 		h.server = server;
 		h.registerDispatch();
 		h.registerDocument();
+	}
+
+	/** 用户待办的收文任务数(1009) */
+	int pendingCount(int user) {
+		int n = 0;
+		for (Dispatch d : dispatches)
+			if (ACTIVE.equals(d.state))
+				for (Task t : d.tasks)
+					if (t.user == user && !t.done)
+						n++;
+		return n;
 	}
 
 	static String now() {

@@ -81,6 +81,8 @@ public class OaServer {
 	public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	/** HTTP 侧每次请求时生成的内容(如地址列表, 要写实际端口): 路径 -> 生成器 */
 	public final Map<String, Supplier<byte[]>> pages = new ConcurrentHashMap<>();
+	/** 各模块的处理状态, 供别的模块(如 1009 的计数)取用 */
+	private final Map<Class<?>, Object> modules = new ConcurrentHashMap<>();
 	public final Seed seed;
 	private ServerSocket serverSocket;
 	private HttpServer http;
@@ -107,6 +109,15 @@ public class OaServer {
 		if (in == null)
 			throw new IllegalStateException("missing seed " + name);
 		return new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), type);
+	}
+
+	public <T> T attach(T module) {
+		modules.put(module.getClass(), module);
+		return module;
+	}
+
+	public <T> T module(Class<T> type) {
+		return type.cast(modules.get(type));
 	}
 
 	/** 注册命令码; session 为 true 时请求包体以 80 字节会话块开头 */

@@ -1,11 +1,12 @@
 /*
- * OA 服务器替身: 系统信息(205)、系统配置(254)、OA 系统公用参数(255)与版本(1004),
- * 取自 stubs/data/system.json; 更新说明与安装包经 HTTP 侧的 /update/ 提供.
+ * OA 服务器替身: 系统信息(205)、系统配置(254)、OA 系统公用参数(255)、待办计数(1009)与版本(1004),
+ * 取自 stubs/data/system.json; 更新说明(地址列表的 updateMessageUrl)与安装包经 HTTP 侧提供.
  */
 package oastub;
 
 import com.selritia.oa.client.command.common.CommonCommand;
 import com.selritia.oa.client.command.system.LoginCommand;
+import com.selritia.oa.client.command.system.PendingCommand;
 import com.selritia.oa.client.command.system.VersionCommand;
 
 import java.nio.charset.StandardCharsets;
@@ -22,8 +23,6 @@ public class SystemHandlers {
 
 	/** 254 标志 1 的值: 是否学校系统, 也是短信发送方式 */
 	int setupInfo;
-	/** 服务器上的版本号, 与地址列表的 versionCode 一致 */
-	int versionCode;
 	String updateNote;
 	int systemFlag;
 	String systemStartTime;
@@ -34,8 +33,8 @@ public class SystemHandlers {
 
 	public static void register(OaServer server) {
 		SystemHandlers h = OaServer.load("system.json", SystemHandlers.class);
-		server.files.put("/update/note.txt", h.updateNote.getBytes(StandardCharsets.UTF_8));
-		server.files.put("/update/OA.apk", ("OA " + h.versionCode).getBytes(StandardCharsets.UTF_8));
+		server.files.put("/" + server.seed.updateMessageUrl, h.updateNote.getBytes(StandardCharsets.UTF_8));
+		server.files.put("/update/OA.apk", "OA".getBytes(StandardCharsets.UTF_8));
 		server.on(LoginCommand.CMD_GET_SYSTEM_INFO_NEW, true, (req, reply) -> {
 			long sysId = req.in.readLong();
 			int flag = req.in.readInt();
@@ -54,8 +53,25 @@ public class SystemHandlers {
 			if ((flag & 0x10) != 0)
 				reply.out.writeBoolean(false);
 		});
+		server.on(PendingCommand.CMD_SYSTEM_PENDING, true, (req, reply) -> {
+			int me = req.session.user.id;
+			MessageHandlers messages = MessageHandlers.of(server);
+			reply.out.writeInt(messages.unreadNotices(me));
+			reply.out.writeInt(MailHandlers.of(server).unreadMails(me));
+			reply.out.writeInt(messages.unreadMessages(me));
+			reply.out.writeInt(server.module(DispatchHandlers.class).pendingCount(me));
+			reply.out.writeInt(messages.unreadInfoBacks(me));
+			// 客户端总是读 3 条公告
+			List<MessageHandlers.Notice> notices = messages.latestNotices(3);
+			for (int i = 0; i < 3; i++) {
+				MessageHandlers.Notice n = i < notices.size() ? notices.get(i) : new MessageHandlers.Notice();
+				reply.out.writeLong(n.id);
+				reply.out.writeString(n.title);
+				reply.out.writeString(n.time);
+			}
+		});
 		server.on(VersionCommand.CMD_VERSION_GET, true, (req, reply) -> {
-			reply.out.writeInt(h.versionCode);
+			reply.out.writeInt(server.seed.versionCode);
 			reply.out.writeString(server.httpBase() + "/update/OA.apk");
 		});
 		server.on(CommonCommand.CMD_SYSTEM_CONFIGURATION, true, (req, reply) -> {

@@ -429,7 +429,7 @@ public class SysSetActivityNew extends Activity {
 	private void getList() {
 		// fileName is a field initializer, so it is already set when onCreate calls this. The file
 		// lives in the app's data directory.
-		String path = "/data/data/" + context.getPackageName() + "/" + fileName;
+		String path = context.getApplicationInfo().dataDir + "/" + fileName;
 		File file = new File(path);
 		BufferedReader in;
 		BufferedWriter os;

@@ -640,7 +640,7 @@ public class SysSetActivityNew2 extends Activity {
 
 			public void run() {
 				try {
-					String str1 = "/data/data/" + context.getPackageName() + "/"
+					String str1 = context.getApplicationInfo().dataDir + "/"
 							+ fileName;
 					File file = new File(str1);
 					BufferedReader in = null;

@@ -42,7 +42,7 @@ public class FunctionModule {
 	 */
 	public void setFunctionModule(String moduleId) {
 		// The file goes in the app's private data directory.
-		path = "/data/data/" + context.getPackageName() + "/" + fileName;
+		path = context.getApplicationInfo().dataDir + "/" + fileName;
 		if ("".equals(moduleId) == false) {
 			String[] module = moduleId.split(",");
 			for (int i = 0; i < module.length; i++) {

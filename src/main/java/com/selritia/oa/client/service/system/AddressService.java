@@ -46,9 +46,9 @@ public class AddressService {
 		try {
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			
-			// The file sits directly under /data/data/<package>/, so it is only there once
+			// The file sits directly under the app data directory (/data/data/<package>/), so it is only there once
 			// something has written it.
-			String path="/data/data/"+context.getPackageName()+"/"+fileName;
+			String path=context.getApplicationInfo().dataDir+"/"+fileName;
 			Log.i("line", "line2:"+path);
 			File file=new File(path);
 			inputStream = new FileInputStream(file);
@@ -85,7 +85,7 @@ public class AddressService {
 		InputStream inputStream = null;
 		XmlPullParser xmlParser=Xml.newPullParser();
 		try {
-			String path="/data/data/"+context.getPackageName()+"/"+fileName;
+			String path=context.getApplicationInfo().dataDir+"/"+fileName;
 			Log.i("line", "line2:"+path);
 			File file=new File(path);
 			inputStream = new FileInputStream(file);

@@ -40,7 +40,7 @@ public class MenuService {
 		try {
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			
-			String path="/data/data/"+context.getPackageName()+"/"+fileName;
+			String path=context.getApplicationInfo().dataDir+"/"+fileName;
 			File fileFA=new File(path);
 			// A missing file is not treated as an error. The list stays empty and nothing is
 			// logged.

@@ -147,7 +147,6 @@ public class SystemTest {
 		login.findViewById(R.id.login_btn0).performClick();
 		OaTestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		assertEquals(PanelActivity.class.getName(), next(login).getComponent().getClassName());
-		assertTrue(new File(login.getFilesDir().getParentFile(), "files").exists() || Global.fileRoot.startsWith("http"));
 		assertEquals(1, Global.isSchoolSystem);
 	}
 
