@@ -70,7 +70,8 @@ public class SystemHandlers {
 				reply.out.writeString(n.time);
 			}
 		});
-		server.on(VersionCommand.CMD_VERSION_GET, true, (req, reply) -> {
+		// 登录界面检查版本时还没有会话
+		server.on(VersionCommand.CMD_VERSION_GET, false, (req, reply) -> {
 			reply.out.writeInt(server.seed.versionCode);
 			reply.out.writeString(server.httpBase() + "/update/OA.apk");
 		});

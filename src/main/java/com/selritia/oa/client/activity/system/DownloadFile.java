@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -71,7 +72,7 @@ public class DownloadFile extends Activity {
 	 * 安装应用
 	 */
 	public void installApp() {
-		String fileName = "/mnt/sdcard/selritia/" + appName;
+		String fileName = Environment.getExternalStorageDirectory() + "/selritia/" + appName;
 		Intent i = new Intent();
 		i.setAction("android.intent.action.VIEW");
 		i.setDataAndType(Uri.fromFile(new File(fileName)),
@@ -129,7 +130,7 @@ public class DownloadFile extends Activity {
 					@Override
 					public void run() {
 						try {
-							File file = new File("/mnt/sdcard/selritia/");
+							File file = new File(Environment.getExternalStorageDirectory(), "selritia/");
 							if (!file.exists()) {
 								file.mkdir();
 							}

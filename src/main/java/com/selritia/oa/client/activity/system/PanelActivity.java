@@ -371,6 +371,19 @@ public class PanelActivity extends Activity {
 					startActivity(docIntent);
 				} else if (map.get("sign").equals("mail")) {
 					Intent intent = new Intent();
+					// 同收件箱: 传入待办中邮件的编号列表与本邮件的编号
+					ArrayList<String> mailIds = new ArrayList<String>();
+					ArrayList<String> detailIds = new ArrayList<String>();
+					for (Map<String, Object> m : toDoList) {
+						if (m.get("sign").equals("mail")) {
+							mailIds.add(((Mail) m.get("object")).getMailId() + "");
+							detailIds.add(((Mail) m.get("object")).getId() + "");
+						}
+					}
+					intent.putStringArrayListExtra("mail_ids", mailIds);
+					intent.putStringArrayListExtra("id4receiveDetail", detailIds);
+					intent.putExtra("id4receiveDetailId", ((Mail) map.get("object")).getId() + "");
+					intent.putExtra("whereComeWith", 0);
 					intent.putExtra("mail", (Mail) map.get("object"));
 					intent.putExtra("where", 0);
 					intent.putExtra("backlog", true);

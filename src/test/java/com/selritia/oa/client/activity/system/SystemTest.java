@@ -22,7 +22,9 @@ import com.selritia.oa.client.OaTestSupport;
 import com.selritia.oa.client.activity.R;
 import com.selritia.oa.client.config.Global;
 import com.selritia.oa.client.service.system.StateService;
+import com.selritia.oa.client.util.CheckUpdate;
 
+import oastub.MailHandlers;
 import oastub.OaServer;
 
 import org.junit.After;
@@ -168,5 +170,108 @@ public class SystemTest {
 		login.findViewById(R.id.login_btn0).performClick();
 		OaTestSupport.waitFor(() -> "非电信号码，不能登录".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(null, shadowOf(login).peekNextStartedActivity());
+	}
+
+	/** 像用户那样登录, 返回启动的主面板 */
+	private PanelActivity panel() {
+		saveSystem(1, "示范教育局协同办公平台", "zhangwei", "123456");
+		LoginActivity login = login();
+		login.findViewById(R.id.login_btn0).performClick();
+		OaTestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return Robolectric.buildActivity(PanelActivity.class, next(login)).setup().get();
+	}
+
+	/** 主面板: 205 的模块(加计划/总结)各打开其界面并带角标数, 快捷方式, 待办中的邮件 */
+	@Test
+	public void panelOpensEveryModuleWithItsBadge() throws Exception {
+		PanelActivity panel = panel();
+		GridView grid = panel.findViewById(R.id.gridview1);
+		assertEquals(13, grid.getCount());
+		int unread = MailHandlers.of(server).unreadMails(1);
+		OaTestSupport.waitFor(() -> Integer.valueOf(unread).equals(badge(grid, "邮件")));
+		for (int i = 0; i < grid.getCount(); i++) {
+			shadowOf(grid).performItemClick(i);
+			Intent in = next(panel);
+			assertNotNull(in);
+			assertTrue(in.getComponent().getClassName().startsWith("com.selritia.oa.client.activity."));
+			Class.forName(in.getComponent().getClassName());
+		}
+		GridView shortcuts = panel.findViewById(R.id.gridview3);
+		assertEquals(3, shortcuts.getCount());
+		shadowOf(shortcuts).performItemClick(0);
+		assertEquals(2, next(panel).getIntExtra("quick", 0));
+
+		ListView todo = panel.findViewById(R.id.to_do_list_lv);
+		OaTestSupport.waitFor(() -> todo.getAdapter() != null && todo.getCount() > 0);
+		for (int i = 0; i < todo.getCount(); i++) {
+			shadowOf(todo).performItemClick(i);
+			Intent in = next(panel);
+			if (in.getComponent().getClassName().endsWith("MailReceiveDetailTab"))
+				Robolectric.buildActivity(com.selritia.oa.client.activity.mail.MailReceiveDetailTab.class, in).setup();
+		}
+	}
+
+	private Object badge(GridView grid, String name) {
+		for (int i = 0; i < grid.getCount(); i++) {
+			Map<?, ?> item = (Map<?, ?>) grid.getItemAtPosition(i);
+			if (name.equals(item.get("ItemText")))
+				return item.get("ItemNum");
+		}
+		return null;
+	}
+
+	/** 注销: 结束会话, 回到登录界面, 关闭自动登录 */
+	@Test
+	public void logOff() {
+		PanelActivity panel = panel();
+		prefs.edit().putBoolean("cb_isAutoLogin", true).commit();
+		panel.onOptionsItemSelected(new RoboMenuItem(PanelActivity.MENU_LOG_OFF));
+		OaTestSupport.waitFor(panel::isFinishing);
+		assertEquals(LoginActivity.class.getName(), next(panel).getComponent().getClassName());
+		assertFalse(prefs.getBoolean("cb_isAutoLogin", true));
+		assertFalse(new StateService().state());
+	}
+
+	/** 版本: 相同、建议更新、重要更新与强制更新, 下载后交给安装程序 */
+	@Test
+	public void versionGate() {
+		LoginActivity login = login();
+		CheckUpdate.getInstance().setParameters(login, null, true).action();
+		OaTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("版本信息"));
+
+		server.seed.versionCode = 2;
+		CheckUpdate.getInstance().setParameters(login, null, false).action();
+		OaTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("新版本: 修正了若干问题\n", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		server.seed.versionCode = 4;
+		ShadowAlertDialog.reset();
+		CheckUpdate.getInstance().setParameters(login, null, false).action();
+		OaTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("重要更新", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+		server.seed.versionCode = 101;
+		CheckUpdate.getInstance().setParameters(login, null, false).action();
+		OaTestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Intent download = next(login);
+		assertEquals(104, download.getIntExtra("witch", 0));
+		DownloadFile file = Robolectric.buildActivity(DownloadFile.class, download).setup().get();
+		OaTestSupport.waitFor(() -> shadowOf(file).peekNextStartedActivity() != null);
+		assertEquals("application/vnd.android.package-archive", next(file).getType());
+	}
+
+	/** 会话丢失(101): 只弹出一次重新登录的对话框 */
+	@Test
+	public void lostSessionAsksToLogInOnce() throws Exception {
+		OaTestSupport.login(OaTestSupport.USER, OaTestSupport.PASSWORD);
+		LoginActivity login = login();
+		new com.selritia.oa.client.service.system.LoginService(login).exit();
+		Global.reTry = 0;
+		com.selritia.oa.client.service.system.PendingService pending = new com.selritia.oa.client.service.system.PendingService(login);
+		pending.getPending();
+		OaTestSupport.waitFor(() -> Global.reTry == 1);
+		pending.getPending();
+		OaTestSupport.waitFor(() -> Global.reTry == 2);
+		assertEquals(1, shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownDialogs().size());
 	}
 }
