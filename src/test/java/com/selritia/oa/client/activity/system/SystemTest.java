@@ -188,7 +188,7 @@ public class SystemTest {
 		GridView grid = panel.findViewById(R.id.gridview1);
 		assertEquals(13, grid.getCount());
 		int unread = MailHandlers.of(server).unreadMails(1);
-		OaTestSupport.waitFor(() -> Integer.valueOf(unread).equals(badge(grid, "邮件")));
+		OaTestSupport.waitFor(() -> String.valueOf(unread).equals(badge(grid, "邮件")));
 		for (int i = 0; i < grid.getCount(); i++) {
 			shadowOf(grid).performItemClick(i);
 			Intent in = next(panel);
@@ -211,11 +211,12 @@ public class SystemTest {
 		}
 	}
 
-	private Object badge(GridView grid, String name) {
+	/** 主面板格子上显示的角标数 */
+	private String badge(GridView grid, String name) {
 		for (int i = 0; i < grid.getCount(); i++) {
-			Map<?, ?> item = (Map<?, ?>) grid.getItemAtPosition(i);
-			if (name.equals(item.get("ItemText")))
-				return item.get("ItemNum");
+			View item = grid.getAdapter().getView(i, null, grid);
+			if (name.equals(((TextView) item.findViewById(R.id.menu_icon_text)).getText().toString()))
+				return ((TextView) item.findViewById(R.id.unread_num_text)).getText().toString();
 		}
 		return null;
 	}
@@ -234,7 +235,12 @@ public class SystemTest {
 
 	/** 版本: 相同、建议更新、重要更新与强制更新, 下载后交给安装程序 */
 	@Test
-	public void versionGate() {
+	public void versionGate() throws Exception {
+		// 前面测试的主面板启动时的检查可能还挂在单例上
+		java.lang.reflect.Field task = CheckUpdate.class.getDeclaredField("loadDataAsyncTask");
+		task.setAccessible(true);
+		task.set(CheckUpdate.getInstance(), null);
+		saveSystem(1, "示范教育局协同办公平台", "zhangwei", "123456");
 		LoginActivity login = login();
 		CheckUpdate.getInstance().setParameters(login, null, true).action();
 		OaTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("版本信息"));
@@ -263,8 +269,9 @@ public class SystemTest {
 	/** 会话丢失(101): 只弹出一次重新登录的对话框 */
 	@Test
 	public void lostSessionAsksToLogInOnce() throws Exception {
-		OaTestSupport.login(OaTestSupport.USER, OaTestSupport.PASSWORD);
+		saveSystem(1, "示范教育局协同办公平台", "zhangwei", "123456");
 		LoginActivity login = login();
+		OaTestSupport.login(OaTestSupport.USER, OaTestSupport.PASSWORD);
 		new com.selritia.oa.client.service.system.LoginService(login).exit();
 		Global.reTry = 0;
 		com.selritia.oa.client.service.system.PendingService pending = new com.selritia.oa.client.service.system.PendingService(login);
@@ -272,6 +279,6 @@ public class SystemTest {
 		OaTestSupport.waitFor(() -> Global.reTry == 1);
 		pending.getPending();
 		OaTestSupport.waitFor(() -> Global.reTry == 2);
-		assertEquals(1, shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownDialogs().size());
+		assertEquals(1, org.robolectric.shadows.ShadowDialog.getShownDialogs().size());
 	}
 }
