@@ -6,14 +6,12 @@ import android.content.res.Resources;
 import android.view.View;
 
 import com.selritia.oa.client.activity.R;
+import com.selritia.oa.client.activity.system.PanelActivity;
 
 /**
  * 标题栏（布局topbar）：返回按钮bt_topbar_back、主页区ll_topbar_home、右侧按钮区zl_topright.
  */
 public class TopBar {
-
-	/** 主面板（按名字启动，标题栏不依赖主面板的编译） */
-	private static final String PANEL = "com.selritia.oa.client.activity.system.PanelActivity";
 
 	private Activity activity;
 	/** 启动界面传入的标志，未传为-1 */
@@ -43,8 +41,7 @@ public class TopBar {
 			home.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent();
-					intent.setClassName(activity, PANEL);
+					Intent intent = new Intent(activity, PanelActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					activity.startActivity(intent);
 					activity.finish();
