@@ -22,6 +22,7 @@ import com.selritia.oa.client.activity.contact.TreeView;
 import com.selritia.oa.client.config.Global;
 import com.selritia.oa.client.util.Utils;
 import com.selritia.oa.client.util.workflow.SysDataList;
+import com.selritia.oa.client.util.workflow.UserSysDataList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -181,7 +182,9 @@ public class PickerTest {
 	public void workflowPickerOpensAfterTheDepartmentTree() throws Exception {
 		Variable.departmentName = "人事科";
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SysDataList.class).putExtra("displayType", 650);
-		SysDataList activity = Robolectric.buildActivity(SysDataList.class, intent).setup().get();
+		Activity activity = Robolectric.buildActivity(SysDataList.class, intent).setup().get();
+		assertEquals("人事科", ((TextView) activity.findViewById(R.id.user_select_department)).getText().toString());
+		activity = Robolectric.buildActivity(UserSysDataList.class, intent.setClass(activity, UserSysDataList.class).putExtra("displayType", 434)).setup().get();
 		assertEquals("人事科", ((TextView) activity.findViewById(R.id.user_select_department)).getText().toString());
 	}
 }
