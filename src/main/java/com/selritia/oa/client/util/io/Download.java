@@ -5,6 +5,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 
 import android.os.Environment;
@@ -30,7 +31,10 @@ public class Download {
 			return 1;
 		folder.mkdirs();
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(urlStr).openConnection();
+			URL url = new URL(urlStr);
+			// 路径中的中文等字符按 UTF-8 编码后请求
+			url = new URL(new URI(url.getProtocol(), url.getAuthority(), url.getPath(), url.getQuery(), null).toASCIIString());
+			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(10000);
 			InputStream in = conn.getInputStream();
 			OutputStream out = new FileOutputStream(file);
