@@ -3,8 +3,11 @@ package com.selritia.oa.client;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.selritia.oa.client.config.Global;
 import com.selritia.oa.client.datamodel.system.OnlineInfo;
@@ -93,5 +96,14 @@ public class OaTestSupport {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** 界面上 id 所指文字 */
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
 	}
 }

@@ -18,13 +18,6 @@ import oastub.OaServer;
  */
 public class PeopleSupport {
 
-	/** 起替身并像程序那样登录; 包名同 LoginActivity 记入 Global */
-	public static OaServer login() throws Exception {
-		OaServer server = OaTestSupport.startAndLogin();
-		Global.pkgName = RuntimeEnvironment.getApplication().getPackageName();
-		return server;
-	}
-
 	/** 第 position 行中 id 文本 */
 	public static String text(ListView list, int position, int id) {
 		View row = list.getAdapter().getView(position, null, list);

@@ -45,7 +45,7 @@ public class ContactActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = PeopleSupport.login();
+		server = OaTestSupport.startAndLogin();
 	}
 
 	@After

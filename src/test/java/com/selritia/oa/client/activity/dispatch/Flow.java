@@ -21,7 +21,6 @@ public class Flow {
 
 	public static OaServer start(String account) throws Exception {
 		OaServer server = OaTestSupport.start();
-		Global.pkgName = "com.selritia.oa.client.activity";
 		FileScanActivity.initFileScan();
 		FileScanActivity2.initFileScan();
 		UserSelectActivity.initUser();
@@ -34,11 +33,4 @@ public class Flow {
 		assertTrue(OaTestSupport.login(account, OaTestSupport.PASSWORD).isLoginState());
 	}
 
-	public static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	public static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
 }

@@ -1,7 +1,7 @@
 package com.selritia.oa.client.activity.document;
 
 import static com.selritia.oa.client.OaTestSupport.waitFor;
-import static com.selritia.oa.client.activity.dispatch.Flow.text;
+import static com.selritia.oa.client.OaTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,7 +1,7 @@
 package com.selritia.oa.client.activity.infoBack;
 
-import static com.selritia.oa.client.activity.message.MsgTests.text;
-import static com.selritia.oa.client.activity.message.MsgTests.waitFor;
+import static com.selritia.oa.client.OaTestSupport.text;
+import static com.selritia.oa.client.OaTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.selritia.oa.client.OaTestSupport;
 import com.selritia.oa.client.activity.R;
-import com.selritia.oa.client.activity.message.MsgTests;
 import com.selritia.oa.client.activity.common.UserInfo;
 
 import oastub.MessageHandlers;
@@ -37,7 +36,7 @@ public class InfoBackActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = MsgTests.start();
+		server = OaTestSupport.startAndLogin();
 	}
 
 	@After

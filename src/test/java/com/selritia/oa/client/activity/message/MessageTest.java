@@ -1,7 +1,7 @@
 package com.selritia.oa.client.activity.message;
 
-import static com.selritia.oa.client.activity.message.MsgTests.text;
-import static com.selritia.oa.client.activity.message.MsgTests.waitFor;
+import static com.selritia.oa.client.OaTestSupport.text;
+import static com.selritia.oa.client.OaTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +48,7 @@ public class MessageTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = MsgTests.start();
+		server = OaTestSupport.startAndLogin();
 		Variable.userList.clear();
 		Variable.patriarchList.clear();
 	}

@@ -1,6 +1,6 @@
 package com.selritia.oa.client.activity.notice;
 
-import static com.selritia.oa.client.activity.message.MsgTests.waitFor;
+import static com.selritia.oa.client.OaTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.selritia.oa.client.OaTestSupport;
 import com.selritia.oa.client.activity.R;
-import com.selritia.oa.client.activity.message.MsgTests;
 import com.selritia.oa.client.activity.common.UserInfo;
 
 import oastub.MessageHandlers;
@@ -40,7 +39,7 @@ public class NoticeActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = MsgTests.start();
+		server = OaTestSupport.startAndLogin();
 	}
 
 	@After

@@ -35,7 +35,7 @@ public class PatriarchContactActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = PeopleSupport.login();
+		server = OaTestSupport.startAndLogin();
 		PatriarchContactActivity.initUser();
 	}
 

@@ -44,7 +44,7 @@ public class PickerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = PeopleSupport.login();
+		server = OaTestSupport.startAndLogin();
 		UserSelectActivity.initUser();
 		UnitDepActivity.initDepartment();
 	}

@@ -1,5 +1,6 @@
 package com.selritia.oa.client.activity.workflow;
 
+import static com.selritia.oa.client.OaTestSupport.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,20 +60,6 @@ class WfTestSupport {
 		}
 	}
 
-	/**
-	 * 同 OaTestSupport.waitFor, 但每轮推进主线程时钟, 使布局(下拉框的选中回调)也得以进行
-	 */
-	static void waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			try {
-				Thread.sleep(5);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		assertTrue("timed out", done.getAsBoolean());
-	}
 
 	static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);

@@ -1,5 +1,6 @@
 package com.selritia.oa.client.activity.workflow;
 
+import static com.selritia.oa.client.OaTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -37,13 +38,13 @@ public class WorkFlowFormRulesTest {
 	public void requiredFieldBlocksSubmit() throws Exception {
 		assertEquals("null_error", WfTestSupport.slot(form, 0));
 		form.findViewById(R.id.btn_submit).performClick();
-		WfTestSupport.waitFor(() -> "必填项不能为空...".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "必填项不能为空...".equals(ShadowToast.getTextOfLatestToast()));
 		WfTestSupport.fillValidForm(form);
 		WfTestSupport.type(form, 0, "");
 		assertEquals("null_error", WfTestSupport.slot(form, 0));
 		ShadowToast.reset();
 		form.findViewById(R.id.btn_submit).performClick();
-		WfTestSupport.waitFor(() -> "必填项不能为空...".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "必填项不能为空...".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(WfTestSupport.started(form, WorkFlowApplyCompleteActivity.class));
 	}
 

@@ -1,5 +1,6 @@
 package com.selritia.oa.client.activity.workflow;
 
+import static com.selritia.oa.client.OaTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -66,12 +67,12 @@ public class WorkFlowTest {
 		WfTestSupport.login(APPLICANT);
 		WorkFlowApplyActivity a = Robolectric.buildActivity(WorkFlowApplyActivity.class).setup().get();
 		ListView list = a.getListView();
-		WfTestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
+		waitFor(() -> list.getAdapter().getCount() == 3);
 		Spinner spinner = a.findViewById(R.id.workflow_apply_content_spinner);
 		assertEquals("所有表单", spinner.getAdapter().getItem(0));
 		assertEquals("人事管理", spinner.getAdapter().getItem(2));
 		spinner.setSelection(2);
-		WfTestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+		waitFor(() -> list.getAdapter().getCount() == 1);
 		WfTestSupport.click(list, 0);
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(WorkFlowApplyCreateActivity.class.getName(), next.getComponent().getClassName());
@@ -101,7 +102,7 @@ public class WorkFlowTest {
 		Intent intent = new Intent().putExtra("flowName", name).putExtra("flowId", id);
 		WorkFlowApplyCreateActivity a = Robolectric.buildActivity(WorkFlowApplyCreateActivity.class, intent).setup().get();
 		Spinner jobs = a.findViewById(R.id.workflow_job_spinner);
-		WfTestSupport.waitFor(() -> jobs.getAdapter() != null && jobs.getAdapter().getCount() > 0);
+		waitFor(() -> jobs.getAdapter() != null && jobs.getAdapter().getCount() > 0);
 		return a;
 	}
 
@@ -111,7 +112,7 @@ public class WorkFlowTest {
 		WorkFlowApplyWriteActivity a = WfTestSupport.openForm(instId, applyStepId);
 		WfTestSupport.fillValidForm(a);
 		a.findViewById(R.id.btn_submit).performClick();
-		WfTestSupport.waitFor(() -> WfTestSupport.started(a, WorkFlowApplyCompleteActivity.class) != null);
+		waitFor(() -> WfTestSupport.started(a, WorkFlowApplyCompleteActivity.class) != null);
 		Map<String, String> values = WfTestSupport.values(service(a).getWorkflowDetail(1, instId));
 		assertEquals("采购电脑", values.get("reason"));
 		assertEquals("2", values.get("kind"));
@@ -134,11 +135,11 @@ public class WorkFlowTest {
 		Intent intent = new Intent().putExtra("nodeId", applyStepId);
 		WorkFlowApplyCompleteActivity a = Robolectric.buildActivity(WorkFlowApplyCompleteActivity.class, intent).setup().get();
 		Spinner next = a.findViewById(R.id.workflow_nextnode_spinner);
-		WfTestSupport.waitFor(() -> next.getAdapter().getCount() == 1);
+		waitFor(() -> next.getAdapter().getCount() == 1);
 		assertEquals("部门审批", next.getAdapter().getItem(0));
 		assertEquals("张伟", ((TextView) a.findViewById(R.id.workflow_content_select)).getText().toString());
 		a.findViewById(R.id.btn_submit).performClick();
-		WfTestSupport.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(WorkFlowActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertNull(Variable.file);
 	}
@@ -148,7 +149,7 @@ public class WorkFlowTest {
 		WfTestSupport.login(RECEIVER);
 		WorkFlowPendingActivity a = Robolectric.buildActivity(WorkFlowPendingActivity.class).setup().get();
 		ListView list = a.getListView();
-		WfTestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+		waitFor(() -> list.getAdapter().getCount() == 1);
 		Map<?, ?> row = (Map<?, ?>) list.getAdapter().getItem(0);
 		assertEquals("采购申请", row.get("title"));
 		assertEquals("普通", row.get("state"));
@@ -169,19 +170,19 @@ public class WorkFlowTest {
 		String html = WfTestSupport.html(a);
 		assertTrue(html, html.contains("采购电脑") && html.contains("<h3>综合申请单</h3>") && !html.contains("{reason}"));
 		View look = a.findViewById(R.id.workflow_transact_process_item_lookattachment);
-		WfTestSupport.waitFor(() -> look.getVisibility() == View.VISIBLE);
+		waitFor(() -> look.getVisibility() == View.VISIBLE);
 		a.findViewById(R.id.img_form_detail).performClick();
 		assertEquals(WorkFlowTransactFormDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		look.performClick();
 		Intent att = shadowOf(a).getNextStartedActivity();
 		WorkFlowTransactAttachmentActivity b = Robolectric.buildActivity(WorkFlowTransactAttachmentActivity.class, att).setup().get();
 		ListView list = b.getListView();
-		WfTestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
+		waitFor(() -> list.getAdapter().getCount() == 2);
 		int plan = "plan.txt".equals(((Map<?, ?>) list.getAdapter().getItem(0)).get("personName")) ? 0 : 1;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		new File(Environment.getExternalStorageDirectory(), "selritia/plan.txt").delete();
 		WfTestSupport.click(list, plan);
-		WfTestSupport.waitFor(() -> shadowOf(b).peekNextStartedActivity() != null);
+		waitFor(() -> shadowOf(b).peekNextStartedActivity() != null);
 		assertEquals(Intent.ACTION_VIEW, shadowOf(b).getNextStartedActivity().getAction());
 		assertEquals("计划", new String(java.nio.file.Files.readAllBytes(
 				new File(Environment.getExternalStorageDirectory(), "selritia/plan.txt").toPath()), "UTF-8"));
@@ -194,20 +195,20 @@ public class WorkFlowTest {
 		SlidingDrawer drawer = a.findViewById(R.id.slidingDrawer);
 		assertEquals(View.VISIBLE, drawer.getVisibility());
 		drawer.open();
-		WfTestSupport.waitFor(() -> a.findViewById(R.id.flow_transactor_spinner) != null);
+		waitFor(() -> a.findViewById(R.id.flow_transactor_spinner) != null);
 		Spinner transactors = a.findViewById(R.id.flow_transactor_spinner);
-		WfTestSupport.waitFor(() -> transactors.getAdapter().getCount() > 0);
+		waitFor(() -> transactors.getAdapter().getCount() > 0);
 		// 下一环节改为人事审批(按岗位办理), 办理人随之重取
 		a.findViewById(R.id.flow_nextnode_btn).performClick();
-		WfTestSupport.waitFor(() -> ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView() != null);
+		waitFor(() -> ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView() != null);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(dialog).clickOnItem(0);
 		TextView node = a.findViewById(R.id.flow_nextnode_textView);
-		WfTestSupport.waitFor(() -> "人事审批".equals(node.getText().toString()));
-		WfTestSupport.waitFor(() -> transactors.getAdapter().getCount() == 1 && "李娜".equals(transactors.getAdapter().getItem(0)));
+		waitFor(() -> "人事审批".equals(node.getText().toString()));
+		waitFor(() -> transactors.getAdapter().getCount() == 1 && "李娜".equals(transactors.getAdapter().getItem(0)));
 		((TextView) a.findViewById(R.id.flow_transact_opinion_edit)).setText("请尽快采购");
 		a.findViewById(R.id.flow_content_ok_first).performClick();
-		WfTestSupport.waitFor(a::isFinishing);
+		waitFor(a::isFinishing);
 		PageData opinions = service(a).getWorkflowProgressListForm(2, pendingStepId);
 		assertEquals("同意 请尽快采购", ((Map<?, ?>) opinions.getList().get(1)).get("comment"));
 	}
@@ -219,7 +220,7 @@ public class WorkFlowTest {
 		ActivityController<WorkFlowTransactProcessActivity> c = Robolectric.buildActivity(WorkFlowTransactProcessActivity.class, intent).setup();
 		WorkFlowTransactProcessActivity a = c.get();
 		ListView list = a.getListView();
-		WfTestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
+		waitFor(() -> list.getAdapter().getCount() == 3);
 		View open = WfTestSupport.row(list, 2);
 		assertEquals("人事审批", ((TextView) open.findViewById(R.id.workflow_transact_process_node)).getText().toString());
 		assertEquals("同意 请尽快采购", ((TextView) WfTestSupport.row(list, 1).findViewById(R.id.workflow_transact_process_comment)).getText().toString());
@@ -229,7 +230,7 @@ public class WorkFlowTest {
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		WfTestSupport.login(OTHER);
-		WfTestSupport.waitFor(() -> WfTestSupport.firstPending(a).getState() == 1);
+		waitFor(() -> WfTestSupport.firstPending(a).getState() == 1);
 
 		WfTestSupport.login(APPLICANT);
 		open.findViewById(R.id.workflow_transact_process_change).performClick();
@@ -237,7 +238,7 @@ public class WorkFlowTest {
 		Variable.userList.add(user(RECEIVER_ID, "张伟"));
 		c.pause().resume();
 		dialog.findViewById(R.id.btn_ok).performClick();
-		WfTestSupport.waitFor(() -> "张伟".equals(((Map<?, ?>) list.getAdapter().getItem(2)).get("transactor")));
+		waitFor(() -> "张伟".equals(((Map<?, ?>) list.getAdapter().getItem(2)).get("transactor")));
 		Variable.userList.clear();
 	}
 
@@ -284,7 +285,7 @@ public class WorkFlowTest {
 		WfTestSupport.login(APPLICANT);
 		WorkFlowSearchActivity a = Robolectric.buildActivity(WorkFlowSearchActivity.class).setup().get();
 		ListView list = a.getListView();
-		WfTestSupport.waitFor(() -> list.getAdapter().getCount() > 0);
+		waitFor(() -> list.getAdapter().getCount() > 0);
 		View row = WfTestSupport.row(list, 0);
 		assertEquals("采购申请", ((TextView) row.findViewById(R.id.workflow_search_more_item_title)).getText().toString());
 		assertEquals("作废", ((TextView) row.findViewById(R.id.workflow_search_more_item_state)).getText().toString());
