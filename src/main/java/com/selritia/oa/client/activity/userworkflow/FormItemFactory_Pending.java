@@ -19,6 +19,7 @@ import com.selritia.oa.client.datamodel.PageData;
 import com.selritia.oa.client.datamodel.userworkflow.UserForm;
 import com.selritia.oa.client.datamodel.userworkflow.UserFormItem;
 import com.selritia.oa.client.datamodel.userworkflow.element.FormItemDateTime;
+import com.selritia.oa.client.datamodel.userworkflow.element.FormItemDefault;
 import com.selritia.oa.client.datamodel.userworkflow.element.FormItemListBox;
 import com.selritia.oa.client.datamodel.userworkflow.element.FormItemMacroBase;
 import com.selritia.oa.client.datamodel.userworkflow.element.FormItemMacroExpand;
@@ -161,7 +162,7 @@ public class FormItemFactory_Pending {
                 formItemBase = new FormItemDateTime(context, item);
             } else if (displayType == 205) {
                 formItemBase = new FormItemTime_1(context, item);
-            } else if (displayType == 204) {
+            } else if (displayType == 204 || displayType == 206) {
                 formItemBase = new FormItemTime_2(context, item);
             } else if (displayType == 303) {
                 formItemBase = new FormItemSelectButton(context, item);
@@ -191,7 +192,9 @@ public class FormItemFactory_Pending {
                 formItemBase = new FormItemSysSelectList(context, item);
             } else if (displayType == 601 || displayType == 602) {
                 formItemBase = new FormItemUpLoad(context, item);
-            } 
+            } else {
+                formItemBase = new FormItemDefault(context, item);
+            }
             View view = formItemBase.drawView();
             linearLayout.addView(view);
         }
