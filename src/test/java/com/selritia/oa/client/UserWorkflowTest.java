@@ -219,6 +219,14 @@ public class UserWorkflowTest {
 		waitFor(() -> "必填项不能为空...".equals(ShadowToast.getTextOfLatestToast()));
 		et(a, 0).setText("年假五天");
 		et(a, 1).setText("5");
+		// 列表框(对话框中单选)与按钮组
+		et(a, 9).performClick();
+		AlertDialog box = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(box).clickOnItem(1);
+		box.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("书面", et(a, 9).getText().toString());
+		field(a, 10).findViewById(1).performClick();
 
 		// 代理人(系统数据中选人)及由它填出的代理人部门
 		UserSysDataList pick = start(UserSysDataList.class, intent(UserSysDataList.class)
@@ -313,7 +321,7 @@ public class UserWorkflowTest {
 				&& shadowOf(web).getLastLoadDataWithBaseURL().data.contains("signet_11"));
 		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
 		assertTrue(html.contains("年假五天"));
-		assertTrue(html.contains("文秘组"));
+		assertTrue(html.contains("文秘组") && html.contains("书面") && html.contains("邮件"));
 		assertFalse(html.contains("{"));
 		waitFor(() -> a.findViewById(R.id.workflow_transact_process_item_lookattachment).getVisibility() == View.VISIBLE);
 
