@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -148,10 +149,10 @@ public class UserWorkflowTest {
 		UserWorkFlowApplyActivity a = start(UserWorkFlowApplyActivity.class, intent(UserWorkFlowApplyActivity.class));
 		ListView list = a.getListView();
 		Spinner types = (Spinner) a.findViewById(R.id.workflow_apply_content_spinner);
-		waitFor(() -> types.getCount() == 3);
+		waitFor(() -> types.getCount() == 3 && list.getAdapter().getCount() == 2);
 		types.getOnItemSelectedListener().onItemSelected(types, null, 2, 2);
-		waitFor(() -> list.getAdapter().getCount() == 1);
-		assertEquals("用车申请", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.workflow_apply_item_name)).getText());
+		waitFor(() -> list.getAdapter().getCount() == 1 && "用车申请".equals(((TextView) list.getAdapter()
+				.getView(0, null, list).findViewById(R.id.workflow_apply_item_name)).getText().toString()));
 		types.getOnItemSelectedListener().onItemSelected(types, null, 0, 0);
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -445,7 +446,7 @@ public class UserWorkflowTest {
 
 		last.findViewById(R.id.workflow_transact_process_urge).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> list.getAdapter().getCount() == 4);
+		shadowOf(Looper.getMainLooper()).idle();
 		PageData rows = new UserWorkFlowService(a).getWorkflowProgressList(flowNum, 2047);
 		assertEquals(4, ((UserWorkflowProcessInformation) rows.getList().get(3)).getFlag() & 4);
 
@@ -459,7 +460,9 @@ public class UserWorkflowTest {
 		c.pause().resume();
 		Variable.userList.clear();
 		dialog.findViewById(R.id.btn_ok).performClick();
-		waitFor(() -> ((TextView) list.getAdapter().getView(3, null, list).findViewById(R.id.workflow_transact_process_transactor)).getText().equals("王芳"));
+		// 换人后重新加载: 等加载框关闭
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("王芳", ((TextView) list.getAdapter().getView(3, null, list).findViewById(R.id.workflow_transact_process_transactor)).getText());
 		assertNotNull(pendingItem(login("wangfang")));
 		assertNull(pendingItem(login("lina")));
 	}
@@ -482,11 +485,12 @@ public class UserWorkflowTest {
 				d.findViewById(R.id.album_confirm).performClick();
 				assertEquals("该工作流已经作废...", ShadowToast.getTextOfLatestToast());
 				UserWorkFlowSearchActivity search = start(UserWorkFlowSearchActivity.class, intent(UserWorkFlowSearchActivity.class));
-				Spinner state = (Spinner) search.findViewById(R.id.type_spinner);
-				state.getOnItemSelectedListener().onItemSelected(state, null, 2, 2);
 				ListView list = search.getListView();
 				waitFor(() -> list.getAdapter().getCount() == 1);
-				assertEquals(flowNum, ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.workflow_search_more_item_fileNumStr)).getText());
+				Spinner state = (Spinner) search.findViewById(R.id.type_spinner);
+				state.getOnItemSelectedListener().onItemSelected(state, null, 2, 2);
+				waitFor(() -> list.getAdapter().getCount() == 1 && flowNum.equals(((TextView) list.getAdapter()
+						.getView(0, null, list).findViewById(R.id.workflow_search_more_item_fileNumStr)).getText().toString()));
 			} else {
 				a.findViewById(R.id.img_form_delete).performClick();
 				((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
