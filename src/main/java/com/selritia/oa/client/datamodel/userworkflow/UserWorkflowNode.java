@@ -18,10 +18,6 @@ public class UserWorkflowNode {
 		return elementList;
 	}
 
-	public void setElementList(List<UserFormItem> elementList) {
-		this.elementList = elementList;
-	}
-
 	public int getFlag() {
 		return flag;
 	}
