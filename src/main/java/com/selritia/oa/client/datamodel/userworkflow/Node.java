@@ -76,8 +76,4 @@ public class Node {
 	public List<Map<String, Object>> getTransactorList() {
 		return transactorList;
 	}
-
-	public void setTransactorList(List<Map<String, Object>> transactorList) {
-		this.transactorList = transactorList;
-	}
 }
