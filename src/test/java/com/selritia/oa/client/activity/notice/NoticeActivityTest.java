@@ -57,9 +57,7 @@ public class NoticeActivityTest {
 		assertNotNull(title(notices, 0).getTypeface());
 
 		shadowOf(notices.getListView()).performItemClick(0);
-		// 先出现的是加载中的进度框
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+		waitFor(() -> OaTestSupport.dialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("元旦放假安排", shadowOf(dialog).getTitle().toString());
 		assertTrue(shadowOf(dialog).getMessage().toString().contains("元旦放假一天。\n请各部门做好值班安排。"));

@@ -80,7 +80,7 @@ public class ReportTest {
 		OaTestSupport.waitFor(() -> recv.getListAdapter().getCount() == 1);
 		assertTrue(((Map<?, ?>) recv.getListAdapter().getItem(0)).get("title").toString().startsWith("[未读]"));
 		shadowOf(recv.getListView()).performItemClick(0);
-		OaTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		OaTestSupport.waitFor(() -> OaTestSupport.dialog() != null);
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("本日完成了年终材料"));
 		assertEquals(0, new ReportService(recv).getUnreadNum(-1, 1));
 	}

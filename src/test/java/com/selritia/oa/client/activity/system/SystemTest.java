@@ -143,7 +143,7 @@ public class SystemTest {
 		user.setText("zhangwei");
 		password.setText("654321");
 		login.findViewById(R.id.login_btn0).performClick();
-		OaTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		OaTestSupport.waitFor(() -> OaTestSupport.dialog() != null);
 		assertEquals("用户名或密码错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		password.setText("123456");
 		login.findViewById(R.id.login_btn0).performClick();
@@ -247,13 +247,13 @@ public class SystemTest {
 
 		server.seed.versionCode = 2;
 		CheckUpdate.getInstance().setParameters(login, null, false).action();
-		OaTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		OaTestSupport.waitFor(() -> OaTestSupport.dialog() != null);
 		assertEquals("新版本: 修正了若干问题\n", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		server.seed.versionCode = 4;
 		ShadowAlertDialog.reset();
 		CheckUpdate.getInstance().setParameters(login, null, false).action();
-		OaTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		OaTestSupport.waitFor(() -> OaTestSupport.dialog() != null);
 		assertEquals("重要更新", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
 		server.seed.versionCode = 101;
