@@ -572,6 +572,7 @@ public class ContactActivity extends ListActivity {
         if (pageData != null) {
             // Each row map uses the keys id, name, dep, job, user, icon_path, icon and telephone.
             // ListAdapter and getBitmap read these keys, so renaming one breaks both.
+            final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
             for (int i = 0; i < pageData.getList().size(); i++) {
                 HashMap<String, Object> map = new HashMap<String, Object>();
                 User user = (User) pageData.getList().get(i);
@@ -583,8 +584,14 @@ public class ContactActivity extends ListActivity {
                 map.put("icon_path", user.getIconPath());
                 map.put("icon", BitmapFactory.decodeResource(getResources(), R.drawable.contact_icon_default));
                 map.put("telephone", user.getTelephone());
-                userList.add(map);
+                rows.add(map);
             }
+            // 新行在主线程加入列表(列表只在主线程改动)
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    userList.addAll(rows);
+                }
+            });
             // Message 1000 makes the UI thread scan the download folder and start getBitmap.
             // getBitmap then sends message 0 to redraw the rows with their icons.
             mHandler.sendEmptyMessage(1000);

@@ -305,6 +305,8 @@ public class PatriarchContactActivity extends ListActivity implements
 					break;
 
 				case 1:
+					// 新的一页在主线程加入列表, 列表随即刷新
+					patriarchList.addAll((List<HashMap<String, Object>>) msg.obj);
 					adapter.notifyDataSetChanged();
 					break;
 				case 11:
@@ -434,6 +436,7 @@ public class PatriarchContactActivity extends ListActivity implements
 					if (pageData != null)
 					{
 						int size = pageData.getList().size();
+						List<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 						if (size == 0)
 						{
 							// An empty page only raises a toast; the loop below adds nothing.
@@ -466,12 +469,12 @@ public class PatriarchContactActivity extends ListActivity implements
 								{
 									map.put("isSelected", false);
 								}
-								patriarchList.add(map);
+								rows.add(map);
 							}
 
 						}
 						Utils.dismissProgressDialog();
-						handler.sendEmptyMessage(1);
+						handler.obtainMessage(1, rows).sendToTarget();
 						// Message 11 follows message 1 so that select-all resumes after the new
 						// rows are shown.
 						if (chooseAllUser)

@@ -151,7 +151,6 @@ public class UserSysDataList extends Activity {
 		sb2 = new StringBuffer();
 		initView();
 		initSearchbar();
-		initData();
 	} 
 	
 	private void initView()
@@ -645,6 +644,7 @@ public class UserSysDataList extends Activity {
    
 	/**
 	 * Also runs on return from the unit and department pickers. It drops all selections and rows,
+	 * loads the list again (loading in onCreate raced this clear and could leave the list empty),
 	 * then shows the names those pickers stored in Variable.
 	 */
 	protected void onResume() {
@@ -653,6 +653,7 @@ public class UserSysDataList extends Activity {
 		MultipleChoiceTmp.clear();
 		DataList.clear(); 
 		adapter.notifyDataSetChanged();
+		initData();
 		if(!Variable.unitName.equals("")){
 			unit.setText(Variable.unitName);
 		}
