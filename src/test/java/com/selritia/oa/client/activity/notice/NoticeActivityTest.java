@@ -1,6 +1,6 @@
 package com.selritia.oa.client.activity.notice;
 
-import static com.selritia.oa.client.activity.message.MsgTests.waitFor;
+import static com.selritia.oa.client.OaTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.selritia.oa.client.OaTestSupport;
 import com.selritia.oa.client.activity.R;
-import com.selritia.oa.client.activity.message.MsgTests;
 import com.selritia.oa.client.activity.common.UserInfo;
 
 import oastub.MessageHandlers;
@@ -40,7 +39,7 @@ public class NoticeActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = MsgTests.start();
+		server = OaTestSupport.startAndLogin();
 	}
 
 	@After
@@ -58,7 +57,9 @@ public class NoticeActivityTest {
 		assertNotNull(title(notices, 0).getTypeface());
 
 		shadowOf(notices.getListView()).performItemClick(0);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		// 先出现的是加载中的进度框
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("元旦放假安排", shadowOf(dialog).getTitle().toString());
 		assertTrue(shadowOf(dialog).getMessage().toString().contains("元旦放假一天。\n请各部门做好值班安排。"));
