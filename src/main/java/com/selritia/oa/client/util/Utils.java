@@ -37,7 +37,6 @@ import com.selritia.oa.client.datamodel.user.User;
 public class Utils {
 
 	/** 头像保存目录 */
-	private static final String DOWNLOAD_PATH = "/sdcard/selritia/download";
 
 	private static ProgressDialog progressDialog;
 
@@ -215,7 +214,7 @@ public class Utils {
 	 */
 	public static void saveMyBitmap(Bitmap bitmap, String name) {
 		try {
-			FileOutputStream out = new FileOutputStream(new File(newFolder(DOWNLOAD_PATH), name + ".png"));
+			FileOutputStream out = new FileOutputStream(new File(newFolder(Environment.getExternalStorageDirectory() + "/selritia/download"), name + ".png"));
 			try {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			} finally {

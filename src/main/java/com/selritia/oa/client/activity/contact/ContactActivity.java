@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -98,8 +99,8 @@ public class ContactActivity extends ListActivity {
                     // The parent folder is created first so that the download folder can be made
                     // beneath it.
                     if (Utils.SDisExist()) {
-                        String folderPath = "/sdcard/selritia/download";
-                        File f = new File("/sdcard/selritia");
+                        String folderPath = Environment.getExternalStorageDirectory() + "/selritia/download";
+                        File f = new File(Environment.getExternalStorageDirectory(), "selritia");
                         if (!f.exists()) {
                             f.mkdir();
                         }
@@ -479,7 +480,7 @@ public class ContactActivity extends ListActivity {
     public void getBitmap(final File[] subFile) {
         new Thread() {
             public void run() {
-                String folderPath = "/sdcard/selritia/download";
+                String folderPath = Environment.getExternalStorageDirectory() + "/selritia/download";
                 for (int i = 0; i < userList.size(); i++) {
                     String tmp = userInfoService.getUserIconPath(Integer.parseInt((userList.get(i)).get("id").toString()));
                     if (!tmp.equals("")) {

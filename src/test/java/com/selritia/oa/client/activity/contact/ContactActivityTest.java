@@ -23,10 +23,6 @@ import com.selritia.oa.client.activity.user.DepartmentActivity;
 import com.selritia.oa.client.config.Global;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Comparator;
-import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,22 +93,10 @@ public class ContactActivityTest {
 	@Test
 	public void showsPhotosFromTheServer() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// 照片缓存在程序写定的 /sdcard 下, 测试在主机上建了它就删掉
-		File sdcard = new File("/sdcard");
-		boolean existed = sdcard.exists();
-		try {
-			ContactActivity activity = Robolectric.setupActivity(ContactActivity.class);
-			ListView list = activity.getListView();
-			File saved = new File("/sdcard/selritia/download/3.png");
-			waitFor(() -> list.getCount() == 3 && photoWidth(list, 2) == 1
-					&& (saved.exists() || !saved.getParentFile().isDirectory()));
-		} finally {
-			if (!existed) {
-				try (Stream<Path> files = Files.walk(sdcard.toPath())) {
-					files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
-				}
-			}
-		}
+		ContactActivity activity = Robolectric.setupActivity(ContactActivity.class);
+		ListView list = activity.getListView();
+		File saved = new File(Environment.getExternalStorageDirectory(), "selritia/download/3.png");
+		waitFor(() -> list.getCount() == 3 && photoWidth(list, 2) == 1 && saved.exists());
 	}
 
 	private static int photoWidth(ListView list, int position) {
