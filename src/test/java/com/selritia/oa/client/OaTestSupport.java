@@ -9,6 +9,7 @@ import android.app.ProgressDialog;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.selritia.oa.client.config.Global;
@@ -114,5 +115,10 @@ public class OaTestSupport {
 	public static AlertDialog dialog() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return dialog instanceof ProgressDialog ? null : dialog;
+	}
+
+	/** 用户在下拉框中选第 position 项: 直接交给其监听, 不等布局时才发的选中回调 */
+	public static void choose(Spinner spinner, int position) {
+		spinner.getOnItemSelectedListener().onItemSelected(spinner, null, position, position);
 	}
 }

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import oastub.OaServer;
 
@@ -57,13 +56,13 @@ public class PatriarchContactActivityTest {
 		ListView list = activity.getListView();
 		waitFor(() -> list.getCount() == 3);
 		scrollToEnd(list);
-		waitFor(() -> list.getCount() == 6 && !loading());
+		waitFor(() -> list.getCount() == 6);
 		Spinner state = (Spinner) activity.findViewById(R.id.user_state_sp);
-		state.setSelection(2);
+		OaTestSupport.choose(state, 2);
 		waitFor(() -> list.getCount() == 3);
 		assertEquals("何敏", text(list, 2, R.id.user_select_item_name));
 
-		state.setSelection(0);
+		OaTestSupport.choose(state, 0);
 		waitFor(() -> list.getCount() == 3);
 		activity.findViewById(R.id.user_checkbox_new).performClick();
 		waitFor(() -> list.getCount() == 7);
@@ -95,11 +94,5 @@ public class PatriarchContactActivityTest {
 		shadowOf(contacts).receiveResult(started, Activity.RESULT_OK, null);
 		waitFor(() -> list.getCount() == 2);
 		assertEquals("冯涛", text(list, 0, R.id.user_select_item_name));
-	}
-
-	/** 还有一页在加载(进度框显示中): 换条件前等它加载完, 免得旧页加到新条件的列表里 */
-	private static boolean loading() {
-		android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog instanceof android.app.ProgressDialog && dialog.isShowing();
 	}
 }

@@ -126,7 +126,7 @@ public class SystemTest {
 		prefs.edit().putInt("systemPort_1", 1).putInt("lastLoginSystem_", 1).commit();
 		LoginActivity login = login();
 		assertEquals(1, Global.port);
-		((Spinner) login.findViewById(R.id.system_select)).setSelection(2);
+		OaTestSupport.choose(login.findViewById(R.id.system_select), 2);
 		OaTestSupport.waitFor(() -> Global.port == server.getPort());
 		assertEquals("lina", ((EditText) login.findViewById(R.id.login_username)).getText().toString());
 	}
