@@ -125,11 +125,19 @@ public class WorkFlowApplyActivity extends BaseActivity {
 
 	/** 初始化表单 */
 	private void initFormData(long workflowTypeId) {
+		final int num = pageNum;
+		final PageData page = service.getWorkflowApplyList(typeId, Global.pageSize, num);
+		// 列表的数据在界面线程更新, 免得布局时数据已变而列表未被通知; 第一页重新开始列表,
+		// 先后两次加载第一页(启动时与选类型时)不重复
+		runOnUiThread(new Runnable() {
+		public void run() {
+		if (num == 1)
+			pageData.getList().clear();
 		// detaileList is rebuilt from every page collected so far, so row i always matches
 		// pageData item i. onListItemClick relies on this.
 		detaileList.clear();
 		// Appends page pageNum for the current typeId to the existing pageData.
-		pageData.addPageData(service.getWorkflowApplyList(typeId, Global.pageSize, pageNum));
+		pageData.addPageData(page);
 		if (pageData != null) {
 			int size = pageData.getList().size();
 			HashMap<String, String> map;
@@ -144,6 +152,8 @@ public class WorkFlowApplyActivity extends BaseActivity {
 		} else {
 			Log.v("错误提示", "getWorkflowApplyLis为空");
 		}
+		}
+		});
 	}
 
 	@Override
