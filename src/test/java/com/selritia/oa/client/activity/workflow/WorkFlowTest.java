@@ -19,6 +19,7 @@ import android.widget.SlidingDrawer;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.selritia.oa.client.OaTestSupport;
 import com.selritia.oa.client.activity.R;
 import com.selritia.oa.client.activity.common.Variable;
 import com.selritia.oa.client.datamodel.PageData;
@@ -71,7 +72,7 @@ public class WorkFlowTest {
 		Spinner spinner = a.findViewById(R.id.workflow_apply_content_spinner);
 		assertEquals("所有表单", spinner.getAdapter().getItem(0));
 		assertEquals("人事管理", spinner.getAdapter().getItem(2));
-		spinner.setSelection(2);
+		OaTestSupport.choose(spinner, 2);
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		WfTestSupport.click(list, 0);
 		Intent next = shadowOf(a).getNextStartedActivity();
