@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.selritia.oa.client.activity.common.FileScanActivity;
+import com.selritia.oa.client.activity.user.UserSelectActivity;
 import com.selritia.oa.client.config.Global;
 import com.selritia.oa.client.datamodel.system.OnlineInfo;
 import com.selritia.oa.client.service.system.LoginService;
@@ -51,6 +53,9 @@ public class OaTestSupport {
 		Global.baseUrl = server.httpBase() + "/";
 		// 登录界面所设: 按名字找资源的包名; 存储卡已挂载(下载附件用)
 		Global.pkgName = RuntimeEnvironment.getApplication().getPackageName();
+		// 选人、选文件的结果是静态的, 像新启动的程序那样清空(上一个测试可能留下)
+		UserSelectActivity.initUser();
+		FileScanActivity.initFileScan();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		return server;
 	}

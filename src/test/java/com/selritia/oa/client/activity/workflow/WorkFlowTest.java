@@ -239,7 +239,8 @@ public class WorkFlowTest {
 		Variable.userList.add(user(RECEIVER_ID, "张伟"));
 		c.pause().resume();
 		dialog.findViewById(R.id.btn_ok).performClick();
-		waitFor(() -> "张伟".equals(((Map<?, ?>) list.getAdapter().getItem(2)).get("transactor")));
+		waitFor(() -> list.getAdapter().getCount() > 2
+				&& "张伟".equals(((Map<?, ?>) list.getAdapter().getItem(2)).get("transactor")));
 		Variable.userList.clear();
 	}
 
