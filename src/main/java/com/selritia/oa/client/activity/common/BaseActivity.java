@@ -76,6 +76,16 @@ public abstract class BaseActivity extends ListActivity {
 	}
 
 	/**
+	 * 从第一页重新加载.
+	 */
+	protected void reload() {
+		pageNum = Global.pageNum;
+		pageData = new PageData();
+		list.clear();
+		initData();
+	}
+
+	/**
 	 * 显示进度框并启动加载线程（线程结束时自行关闭进度框）.
 	 */
 	protected void initData() {

@@ -104,13 +104,6 @@ public class PlanHomeActivity extends BaseActivity {
 		}
 	}
 
-	private void reload() {
-		pageNum = Global.pageNum;
-		pageData = new PageData();
-		list.clear();
-		initData();
-	}
-
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		Intent intent = new Intent(this, PlanSummaryDetail.class);

@@ -60,10 +60,7 @@ public class ReportSendListActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		pageNum = Global.pageNum;
-		pageData = new PageData();
-		list.clear();
-		initData();
+		reload();
 	}
 
 	@Override

@@ -50,10 +50,7 @@ public class Schedule4ListActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		pageNum = Global.pageNum;
-		pageData = new PageData();
-		list.clear();
-		initData();
+		reload();
 	}
 
 	@Override
