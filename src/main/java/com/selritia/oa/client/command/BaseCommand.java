@@ -78,6 +78,17 @@ public class BaseCommand {
 		return new StreamReader(body).readInt();
 	}
 
+	/**
+	 * 对 command 的应答包体, 已跳过结果状态; 不是该命令的应答时为 null
+	 */
+	protected StreamReader reply(int command) {
+		if (getCommand() != command || getCommandType() != 2 || getBody() == null)
+			return null;
+		StreamReader stream = new StreamReader(getBody());
+		stream.skip(4);
+		return stream;
+	}
+
 	public int getResponeCode() {
 		return getResultState();
 	}

@@ -35,14 +35,6 @@ public class CommonCommand extends BaseCommand {
 		this.flag = flag;
 	}
 
-	private StreamReader reply(int command) {
-		if (getCommand() != command || getCommandType() != 2 || getBody() == null)
-			return null;
-		StreamReader stream = new StreamReader(getBody());
-		stream.skip(4);
-		return stream;
-	}
-
 	/**
 	 * 按位取值: 0x01 标志, 0x02 系统启用时间, 0x04 数据周期
 	 */

@@ -47,14 +47,6 @@ public class ReportCommand extends DataCommand {
 		this.kind = kind;
 	}
 
-	private StreamReader reply(int command) {
-		if (getCommand() != command || getCommandType() != 2 || getBody() == null)
-			return null;
-		StreamReader stream = new StreamReader(getBody());
-		stream.skip(4);// actionFlag
-		return stream;
-	}
-
 	/**
 	 * 发送结果或未读数, 出错为-1
 	 */

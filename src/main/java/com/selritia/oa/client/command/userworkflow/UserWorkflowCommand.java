@@ -371,13 +371,6 @@ public class UserWorkflowCommand extends DataCommand {
 	}
 
 	/** 命令码与应答类型相符时返回跳过结果状态的包体, 否则 null */
-	private StreamReader reply(int command) {
-		if (getCommand() != command || getCommandType() != 2 || getBody() == null)
-			return null;
-		StreamReader in = new StreamReader(getBody());
-		in.skip(4);
-		return in;
-	}
 
 	/** 仅含一个 int 的应答; 不相符时为 0 */
 	private int intReply(int command) {
