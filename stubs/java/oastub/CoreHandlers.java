@@ -197,7 +197,7 @@ public class CoreHandlers {
 		else if (user == null || !user.password.equalsIgnoreCase(password))
 			error = "用户名或密码错误";
 		out.writeBoolean(error == null);
-		out.writeString(error == null ? server.openSession(user).code : "");
+		out.writeString(error == null ? server.openSession(user, sys).code : "");
 		out.writeString(error == null ? "" : error);
 	}
 

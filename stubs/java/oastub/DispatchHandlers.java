@@ -35,6 +35,8 @@ public class DispatchHandlers {
 		long origin;
 		boolean accepted, done;
 		String opinion = "", time = "";
+		/** 本步加入的附件, 撤销时去掉 */
+		List<String[]> files = new ArrayList<>();
 	}
 
 	static class Dispatch {
@@ -267,7 +269,7 @@ public class DispatchHandlers {
 			}
 			StringBuilder content = new StringBuilder(d.content);
 			for (String[] f : d.files)
-				content.append("<p>附件: <a href=\"").append(server.httpBase()).append(CoreHandlers.FILE_ROOT).append('/')
+				content.append("<p>附件:&nbsp;<a href=\"").append(server.httpBase()).append(CoreHandlers.FILE_ROOT).append('/')
 						.append(f[1]).append("\">").append(f[0]).append("</a></p>");
 			reply.out.writeString(d.sendDepartment);
 			reply.out.writeString(d.fileNum);
@@ -334,6 +336,7 @@ public class DispatchHandlers {
 				return;
 			}
 			d.files.addAll(files);
+			t.files = files;
 			String text = (index >= 0 && index < OPINIONS.length ? OPINIONS[index] : "") + (opinion.isEmpty() ? "" : "，" + opinion);
 			finish(t, text);
 			if (action <= 2) {// 审批、会签、传阅
@@ -377,6 +380,7 @@ public class DispatchHandlers {
 			Task t = d == null ? null : recallable(d, req.session.user.id);
 			if (t != null) {
 				d.tasks.removeIf(o -> o.origin == t.id);
+				d.files.removeAll(t.files);
 				t.done = false;
 				t.opinion = "";
 			}

@@ -309,11 +309,11 @@ public class MessageHandlers {
 		return n;
 	}
 
-	/** 有未看新回复的留言数 */
+	/** 自己的留言(留言箱所列)中有未看新回复的数 */
 	public synchronized int unreadInfoBacks(int userId) {
 		int n = 0;
 		for (InfoBack b : data.infoBacks)
-			if (b.unseenBy.contains(userId))
+			if (b.senderId == userId && b.unseenBy.contains(userId))
 				n++;
 		return n;
 	}

@@ -59,9 +59,12 @@ public class OaServer {
 	public static class Session {
 		public final String code = UUID.randomUUID().toString().replace("-", "");
 		public final Seed.User user;
+		/** 登录(1001)的系统 */
+		public final Seed.Sys sys;
 
-		Session(Seed.User user) {
+		Session(Seed.User user, Seed.Sys sys) {
 			this.user = user;
+			this.sys = sys;
 		}
 	}
 
@@ -125,8 +128,8 @@ public class OaServer {
 		routes.put(command, new Route(session, handler));
 	}
 
-	public Session openSession(Seed.User user) {
-		Session s = new Session(user);
+	public Session openSession(Seed.User user, Seed.Sys sys) {
+		Session s = new Session(user, sys);
 		sessions.put(s.code, s);
 		return s;
 	}

@@ -103,7 +103,7 @@ public class PlanHandlers {
 			reply.out.writeInt(i.attachments.size());
 			for (Map.Entry<String, String> e : i.attachments.entrySet()) {
 				reply.out.writeString(e.getKey());
-				reply.out.writeString(e.getValue());
+				reply.out.writeString(server.httpBase() + CoreHandlers.FILE_ROOT + "/" + e.getValue());
 			}
 		});
 		server.on(PlanSummaryCommand.CMD_PLAN_SUMMARY_WRITE, true, (req, reply) -> {

@@ -38,7 +38,7 @@ public class SystemHandlers {
 		server.on(LoginCommand.CMD_GET_SYSTEM_INFO_NEW, true, (req, reply) -> {
 			long sysId = req.in.readLong();
 			int flag = req.in.readInt();
-			Seed.Sys sys = server.seed.systems.get(0);
+			Seed.Sys sys = req.session.sys;
 			for (Seed.Sys s : server.seed.systems)
 				if (s.id == sysId)
 					sys = s;
@@ -51,7 +51,7 @@ public class SystemHandlers {
 			if ((flag & 0x08) != 0)
 				reply.out.writeString(sys.modules);
 			if ((flag & 0x10) != 0)
-				reply.out.writeBoolean(false);
+				reply.out.writeBoolean(sys.hasYXT);
 		});
 		server.on(PendingCommand.CMD_SYSTEM_PENDING, true, (req, reply) -> {
 			int me = req.session.user.id;

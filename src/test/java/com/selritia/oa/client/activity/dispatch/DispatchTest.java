@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -138,7 +139,11 @@ public class DispatchTest {
 		assertEquals(1, d.getTransactType());
 		assertEquals("张伟", d.getSender());
 		assertEquals("同意，请办理", service.getOpinion(1, 4));
-		assertTrue(service.getPendingContent(1).getContent().contains(file.getName()));
+		String content = service.getPendingContent(1).getContent();
+		assertTrue(content.contains(file.getName()));
+		// 带附件链接的正文整段交给 WebView, 不被折行
+		WebView web = open(d, 1, null).findViewById(R.id.wevView_content);
+		assertEquals(content, shadowOf(web).getLastLoadDataWithBaseURL().data);
 	}
 
 	@Test
@@ -189,7 +194,11 @@ public class DispatchTest {
 
 	@Test
 	public void handledDispatchIsRecalledUntilTheReceiverAcceptsIt() throws Exception {
+		File file = File.createTempFile("notice", ".txt");
+		Variable.fileArray[0] = file;
+		Variable.fileNum = 1;
 		assertTrue(service.sendPendingInfo(1, pending(1).getNode(), 1, 0, "", 0, "4", false));
+		Variable.fileNum = 0;
 		DispatchSearchActivity s = Robolectric.setupActivity(DispatchSearchActivity.class);
 		ListView list = s.getListView();
 		waitFor(() -> list.getAdapter().getCount() == 1);
@@ -198,6 +207,8 @@ public class DispatchTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "撤销成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertNotNull(pending(1));
+		// 撤销也去掉了那一步加的附件
+		assertFalse(service.getPendingContent(1).getContent().contains(file.getName()));
 
 		assertTrue(service.sendPendingInfo(1, pending(1).getNode(), 1, 0, "", 0, "4", false));
 		Flow.as("liuyang");

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.selritia.oa.client.OaTestSupport;
 import com.selritia.oa.client.activity.R;
 import com.selritia.oa.client.activity.common.UserInfo;
+import com.selritia.oa.client.service.system.PendingService;
 
 import oastub.MessageHandlers;
 import oastub.OaServer;
@@ -87,7 +88,9 @@ public class InfoBackActivityTest {
 		edit.setText("谢谢");
 		replies.findViewById(R.id.btn_infoback_send).performClick();
 		waitFor(() -> replies.getListAdapter().getCount() == 2);
-		assertEquals(1, box.unreadInfoBacks(2));
 		assertEquals("", edit.getText().toString());
+		// 李娜的留言箱(我的留言)是空的, 面板角标(1009)也为 0
+		OaTestSupport.login("lina", OaTestSupport.PASSWORD);
+		assertEquals(0, new PendingService(null).getPending().getInfoBackNum());
 	}
 }

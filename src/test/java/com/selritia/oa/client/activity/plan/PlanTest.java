@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -25,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -53,9 +57,9 @@ public class PlanTest {
 		return ((Map<?, ?>) home.getListAdapter().getItem(row)).get("title").toString();
 	}
 
-	/** 发布计划: 类别来自计划类别, 部门与标题; 出现在"我的"计划; 打开后停用 */
+	/** 发布计划: 类别来自计划类别, 部门、标题与附件; 出现在"我的"计划; 打开后下载附件, 停用 */
 	@Test
-	public void writePlanListOpenAndDisable() {
+	public void writePlanListOpenAndDisable() throws Exception {
 		PlanHomeActivity write = form(0);
 		Spinner types = write.findViewById(R.id.plan_type_sp);
 		OaTestSupport.waitFor(() -> types.getAdapter() != null && types.getAdapter().getCount() == 2);
@@ -63,6 +67,10 @@ public class PlanTest {
 		dep.put("depId", "10");
 		dep.put("depName", "办公室");
 		Variable.departmentList.add(dep);
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "考核.txt");
+		Files.write(file.toPath(), "年终考核".getBytes(StandardCharsets.UTF_8));
+		Variable.fileArray[0] = file;
+		Variable.fileNum = 1;
 		write.onRestart();
 		((EditText) write.findViewById(R.id.plan_title)).setText("一月工作计划");
 		write.findViewById(R.id.bt_activity).performClick();
@@ -78,6 +86,11 @@ public class PlanTest {
 		Button active = detail.findViewById(R.id.plan_summary_page_btn_active);
 		OaTestSupport.waitFor(() -> "禁用".equals(active.getText().toString()));
 		assertEquals("办公室", ((TextView) detail.findViewById(R.id.txt_plan_summary_page_department)).getText().toString());
+		ListView attachments = detail.findViewById(android.R.id.list);
+		shadowOf(attachments).performItemClick(0);
+		OaTestSupport.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+		File got = new File(shadowOf(detail).getNextStartedActivity().getData().getPath());
+		assertEquals("年终考核", new String(Files.readAllBytes(got.toPath()), StandardCharsets.UTF_8));
 		active.performClick();
 		OaTestSupport.waitFor(() -> "启用".equals(active.getText().toString()));
 	}

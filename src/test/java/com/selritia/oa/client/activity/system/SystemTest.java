@@ -211,6 +211,26 @@ public class SystemTest {
 		}
 	}
 
+	/** 第二个系统: 登录界面换到它, 主面板是它自己的模块与翼校通格子, 点击翼校通打开下载对话框 */
+	@Test
+	public void secondSystemShowsItsOwnGridAndTheExternalApp() {
+		saveSystem(1, "示范教育局协同办公平台", "zhangwei", "123456");
+		saveSystem(2, "城区实验学校协同办公平台", "lina", "123456");
+		prefs.edit().putLong("systemId_2", 2).putInt("lastLoginSystem_", 1).commit();
+		LoginActivity login = login();
+		OaTestSupport.choose(login.findViewById(R.id.system_select), 2);
+		OaTestSupport.waitFor(() -> "lina".equals(((EditText) login.findViewById(R.id.login_username)).getText().toString()));
+		login.findViewById(R.id.login_btn0).performClick();
+		OaTestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		PanelActivity panel = Robolectric.buildActivity(PanelActivity.class, next(login)).setup().get();
+		GridView grid = panel.findViewById(R.id.gridview1);
+		assertEquals(6, grid.getCount());
+		View yxt = grid.getAdapter().getView(5, null, grid);
+		assertEquals("翼校通", ((TextView) yxt.findViewById(R.id.menu_icon_text)).getText().toString());
+		shadowOf(grid).performItemClick(5);
+		assertNotNull(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.album_confirm));
+	}
+
 	/** 主面板格子上显示的角标数 */
 	private String badge(GridView grid, String name) {
 		for (int i = 0; i < grid.getCount(); i++) {
