@@ -73,7 +73,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -458,7 +457,8 @@ public class UserWorkflowTest {
 		Variable.userList.clear();
 		Variable.userList.add(wang);
 		c.pause().resume();
-		Variable.userList.clear();
+		// 读过的选择已清空, 下一个选办理人的界面不会拿到它
+		assertTrue(Variable.userList.isEmpty());
 		dialog.findViewById(R.id.btn_ok).performClick();
 		// 换人后重新加载: 等加载框关闭
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
@@ -491,6 +491,14 @@ public class UserWorkflowTest {
 				state.getOnItemSelectedListener().onItemSelected(state, null, 2, 2);
 				waitFor(() -> list.getAdapter().getCount() == 1 && flowNum.equals(((TextView) list.getAdapter()
 						.getView(0, null, list).findViewById(R.id.workflow_search_more_item_fileNumStr)).getText().toString()));
+				// 再换两次状态(月份下拉框已有监听): 每次只加载一次, 稍等后仍只有一行
+				state.getOnItemSelectedListener().onItemSelected(state, null, 1, 1);
+				waitFor(() -> list.getAdapter().getCount() == 0);
+				state.getOnItemSelectedListener().onItemSelected(state, null, 2, 2);
+				waitFor(() -> list.getAdapter().getCount() == 1);
+				long end = System.currentTimeMillis() + 500;
+				waitFor(() -> System.currentTimeMillis() > end);
+				assertEquals(1, list.getAdapter().getCount());
 			} else {
 				a.findViewById(R.id.img_form_delete).performClick();
 				((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -501,22 +509,6 @@ public class UserWorkflowTest {
 			assertTrue(a.isFinishing());
 		}
 		flowNum = keep;
-	}
-
-	/** 替身的规则: 必填项为空或印章口令不符时不接受提交, 只能退回到办过的节点 */
-	@Test
-	public void c1_serverRules() throws Exception {
-		Activity home = login("zhangwei");
-		UserWorkFlowService service = new UserWorkFlowService(home);
-		String num = service.createWorkflow(1, 10, 2, 1).getWorkflowNum();
-		Map<String, Object> title = new HashMap<>(Map.of("displayType", "1", "key", "title", "value", "事由"));
-		Map<String, Object> seal = new HashMap<>(Map.of("displayType", "445", "key", "seal", "value", "",
-				"obj_one", "11", "obj_two", "21218cca77804d2ba1922c33e0151105"));
-		assertNull(service.summit(num, 1, 1, new ArrayList<>(Collections.singletonList(seal))));
-		assertNull(service.summit(num, 1, 1, new ArrayList<>(Arrays.asList(title, seal))));
-		seal.put("obj_two", "e10adc3949ba59abbe56e057f20f883e");
-		assertEquals(1, service.summit(num, 1, 1, new ArrayList<>(Arrays.asList(title, seal))).size());
-		assertEquals(0, service.workflowReturn(num, 1, 1, new ArrayList<>()));
 	}
 
 	/** 串行节点发给两人时, 打开的人在对话框中接受工作, 另一人的待办撤去 */

@@ -83,6 +83,14 @@ public class ImListActivity extends BaseActivity {
 		setListAdapter(adapter);
 	}
 
+	/** 从对话回到列表: 重取列表, 显示最新消息与未读数 */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (receiverId == -1)
+			reload();
+	}
+
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(receiver);

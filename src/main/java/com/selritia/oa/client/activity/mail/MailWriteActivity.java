@@ -253,7 +253,7 @@ public class MailWriteActivity extends Activity implements View.OnClickListener 
 		// The launching intent must carry extras, since getExtras returns null when there are
 		// none.
 		int quick = intent.getExtras().getInt("quick");
-		action = intent.getIntExtra("flag", -1);
+		action = intent.getIntExtra("flag", 0);
 		contactId = intent.getIntExtra("contactId", -1);
 		isComeFromContact = intent.getIntExtra("contactQuick", -1);
 		// The mail is loaded only when not opened from a contact (3), not quick (2) and not a

@@ -177,6 +177,6 @@ public class ScheduleAddActivity extends Activity {
 		in.putExtra("theme", item.getTheme());
 		in.putExtra("place", item.getPlace());
 		in.putExtra("startTime", item.getStartTime());
-		return PendingIntent.getActivity(this, id, in, 0);
+		return PendingIntent.getActivity(this, id, in, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +33,7 @@ public class ThemeActivity extends Activity {
 	/**
 	 * Every file in this folder is treated as one theme tile, with the file name as its label.
 	 */
-	private final String THEME_ICON_PATH = "/mnt/sdcard/selritia/theme/";
+	private final String THEME_ICON_PATH = Environment.getExternalStorageDirectory() + "/selritia/theme/";
 
 	List<Drawable> drawables = new ArrayList<Drawable>();
 	ArrayList<HashMap<String, Object>> themes = new ArrayList<HashMap<String, Object>>();

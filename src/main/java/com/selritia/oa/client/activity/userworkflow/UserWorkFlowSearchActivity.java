@@ -189,7 +189,12 @@ public class UserWorkFlowSearchActivity extends ListActivity {
 
 				// The part after "/" is a year-month. Adding "-1" makes it a first-of-month date
 				// that "yyyy-MM-dd" can parse, e.g. "2013-05" gives "2013-05-1".
-				timeStr = d2[1].trim() + "-1";
+				String t = d2[1].trim() + "-1";
+				// initTimeSpinner 的选中也回调到这里: 换状态时已按该月加载, 不再加载第二次
+				if (t.equals(timeStr)) {
+					return;
+				}
+				timeStr = t;
 
 				pageNum = 1;
 				Log.i("traa", "come in + pageNum:" + pageNum);

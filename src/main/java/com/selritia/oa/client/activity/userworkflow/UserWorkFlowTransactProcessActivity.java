@@ -353,6 +353,8 @@ public class UserWorkFlowTransactProcessActivity extends ListActivity {
 			if (flow_NewTransactor != null) {
 				flow_NewTransactor.setText(user.getUserName());
 				newTransactorId = Integer.parseInt(Utils.listToIdString(Variable.userList));
+				// 取过即清空, 免得下一个选办理人的界面又拿去用
+				Variable.userList.clear();
 			}
 		}
 		// Registers in app.transactList so FlowUtil can manage this screen with the rest of that

@@ -149,6 +149,7 @@ public class WorkFlowApplyCompleteActivity extends Activity {
             @Override
             public void onClick(View v) {
                 select.setText("");
+                transactorIds = "";
             }
         });
         attachment.setOnClickListener(new View.OnClickListener() {

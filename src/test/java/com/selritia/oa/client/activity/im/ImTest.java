@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.selritia.oa.client.OaTestSupport;
 import com.selritia.oa.client.activity.R;
@@ -45,7 +46,8 @@ public class ImTest {
 	/** 张伟发给李娜; 李娜的轮询取回, 列表显示未读, 打开聊天后为已读 */
 	@Test
 	public void chatIsDeliveredOnTheNextPoll() throws Exception {
-		ImListActivity list = Robolectric.setupActivity(ImListActivity.class);
+		ActivityController<ImListActivity> home = Robolectric.buildActivity(ImListActivity.class).setup();
+		ImListActivity list = home.get();
 		OaTestSupport.waitFor(() -> list.getListAdapter().getCount() == 5);
 		shadowOf(list.getListView()).performItemClick(0);
 		Intent open = shadowOf(list).getNextStartedActivity();
@@ -54,16 +56,23 @@ public class ImTest {
 		((EditText) chat.findViewById(R.id.im_chat_edit)).setText("下午开会");
 		chat.findViewById(R.id.im_chat_send).performClick();
 		OaTestSupport.waitFor(() -> chat.getListAdapter().getCount() == 1);
+		// 回到列表: 显示刚发的消息
+		home.pause().stop().restart().start().resume();
+		OaTestSupport.waitFor(() -> "下午开会".equals(((Map<?, ?>) list.getListAdapter().getItem(0)).get("content")));
 		list.finish();
 
 		OaTestSupport.login("lina", OaTestSupport.PASSWORD);
 		ImDbControler db = new ImDbControler(RuntimeEnvironment.getApplication());
-		ImListActivity lina = Robolectric.setupActivity(ImListActivity.class);
+		ActivityController<ImListActivity> back = Robolectric.buildActivity(ImListActivity.class).setup();
+		ImListActivity lina = back.get();
 		OaTestSupport.waitFor(() -> db.getUnRead(UserInfo.userId).size() == 1
 				&& ((Map<?, ?>) lina.getListAdapter().getItem(0)).get("name").toString().endsWith("(1)"));
 		shadowOf(lina.getListView()).performItemClick(0);
 		ImListActivity talk = Robolectric.buildActivity(ImListActivity.class, shadowOf(lina).getNextStartedActivity()).setup().get();
 		assertTrue(((Map<?, ?>) talk.getListAdapter().getItem(0)).get("content").equals("下午开会"));
 		assertTrue(db.getUnRead(UserInfo.userId).isEmpty());
+		// 回到列表: 未读数已清
+		back.pause().stop().restart().start().resume();
+		OaTestSupport.waitFor(() -> "张伟".equals(((Map<?, ?>) lina.getListAdapter().getItem(0)).get("name")));
 	}
 }

@@ -102,10 +102,11 @@ public class MailWriteTest {
 				StandardCharsets.UTF_8);
 	}
 
+	/** 从主面板的快捷方式「写邮件」打开(只带 quick=2) */
 	@Test
 	public void newMailWithPickedReceiverAndAttachmentReachesTheReceiver() throws Exception {
 		ActivityController<MailWriteActivity> controller = Robolectric.buildActivity(MailWriteActivity.class,
-				new Intent().putExtra("write", 1).putExtra("flag", 0)).setup();
+				new Intent().putExtra("quick", 2)).setup();
 		MailWriteActivity writer = controller.get();
 		writer.findViewById(R.id.EditText_mail_receiver).performClick();
 		assertEquals(UserSelectActivity.class.getName(), shadowOf(writer).getNextStartedActivity().getComponent().getClassName());

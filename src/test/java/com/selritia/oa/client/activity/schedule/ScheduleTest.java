@@ -88,6 +88,9 @@ public class ScheduleTest {
 		update.findViewById(R.id.schedule_save).performClick();
 		OaTestSupport.waitFor(update::isFinishing);
 		assertEquals(1, shadowOf(alarms()).getScheduledAlarms().size());
+		// 到时打开的提醒显示修改后的地点
+		Intent alarm = shadowOf(shadowOf(alarms()).getScheduledAlarms().get(0).operation).getSavedIntent();
+		assertEquals("五楼会议室", alarm.getStringExtra("place"));
 
 		content.onActivityResult(2, 0, null);
 		TextView place = content.findViewById(R.id.tv_item_addr);

@@ -241,6 +241,18 @@ public class SystemTest {
 		return null;
 	}
 
+	/** 主题: 主题文件夹(外部存储下)中的每个文件是一格 */
+	@Test
+	public void themeGridShowsTheThemeFolder() throws Exception {
+		File dir = new File(android.os.Environment.getExternalStorageDirectory(), "selritia/theme");
+		dir.mkdirs();
+		new File(dir, "蓝色.png").createNewFile();
+		ThemeActivity theme = Robolectric.setupActivity(ThemeActivity.class);
+		GridView grid = theme.findViewById(R.id.theme_gv);
+		assertEquals(1, grid.getCount());
+		assertEquals("蓝色.png", OaTestSupport.text(grid.getAdapter().getView(0, null, grid), R.id.theme_icon_text));
+	}
+
 	/** 注销: 结束会话, 回到登录界面, 关闭自动登录 */
 	@Test
 	public void logOff() {

@@ -134,11 +134,18 @@ public class WorkFlowTest {
 		Variable.userList.add(user(RECEIVER_ID, "张伟"));
 		Variable.file = WfTestSupport.sdFile("plan.txt", "计划");
 		Intent intent = new Intent().putExtra("nodeId", applyStepId);
-		WorkFlowApplyCompleteActivity a = Robolectric.buildActivity(WorkFlowApplyCompleteActivity.class, intent).setup().get();
+		ActivityController<WorkFlowApplyCompleteActivity> c = Robolectric.buildActivity(WorkFlowApplyCompleteActivity.class, intent).setup();
+		WorkFlowApplyCompleteActivity a = c.get();
 		Spinner next = a.findViewById(R.id.workflow_nextnode_spinner);
 		waitFor(() -> next.getAdapter().getCount() == 1);
 		assertEquals("部门审批", next.getAdapter().getItem(0));
 		assertEquals("张伟", ((TextView) a.findViewById(R.id.workflow_content_select)).getText().toString());
+		// 重置后提交要求先选办理人; 再选一次即可提交
+		a.findViewById(R.id.workflow_reset1).performClick();
+		a.findViewById(R.id.btn_submit).performClick();
+		waitFor(() -> "提交失败，请选择办理人".equals(ShadowToast.getTextOfLatestToast()));
+		Variable.userList.add(user(RECEIVER_ID, "张伟"));
+		c.pause().resume();
 		a.findViewById(R.id.btn_submit).performClick();
 		waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(WorkFlowActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
