@@ -175,7 +175,11 @@ public class SystemTest {
 	/** 像用户那样登录, 返回启动的主面板 */
 	private PanelActivity panel() {
 		saveSystem(1, "示范教育局协同办公平台", "zhangwei", "123456");
-		LoginActivity login = login();
+		return panel(login());
+	}
+
+	/** 在登录界面点登录, 返回启动的主面板 */
+	private PanelActivity panel(LoginActivity login) {
 		login.findViewById(R.id.login_btn0).performClick();
 		OaTestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		return Robolectric.buildActivity(PanelActivity.class, next(login)).setup().get();
@@ -220,9 +224,7 @@ public class SystemTest {
 		LoginActivity login = login();
 		OaTestSupport.choose(login.findViewById(R.id.system_select), 2);
 		OaTestSupport.waitFor(() -> "lina".equals(((EditText) login.findViewById(R.id.login_username)).getText().toString()));
-		login.findViewById(R.id.login_btn0).performClick();
-		OaTestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		PanelActivity panel = Robolectric.buildActivity(PanelActivity.class, next(login)).setup().get();
+		PanelActivity panel = panel(login);
 		GridView grid = panel.findViewById(R.id.gridview1);
 		assertEquals(6, grid.getCount());
 		View yxt = grid.getAdapter().getView(5, null, grid);
