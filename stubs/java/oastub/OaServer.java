@@ -138,6 +138,10 @@ public class OaServer {
 		sessions.remove(s.code);
 	}
 
+	public int sessionCount() {
+		return sessions.size();
+	}
+
 	public boolean isAlive(String code) {
 		return sessions.containsKey(code);
 	}

@@ -446,11 +446,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	 */
 	private void autoLogin() {
 		if (is_auto_login) {
-			if (loadDataAsyncTask != null) {
-				AsyncTask.Status status = loadDataAsyncTask.getStatus();
-				if (status != AsyncTask.Status.FINISHED)
-					return;
-			}
+			// 每次打开登录界面只自动登录一次
+			if (loadDataAsyncTask != null)
+				return;
 			loadDataAsyncTask = new LoadDataAsyncTask();
 			loadDataAsyncTask.execute("");
 		}

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -152,14 +153,23 @@ public class SystemTest {
 		assertEquals(1, Global.isSchoolSystem);
 	}
 
-	/** 自动登录: 打开登录界面即登录 */
+	/** 自动登录: 勾选自动登录登录一次, 再打开登录界面即登录, 只登录一次, 主面板各模块一格 */
 	@Test
 	public void autoLogin() {
 		saveSystem(1, "示范教育局协同办公平台", "zhangwei", "123456");
-		prefs.edit().putBoolean("cb_isAutoLogin", true).commit();
+		LoginActivity first = login();
+		((CheckBox) first.findViewById(R.id.auto_login_checkbox)).setChecked(true);
+		panel(first);
 		LoginActivity login = login();
 		OaTestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		assertEquals(PanelActivity.class.getName(), next(login).getComponent().getClassName());
+		long until = System.currentTimeMillis() + 1000;
+		OaTestSupport.waitFor(() -> System.currentTimeMillis() > until);
+		Intent in = next(login);
+		assertEquals(PanelActivity.class.getName(), in.getComponent().getClassName());
+		assertEquals(null, next(login));
+		assertEquals(2, server.sessionCount());
+		PanelActivity panel = Robolectric.buildActivity(PanelActivity.class, in).setup().get();
+		assertEquals(13, ((GridView) panel.findViewById(R.id.gridview1)).getCount());
 	}
 
 	/** SIM 守卫: 所列系统名非电信号码不能登录 */
