@@ -57,6 +57,7 @@ public class ContactActivity extends ListActivity {
     private final String tag = "contact";
 
     private LoadDataAsyncTask loadDataAsyncTask;
+    private boolean reloadPending = false;
     private Activity activity;
     private UserService service = new UserService(this);
     private PageData pageData = new PageData();
@@ -168,7 +169,10 @@ public class ContactActivity extends ListActivity {
                 // not appended to.
                 content = contentEdit.getText().toString();
                 userList.clear();
-                pageData.getList().clear();
+                if (loadDataAsyncTask == null
+                        || loadDataAsyncTask.getStatus() == AsyncTask.Status.FINISHED) {
+                    pageData.getList().clear();
+                }
                 pageNum = 1;
                 refreshData();
             }
@@ -197,11 +201,6 @@ public class ContactActivity extends ListActivity {
                 }
                 Intent intent = new Intent(activity, DepartmentActivity.class);
                 startActivityForResult(intent, 101);
-                // Picking a department clears the sub-department flag, so a new department starts
-                // without its sub-departments.
-                isContainSubDep = false;
-                checkFlag = false;
-                imageView.setBackgroundResource(unCheck);
             }
         });
 
@@ -270,8 +269,11 @@ public class ContactActivity extends ListActivity {
                 if (resultCode == RESULT_OK) {
                     Bundle b = data.getExtras();
 
-                    // The sub-department flag was already cleared when the department picker was
-                    // opened.
+                    // Picking a department clears the sub-department flag, so a new department
+                    // starts without its sub-departments.
+                    isContainSubDep = false;
+                    checkFlag = false;
+                    imageView.setBackgroundResource(unCheck);
                     departmentId = b.getInt("departmentId");
                     departmentName = b.getString("departmentName");
                     departmentSelectText.setText(departmentName);
@@ -470,6 +472,14 @@ public class ContactActivity extends ListActivity {
             // after message 0.
             adapter.notifyDataSetChanged();
             Utils.dismissProgressDialog();
+            if (reloadPending && !isFinishing()) {
+                reloadPending = false;
+                loadDataAsyncTask = null;
+                if (pageNum == 1) {
+                    userList.clear();
+                }
+                refreshData();
+            }
         }
     }
 
@@ -478,11 +488,12 @@ public class ContactActivity extends ListActivity {
      * the row maps and then posts message 0, so the list is redrawn on the UI thread.
      */
     public void getBitmap(final File[] subFile) {
+        final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>(userList);
         new Thread() {
             public void run() {
                 String folderPath = Environment.getExternalStorageDirectory() + "/selritia/download";
-                for (int i = 0; i < userList.size(); i++) {
-                    String tmp = userInfoService.getUserIconPath(Integer.parseInt((userList.get(i)).get("id").toString()));
+                for (int i = 0; i < rows.size(); i++) {
+                    String tmp = userInfoService.getUserIconPath(Integer.parseInt((rows.get(i)).get("id").toString()));
                     if (!tmp.equals("")) {
                         String urlStr = tmp;
                         // The cache key is the file name after "/Picture/" up to its first dot.
@@ -500,16 +511,16 @@ public class ContactActivity extends ListActivity {
                                     if (userList.size() == 0 || userList.size() < i) {
                                         break;
                                     } else {
-                                        (userList.get(i)).put("icon", bitmap);
+                                        (rows.get(i)).put("icon", bitmap);
                                         Utils.saveMyBitmap(bitmap, imgName);
                                     }
                                 }
                             } else {
 
                                 // Files are scanned from last to first. The memory cache is
-                                // checked first, then a file whose name contains the key. A
-                                // download happens only when the scan reaches index 0 without a
-                                // match.
+                                // checked first, then a file whose name up to its first dot is
+                                // the key. A download happens only when the scan reaches index 0
+                                // without a match.
                                 for (int j = subFile.length - 1; j >= 0; j--) {
                                     if (userList.size() == 0 || userList.size() < i) {
                                         break;
@@ -520,19 +531,19 @@ public class ContactActivity extends ListActivity {
                                         SoftReference<Bitmap> softReference = imageCache.get(imgName);
                                         if (softReference.get() != null) {
                                             Bitmap bitmap = softReference.get();
-                                            (userList.get(i)).put("icon", bitmap);
+                                            (rows.get(i)).put("icon", bitmap);
                                             break;
                                         }
                                     }
-                                    if (fileName.contains(imgName)) {
-                                        (userList.get(i)).put("icon", BitmapFactory.decodeFile(folderPath + "/" + subFile[j].getName()));
+                                    if (fileName.split("\\.")[0].equals(imgName)) {
+                                        (rows.get(i)).put("icon", BitmapFactory.decodeFile(folderPath + "/" + subFile[j].getName()));
                                         imageCache.put(imgName, new SoftReference<Bitmap>(BitmapFactory.decodeFile(folderPath + "/" + subFile[j].getName())));
                                         break;
                                     } else {
                                         if (j == 0) {
                                             Bitmap bitmap = Utils.getImage(urlStr);
                                             if (bitmap != null) {
-                                                (userList.get(i)).put("icon", bitmap);
+                                                (rows.get(i)).put("icon", bitmap);
                                                 Utils.saveMyBitmap(bitmap, imgName);
                                                 imageCache.put(imgName, new SoftReference<Bitmap>(bitmap));
                                             }
@@ -550,14 +561,16 @@ public class ContactActivity extends ListActivity {
 
     /**
      * Empties pageData's list before each load. A call made while a load task is still pending or
-     * running starts no second task.
+     * running starts no second task; the load is run again once that task finishes.
      */
     private void refreshData() {
-        pageData.getList().clear();
         if (loadDataAsyncTask == null
                 || loadDataAsyncTask.getStatus() == AsyncTask.Status.FINISHED) {
+            pageData.getList().clear();
             loadDataAsyncTask = new LoadDataAsyncTask();
             loadDataAsyncTask.execute("");
+        } else {
+            reloadPending = true;
         }
     }
 
