@@ -164,6 +164,7 @@ public class DispatchSearchActivity extends BaseActivity {
 			title.setText(item.getDispatchName());
 			// Any nonzero priority shows the fire icon.
 			if(item.getPriority() != 0) icon.setImageResource(R.drawable.dispatch_fire);
+			else icon.setImageDrawable(null);
 			return view;
 		}
 	}
