@@ -65,6 +65,8 @@ public class DocumentPendingActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				documents.clear();//清除文档数组
+				documents.addAll((List<Document>) msg.obj);
 				adapter.notifyDataSetChanged();
 				break;
 			}
@@ -182,18 +184,18 @@ public class DocumentPendingActivity extends Activity {
 	// 新开一个线程获取数据
 	class UpdateThread extends Thread {
 		public void run() {	
-			// Emptied first, so if the fetch returns null the list stays empty and no refresh is
-			// sent.
-			documents.clear();//清除文档数组
+			// Built here and handed to the UI thread in message 0; if the fetch returns null an
+			// empty list is sent.
+			List<Document> fetched = new ArrayList<Document>();
 			// Requests 40 items of page pageNum, which starts at 1.
 			pageData = documentService.getPendingList(40, pageNum);
 			if (null != pageData) {
 				for (int i = 0; i < pageData.getList().size(); i++) {
-					documents.add((Document)pageData.getList().get(i));
+					fetched.add((Document)pageData.getList().get(i));
 					System.out.println("-------"+((Document)pageData.getList().get(i)).getDocumentName());
 				}
-				handler.sendEmptyMessage(0);
 			}
+			handler.obtainMessage(0, fetched).sendToTarget();
 			Utils.dismissProgressDialog();
 		}
 	}
