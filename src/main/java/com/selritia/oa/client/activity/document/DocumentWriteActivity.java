@@ -361,6 +361,8 @@ public class DocumentWriteActivity extends Activity {
 			// 检查网络是否有效
 			if (!Utils.isNetworkAvailable(mContext)) {
 				Utils.dismissProgressDialog();
+				mHandler.sendEmptyMessage(1024);
+				return;
 			}
 			
 			long typeId = document.getTypeId();
@@ -400,8 +402,10 @@ public class DocumentWriteActivity extends Activity {
 			// is exactly 1. For example, "0,1" gives no direct send but a visible send button.
 			if (tmp[0].equals("") || Integer.parseInt(tmp[0]) != 0) {
 				isAllowSendStraight = true;
+				docSendStraightLay.setVisibility(View.VISIBLE);
 			} else {
 				isAllowSendStraight = false;
+				docSendStraightLay.setVisibility(View.GONE);
 			}
 
 			if (tmp[1].equals("") || !(Integer.parseInt(tmp[1]) == 1)) {
@@ -859,17 +863,15 @@ public class DocumentWriteActivity extends Activity {
 															.getTranscatorId();
 										}
 									} else {
-										// A comma means more than one id is held, so ",id" is
-										// removed, e.g. "12,34" minus 34 gives "12". With a single
+										// A comma means more than one id is held, so the matching
+										// id is removed as a whole entry, e.g. "12,34" minus 34 gives "12". With a single
 										// id the bare id is removed, leaving "".
 										if (transactorIds.contains(",")) {
-											transactorIds = transactorIds
-													.replace(
-															","
-																	+ (members
-																			.get(witch))
-																			.getTranscatorId(),
-															"");
+											transactorIds = removeTransactorId(
+													transactorIds,
+													(members.get(witch))
+															.getTranscatorId()
+															+ "");
 										} else {
 											transactorIds = transactorIds
 													.replace(
@@ -887,6 +889,23 @@ public class DocumentWriteActivity extends Activity {
 			}
 			tableLayoutMulti.addView(tableRow); // 将行加入表单
 		}
+	}
+
+	private String removeTransactorId(String ids, String id) {
+		String[] parts = ids.split(",");
+		StringBuilder sb = new StringBuilder();
+		boolean removed = false;
+		for (String part : parts) {
+			if (!removed && part.equals(id)) {
+				removed = true;
+				continue;
+			}
+			if (sb.length() > 0) {
+				sb.append(",");
+			}
+			sb.append(part);
+		}
+		return sb.toString();
 	}
 
 	/** 文字点击事件 */
@@ -983,7 +1002,9 @@ public class DocumentWriteActivity extends Activity {
 				if (isChecked) {
 					layout1.setVisibility(View.GONE);
 					sendStraight = true;
-					cb3.setChecked(false);
+					if (cb3 != null) {
+						cb3.setChecked(false);
+					}
 				} else {
 					layout1.setVisibility(View.VISIBLE);
 					sendStraight = false;
@@ -1097,6 +1118,7 @@ public class DocumentWriteActivity extends Activity {
 				if (result == 1) {
 					finish();
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}
