@@ -196,6 +196,7 @@ public class InfoBackRecvActivity extends Activity{
 				handler.sendEmptyMessage(1);
 				Utils.dismissProgressDialog();
 			}
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 		
