@@ -105,8 +105,8 @@ public class MailReceiveListActivity extends BaseActivity {
         	tag = data.getBoolean("pending");
         	number = data.getInt("number");
         }
-		// The "newNum" counter in this preferences file holds the new-mail count. Every row click
-		// below decrements it and commits it back.
+		// The "newNum" counter in this preferences file holds the new-mail count. Row clicks
+		// below decrement it and commit it back.
 		prefs = getSharedPreferences("com.selritia.oa.widget.ringsetting", Context.MODE_PRIVATE);
 		editor = prefs.edit();
 		msgNum = prefs.getInt("newNum", 0);
@@ -124,7 +124,7 @@ public class MailReceiveListActivity extends BaseActivity {
 				if (title.equals("")) {
 					Toast.makeText(getApplication(), "请输入邮件标题.", Toast.LENGTH_SHORT).show();
 				} else {
-					itemName = title;
+					itemName = title.trim();
 					select(title.trim());
 				}
 			}
@@ -330,10 +330,22 @@ public class MailReceiveListActivity extends BaseActivity {
 	 */
 	private void deleteMail(List<Long> ids) {
 		if (ids.size() != 0) {
+			result = 0;
+			List<Long> deleted = new ArrayList<Long>();
+			for (int i = 0; i < ids.size(); i++) {
+				// A delete call returning 0 is counted as a success. With 3 ids where 2 calls
+				// return 0, the toast reports 2. ids keeps only the ids whose deletion failed.
+				if (this.mailService.delete(ids.get(i)) == 0) {
+					result++;
+					deleted.add(ids.get(i));
+				}
+			}
 			Iterator<HashMap<String, String>> iterator = list.iterator();
 			int row = 0;
 			while (iterator.hasNext()) {
-				if (iterator.next().get("isCheck").toString().equals("1")) {
+				HashMap<String, String> temp = iterator.next();
+				if (temp.get("isCheck").toString().equals("1")
+						&& deleted.contains(Long.parseLong(temp.get("mailId")))) {
 					// Rows are dropped through the iterator so the list can shrink during
 					// iteration without a ConcurrentModificationException. pageData, mailIds and
 					// id4recevieDetail lose the same index, so row taps keep opening their own mail.
@@ -345,24 +357,18 @@ public class MailReceiveListActivity extends BaseActivity {
 					row++;
 				}
 			}
-			count.setText("0");
-			result = 0;
-			for (int i = 0; i < ids.size(); i++) {
-				// A delete call returning 0 is counted as a success. With 3 ids where 2 calls
-				// return 0, the toast reports 2. ids is cleared only when at least one call
-				// succeeded.
-				if (this.mailService.delete(ids.get(i)) == 0) {
-					result++;
-				}
-			}
+			ids.removeAll(deleted);
+			count.setText(ids.size() + "");
 			if (result == 0) {
 				Toast.makeText(getApplicationContext(), "删除失败", 1000).show();
 			} else {
 				Toast.makeText(getApplicationContext(), "成功删除" + result + "邮件", 1000).show();
-				this.ids.clear();
 			}
 			this.map.clear();
 			this.bgMap.clear();
+			// 删除失败的行仍为选中
+			for (int i = 0; i < list.size(); i++)
+				map.put(i, "1".equals(list.get(i).get("isCheck")));
 			initMap();
 			initBgMap();
 			adapter = new ListAdapter();
@@ -483,14 +489,14 @@ public class MailReceiveListActivity extends BaseActivity {
 	 */
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		// The row index comes from the view tag set in getView, which is the adapter position.
-		// That is why p and position index the same row here.
+		// The row index comes from the view tag set in getView, which is the row's index in list.
+		// In the search adapter that differs from position, so p is used for every lookup here.
 		int p = Integer.parseInt(v.getTag().toString());// 响应的对象
 		CheckBox checkBox = (CheckBox) v.findViewById(R.id.mail_checkbox);
 		checkBox.toggle();// 框的状态改变
 		// The toggled state is stored before the "isCheck" flag is written, because initTool reads
 		// only the flags in list.
-		map.put(position, checkBox.isChecked());// 记录状态
+		map.put(p, checkBox.isChecked());// 记录状态
 		if (checkBox.isChecked()) {
 			list.get(p).put("isCheck", "1");
 			bgMap.put(p, 0);
@@ -598,6 +604,12 @@ public class MailReceiveListActivity extends BaseActivity {
 						View view = LayoutInflater.from(getApplication()).inflate(R.layout.mail_item, null);
 						img_state = (ImageView) view.findViewById(R.id.ImageView_mail);
 						img_state.setBackgroundResource(R.drawable.message_read);
+						if ("未阅读".equals(list.get(p).get("state"))) {
+							// 修改通知个数
+							msgNum = msgNum - 1;
+							editor.putInt("newNum", msgNum);
+							editor.commit();
+						}
 						// The read state is written both to the filtered row and to the matching
 						// row in list, found by mailId. That way the full list shows it as read
 						// after a resume.
@@ -614,11 +626,6 @@ public class MailReceiveListActivity extends BaseActivity {
 						adapterFlag = 2;
 						adapter.notifyDataSetChanged();
 					}
-					// The counter is decremented on every open, whether or not the mail was still
-					// unread.
-					msgNum = msgNum - 1;
-					editor.putInt("newNum", msgNum);
-					editor.commit();
 					Log.d("ddd", "id4recevieDetailID:" + id4recevieDetail.get(p));
 					Intent intent = new Intent();
 					intent.putExtra("whereComeWith", 0);// 用于标示来自收件箱还是已发送的标示
@@ -731,14 +738,14 @@ public class MailReceiveListActivity extends BaseActivity {
 				public void onClick(View v) {
 					int p = Integer.parseInt(v.getTag().toString());
 					Mail item = (Mail) pageData.getList().get(p);
-					if ("未阅读".equals(item.getState())) {
+					if ("未阅读".equals(list.get(p).get("state"))) {
 						list.get(p).put("state", "已阅读");
 						adapter.notifyDataSetChanged();
+						// 修改通知个数
+						msgNum = msgNum - 1;
+						editor.putInt("newNum", msgNum);
+						editor.commit();
 					}
-					// 修改通知个数
-					msgNum = msgNum - 1;
-					editor.putInt("newNum", msgNum);
-					editor.commit();
 					Intent intent = new Intent();
 					Log.d("ddd", "id4recevieDetailID:" + id4recevieDetail.get(p));
 					intent.putExtra("whereComeWith", 0);// 用于标示来自收件箱还是已发送的标示

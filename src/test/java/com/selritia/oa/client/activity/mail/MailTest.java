@@ -177,6 +177,24 @@ public class MailTest {
 		assertEquals(0, new MailService(null).getList(20, 1, MailSendListActivity.TYPE_SEND).getRecordCount());
 	}
 
+	/** 服务器没删掉的邮件留在列表里, 仍为选中 */
+	@Test
+	public void failedDeleteKeepsTheCheckedRow() throws Exception {
+		send("lina", "1", "x", "y");
+		MailReceiveListActivity inbox = list(MailReceiveListActivity.class);
+		waitFor(() -> inbox.getListAdapter().getCount() == 3);
+		row(inbox, 0).findViewById(R.id.mail_list_choose_more).performClick();
+		row(inbox, 1).findViewById(R.id.mail_list_choose_more).performClick();
+		MailService service = new MailService(null);
+		// 「y」已在别处删除, 服务器对它答删除失败
+		assertEquals(0, service.delete(((Mail) service.getList(20, 1, MailReceiveListActivity.TYPE_REV).getList().get(0)).getMailId()));
+		inbox.findViewById(R.id.bt_mail_delete).performClick();
+		assertEquals(2, inbox.getListAdapter().getCount());
+		assertEquals("y", title(row(inbox, 0)));
+		assertEquals("1", text(inbox, R.id.id_count));
+		assertTrue(((android.widget.CheckBox) row(inbox, 0).findViewById(R.id.mail_checkbox)).isChecked());
+	}
+
 	@Test
 	public void sentListShowsReceivers() throws Exception {
 		MailSendListActivity sent = list(MailSendListActivity.class);
