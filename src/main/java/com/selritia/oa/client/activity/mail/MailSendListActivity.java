@@ -283,12 +283,25 @@ public class MailSendListActivity extends BaseActivity {
 	 */
 	private void deleteMail(List<Long> ids) {
 
-		// Checked rows are taken out of the displayed list before the service calls below, and
+		result = 0;
+		List<Long> deleted = new ArrayList<Long>();
+		for (int i = 0; i < ids.size(); i++) {
+			// result counts the ids for which mailService.delete returns 0, and that count is what
+			// the toast reports as deleted.
+			if (mailService.delete(ids.get(i)) == 0) {
+				result++;
+				deleted.add(ids.get(i));
+			}
+		}
+		ids.removeAll(deleted);
+
+		// Checked rows whose server deletion succeeded are taken out of the displayed list, and
 		// out of pageData, mailIds and id4recevieDetail at the same index so row taps stay right.
-		// The server deletion works only from ids, not from these rows.
 		int row = 0;
 		for (Iterator<HashMap<String, String>> iterator = list.iterator(); iterator.hasNext();) {
-			if (iterator.next().get("isCheck").toString().equals("1")) {
+			HashMap<String, String> temp = iterator.next();
+			if (temp.get("isCheck").toString().equals("1")
+					&& deleted.contains(Long.parseLong(temp.get("mailId")))) {
 				iterator.remove();
 				pageData.getList().remove(row);
 				mailIds.remove(row);
@@ -298,15 +311,7 @@ public class MailSendListActivity extends BaseActivity {
 			}
 		}
 
-		count.setText("0");
-		result = 0;
-		for (int i = 0; i < ids.size(); i++) {
-			// result counts the ids for which mailService.delete returns 0, and that count is what
-			// the toast reports as deleted.
-			if (mailService.delete(ids.get(i)) == 0) {
-				result++;
-			}
-		}
+		count.setText(ids.size() + "");
 
 		if (result == 0) {
 			Toast.makeText(getApplicationContext(), "删除失败", 1000).show();
@@ -318,6 +323,9 @@ public class MailSendListActivity extends BaseActivity {
 		// row positions and check state match the remaining rows.
 		map.clear();
 		bgMap.clear();
+		// 删除失败的行仍为选中
+		for (int i = 0; i < list.size(); i++)
+			map.put(i, "1".equals(list.get(i).get("isCheck")));
 		initMap();
 		initBgMap();
 		adapter = new ListAdapter();
