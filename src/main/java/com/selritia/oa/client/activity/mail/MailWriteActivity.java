@@ -36,6 +36,7 @@ import com.selritia.oa.client.util.workflow.ActivityOperate;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -195,10 +196,18 @@ public class MailWriteActivity extends Activity implements View.OnClickListener 
 	protected void onRestart() {
 		if (Variable.userList.size() > 0) {
 			String tmp = userList.getText().toString();
-			String tmp2 = Utils.listToNameString(Variable.userList);
-			// Names picked in UserSelectActivity are prepended unless the field already contains
+			String[] names = Utils.listToNameString(Variable.userList).split(",");
+			List<String> shown = new ArrayList<String>(Arrays.asList(tmp.split(",")));
+			String tmp2 = "";
+			// Names picked in UserSelectActivity are prepended unless the field already shows
 			// them, so returning twice does not repeat them.
-			if (!tmp.contains(tmp2)) {
+			for (String name : names) {
+				if (name.length() != 0 && !shown.contains(name)) {
+					shown.add(name);
+					tmp2 += (tmp2.length() == 0 ? "" : ",") + name;
+				}
+			}
+			if (tmp2.length() != 0) {
 				tmp = tmp2 + "," + tmp;
 			}
 			userList.setText(tmp);
