@@ -49,6 +49,7 @@ import com.selritia.oa.client.util.workflow.ActivityOperate;
 import com.selritia.oa.client.util.workflow.ContentVerificationUtil;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -784,8 +785,13 @@ public class MessageWriteActivityNew extends Activity{
 					PendingIntent sentPI = PendingIntent.getBroadcast(MessageWriteActivityNew.this, 0,
 							sentIntent, 0);
 					
+					// 超过一条短信的长度(70 个汉字)才分条发送
+					ArrayList<String> parts = content.length() > 70 ? sms.divideMessage(content) : null;
 					for (String phone : recvPhone.split(","))
-						sms.sendTextMessage(phone, null, content, sentPI, null);
+						if (parts != null && parts.size() > 1)
+							sms.sendMultipartTextMessage(phone, null, parts, null, null);
+						else
+							sms.sendTextMessage(phone, null, content, sentPI, null);
 					result = true;
 				}else{ //短信的发送方式:	短信平台发送短信
 					Utils.showLog("sms", "选择了短信平台发送方式");
