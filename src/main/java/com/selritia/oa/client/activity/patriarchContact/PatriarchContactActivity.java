@@ -254,9 +254,10 @@ public class PatriarchContactActivity extends ListActivity implements
 			int recordCount = pageData.getRecordCount();
 			Utils.showLog("sms", "recordCount:" + recordCount
 					+ "-------patriarchList.size()---" + patriarchList.size());
-			// Marking waits until the row count reaches the server total, so select-all covers
-			// every record, not just the loaded pages.
-			if (patriarchList.size() < recordCount)
+			// Marking waits until the row count reaches the server total or a page comes back
+			// empty, so select-all covers every record, not just the loaded pages.
+			if (patriarchList.size() < recordCount
+					&& pageData.getList().size() > 0)
 			{
 				// 尚未加载全部数据时先加载下一页
 				pageNum++;
@@ -306,7 +307,12 @@ public class PatriarchContactActivity extends ListActivity implements
 
 				case 1:
 					// 新的一页在主线程加入列表, 列表随即刷新
-					patriarchList.addAll((List<HashMap<String, Object>>) msg.obj);
+					List<HashMap<String, Object>> newRows = (List<HashMap<String, Object>>) msg.obj;
+					for (HashMap<String, Object> row : newRows)
+					{
+						row.put("isSelected", contain((Patriarch) row.get("patriarch")));
+					}
+					patriarchList.addAll(newRows);
 					adapter.notifyDataSetChanged();
 					break;
 				case 11:
@@ -430,11 +436,12 @@ public class PatriarchContactActivity extends ListActivity implements
 						pageData = new PageData();
 					}
 					pageData.getList().clear();
-					pageData = pcService.getPatriarchList(groupId, typeId,
+					PageData result = pcService.getPatriarchList(groupId, typeId,
 							userState, name, phone, showNextGroupPhoneList,
 							Global.pageSize, pageNum);
-					if (pageData != null)
+					if (result != null)
 					{
+						pageData = result;
 						int size = pageData.getList().size();
 						List<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 						if (size == 0)
@@ -458,17 +465,9 @@ public class PatriarchContactActivity extends ListActivity implements
 							{
 								map.put("patriarch", patriarch);
 
-								// Rows whose id is already in the selection come back pre-marked,
-								// so selections survive paging and filter changes.
-								if (contain(patriarch))
-								{
-									map.put("isSelected", true);
-
-								}
-								else
-								{
-									map.put("isSelected", false);
-								}
+								// Rows are marked on the UI thread when the page is added, so
+								// selections survive paging and filter changes.
+								map.put("isSelected", false);
 								rows.add(map);
 							}
 
@@ -536,28 +535,10 @@ public class PatriarchContactActivity extends ListActivity implements
 			{
 				remove(user);
 				selectedPatriarchListTmp.remove(user);
-				String tmp = et_userList.getText().toString();
 
-				// This removes the name from the comma-joined text. For example, removing B from
-				// "A,B,C" replaces "B," to give "A,C", and removing C matches only ",C" to give
-				// "A,B".
-				if (tmp.contains(user.getName() + ",")
-						&& tmp.contains("," + user.getName()))
-				{
-					et_userList.setText(tmp.replace(user.getName() + ",", ""));
-				}
-				else if (tmp.contains(user.getName() + ","))
-				{
-					et_userList.setText(tmp.replace(user.getName() + ",", ""));
-				}
-				else if (tmp.contains("," + user.getName()))
-				{
-					et_userList.setText(tmp.replace("," + user.getName(), ""));
-				}
-				else
-				{
-					et_userList.setText(tmp.replace(user.getName(), ""));
-				}
+				// The text is rebuilt from the remaining selection, so other names stay intact.
+				et_userList.setText(Utils
+						.listToPatriarchNameString(selectedPatriarchList));
 				patriarchList.get(position).put("isSelected", false);
 				iv.setBackgroundResource(R.drawable.unit_dep_check_off);
 			}
@@ -630,7 +611,8 @@ public class PatriarchContactActivity extends ListActivity implements
 				case OnScrollListener.SCROLL_STATE_IDLE:
 					// The next page loads only when scrolling stops on the last row and the server
 					// reports more records than are loaded.
-					if (patriarchList.size() < pageData.getRecordCount())
+					if (patriarchList.size() < pageData.getRecordCount()
+							&& pageData.getList().size() > 0)
 					{
 						if (view.getLastVisiblePosition() == view.getCount() - 1)
 						{
