@@ -200,6 +200,7 @@ public class ScheduleContentActivity extends Activity {
 				handler.sendEmptyMessage(1);
 				Utils.dismissProgressDialog();
 			}
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
@@ -223,6 +224,7 @@ public class ScheduleContentActivity extends Activity {
 				activity.finish();
 			} else
 				handler.sendEmptyMessage(1);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
