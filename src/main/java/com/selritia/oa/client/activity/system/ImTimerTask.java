@@ -130,6 +130,13 @@ public class ImTimerTask {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			mMp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			mMp.start();
 		}
 	}
