@@ -41,12 +41,12 @@ public class ListViewAdapter extends BaseAdapter{
 		View view = inflater.inflate(R.layout.panel_item2, null);
 		TextView title = (TextView) view.findViewById(R.id.title);
 		TextView priority = (TextView) view.findViewById(R.id.to_do_list_priority);
-		String[] pendings = lst.get(position).split(":");
-		if(!pendings[0].equals("一般")){
+		String[] pendings = lst.get(position).split(":", 2);
+		if(pendings.length > 1 && !pendings[0].equals("一般")){
 			String priorityStr = "[" +pendings[0]+ "]";
 			priority.setText(priorityStr);
 		}
-		title.setText(pendings[1]);
+		title.setText(pendings[pendings.length - 1]);
 		return view;
 	}
 	
