@@ -128,6 +128,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 
 	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		if (dialog!=null) {
 			dialog.dismiss();
@@ -657,7 +663,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 										handler.removeMessages(12);
 										handler.sendEmptyMessage(11);
 									}
+								} else {
+									handler.sendEmptyMessage(2);
 								}
+							} else {
+								handler.sendEmptyMessage(2);
 							}
 							Utils.dismissProgressDialog();
 						} else {
@@ -669,8 +679,16 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						Utils.dismissProgressDialog();
 						handler.sendEmptyMessage(1);
 					} finally {
+						handler.removeMessages(12);
 						Utils.dismissProgressDialog();
 					}
+					// 先处理本线程已排队的消息(服务的错误提示), 再退出消息循环
+					new Handler().post(new Runnable() {
+						@Override
+						public void run() {
+							Looper.myLooper().quit();
+						}
+					});
 					Looper.loop();
 				}
 			});
