@@ -39,6 +39,7 @@ public class OnStateService extends Service {
 	}
 	public void onDestroy(){
 		super.onDestroy();
+		timer.cancel();
 		this.stopSelf();
 		
 	}
