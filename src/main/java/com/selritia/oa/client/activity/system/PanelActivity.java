@@ -177,6 +177,7 @@ public class PanelActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(receiver);
+		unregisterReceiver(mBroadcastReceiver);
 	}
 
 	/**
@@ -504,7 +505,7 @@ public class PanelActivity extends Activity {
 						.get("menu");
 
 				if (menu1.getActivity() != null
-						&& menu1.getActivity() != "") {
+						&& !"".equals(menu1.getActivity())) {
 					String className = menu1.getActivity();
 					// The chat screen stops the poll timer and is opened with request code
 					// activityNum, which is what lets onActivityResult restart the timer.
@@ -741,42 +742,48 @@ public class PanelActivity extends Activity {
 			if (reportService == null) {
 				reportService = new ReportService(activity);
 			}
-			int unreadReportNum = reportService.getUnreadNum(
+			final int unreadReportNum = reportService.getUnreadNum(
 					-1, 1);
 
-			pageData.getList().clear();
-			docPageData.getList().clear();
-			mailPageData.getList().clear();
-			toDoList.clear();
-
-			pageData.addPageData(service.getPendingList(10, pageNum));
-			docPageData.addPageData(documentService.getPendingList(10,
+			final PageData newPageData = new PageData();
+			final PageData newDocPageData = new PageData();
+			final PageData newMailPageData = new PageData();
+			newPageData.addPageData(service.getPendingList(10, pageNum));
+			newDocPageData.addPageData(documentService.getPendingList(10,
 					pageNum));
-			mailPageData.addPageData(mailService.getList(Global.pageSize,
+			newMailPageData.addPageData(mailService.getList(Global.pageSize,
 					pageNum, 1));
-			// Badges use the page's getRecordCount, while the to-do list shows only the entries
-			// actually fetched.
-			int dispatchNum = pageData.getRecordCount();
-			int documentNum = docPageData.getRecordCount();
-			// This thread sets the 收文, 发文 and 工作报告 badges. initData2 sets the others from pending.
-			for (int i = 0; i < lstImageItem.size(); i++) {
-				String tmp = lstImageItem.get(i).get("ItemText").toString();
-				if (tmp.equals("收文")) {
-					lstImageItem.get(i).put("ItemNum", dispatchNum);
-				}
+			handler.post(new Runnable() {
+				public void run() {
+					pageData = newPageData;
+					docPageData = newDocPageData;
+					mailPageData = newMailPageData;
+					toDoList.clear();
+					// Badges use the page's getRecordCount, while the to-do list shows only the entries
+					// actually fetched.
+					int dispatchNum = pageData.getRecordCount();
+					int documentNum = docPageData.getRecordCount();
+					// This refresh sets the 收文, 发文 and 工作报告 badges. initData2 sets the others from pending.
+					for (int i = 0; i < lstImageItem.size(); i++) {
+						String tmp = lstImageItem.get(i).get("ItemText").toString();
+						if (tmp.equals("收文")) {
+							lstImageItem.get(i).put("ItemNum", dispatchNum);
+						}
 
-				else if (tmp.equals("发文")) {
-					lstImageItem.get(i).put("ItemNum", documentNum);
-				}
+						else if (tmp.equals("发文")) {
+							lstImageItem.get(i).put("ItemNum", documentNum);
+						}
 
-				else if (tmp.equals("工作报告")) {
-					lstImageItem.get(i).put("ItemNum", unreadReportNum);
+						else if (tmp.equals("工作报告")) {
+							lstImageItem.get(i).put("ItemNum", unreadReportNum);
+						}
+					}
+					dealWithToDoList();
+					// FAIL is only the message code that tells the handler to redraw the to-do list. It is
+					// sent on every run, whether or not the fetches succeeded.
+					handler.sendEmptyMessage(FAIL);
 				}
-			}
-			dealWithToDoList();
-			// FAIL is only the message code that tells the handler to redraw the to-do list. It is
-			// sent on every run, whether or not the fetches succeeded.
-			handler.sendEmptyMessage(FAIL);
+			});
 		}
 
 		/**
@@ -961,6 +968,7 @@ public class PanelActivity extends Activity {
 			} else {
 				warnHandler.sendEmptyMessage(1);// 会话状态已丢失！
 			}
+			System.exit(0);
 		}
 	}
 
@@ -996,7 +1004,7 @@ public class PanelActivity extends Activity {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			exitAlertDialog();
-			break;
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -1015,7 +1023,6 @@ public class PanelActivity extends Activity {
 				startMain.addCategory(Intent.CATEGORY_HOME);
 				startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(startMain);
-				System.exit(0);
 				finish();
 			}
 		});
