@@ -164,10 +164,7 @@ public class SettingActivity extends Activity {
 	 * 描述：退出
 	 */
 	private void exit() {
-		// The session exit starts as soon as this method runs, whatever the dialog answer is.
-		// Cancel only keeps the process alive.
-		new ExitThread().start();
-
+		// The session exit runs only after the user confirms. Cancel leaves the session as it is.
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setMessage("确认退出吗？");
 		builder.setTitle("提示");
@@ -177,12 +174,11 @@ public class SettingActivity extends Activity {
 				/**
 				 * 回到主屏幕
 				 */
+				new ExitThread().start();
 				Intent startMain = new Intent(Intent.ACTION_MAIN);
 				startMain.addCategory(Intent.CATEGORY_HOME);
 				startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(startMain);
-				// System.exit(0) ends the process, so nothing after it in this handler runs.
-				System.exit(0);
 				finish();
 			}
 		});
@@ -303,6 +299,7 @@ public class SettingActivity extends Activity {
 			} else {
 				warnHandler.sendEmptyMessage(FAIL);
 			}
+			System.exit(0);
 		}
 	}
 	
