@@ -46,6 +46,7 @@ public class ToolsActivity extends Activity {
 		// Each menu entry becomes one grid cell keyed "ItemImage", "ItemText" and "ItemNum".
 		menuList = service.getMenuList();
 		ArrayList<HashMap<String, Object>> lstImageItem = new ArrayList<HashMap<String, Object>>();
+		List<MenuS> shownMenus = new ArrayList<MenuS>();
 		for (int i = 0; i < menuList.size(); i++) {
 			try {
 				MenuS menu = menuList.get(i);
@@ -61,10 +62,13 @@ public class ToolsActivity extends Activity {
 				// The count is always 0 here.
 				map.put("ItemNum", 0);
 				lstImageItem.add(map);
+				shownMenus.add(menu);
 			} catch (Exception localException) {
 				localException.printStackTrace();
 			}
 		}
+		// Keep menuList aligned with the grid positions.
+		menuList = shownMenus;
 		adapter = new GridAdapter(mContext, lstImageItem);
 		toolsGridView.setAdapter(adapter);
 		toolsGridView.setOnItemClickListener(new ItemClickListener());
