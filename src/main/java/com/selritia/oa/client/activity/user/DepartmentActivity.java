@@ -182,6 +182,8 @@ public class DepartmentActivity extends Activity {
 		// replace the list. Rows built on this path carry parent id 0.
 		if (departmentId == 0) {
 			pdDep = service.getDepartmentList(nextDepTmpId);
+			if (pdDep == null)
+				return;
 			nextDepTmpId = ((Department) pdDep.getList().get(0)).getDepartmentId();
 			if (nextDepTmpId == 1009) {
 				pdDep.getList().clear();
@@ -190,6 +192,8 @@ public class DepartmentActivity extends Activity {
 			departmentId = 0;
 		} else
 			pdDep = service.getDepartmentList(nextDepTmpId);
+		if (pdDep == null)
+			return;
 		for (int i = 0; i < pdDep.getList().size(); i++) {
 			Department department = (Department) pdDep.getList().get(i);// 部门
 			// pdDepTmp is shared scratch. It is cleared and refilled per department just before
@@ -284,7 +288,7 @@ public class DepartmentActivity extends Activity {
 		@Override
 		public void run() {
 			// Gives this worker thread a looper, so code here that needs one does not throw.
-			// loop() then blocks the thread until its looper quits.
+			// The looper is quit just before loop(), so loop() returns and the thread ends.
 			Looper.prepare();
 			System.out.println("--------------departmentPage  unitId:"
 					+ Variable.unitId);
@@ -301,6 +305,7 @@ public class DepartmentActivity extends Activity {
 				}
 				handler.sendEmptyMessage(0);
 				Utils.dismissProgressDialog();
+				Looper.myLooper().quit();
 				Looper.loop();
 			} else {
 				Utils.dismissProgressDialog();
@@ -315,6 +320,7 @@ public class DepartmentActivity extends Activity {
 			Looper.prepare();
 			getDataDynamic(nextLevel, parentId);
 			Utils.dismissProgressDialog();
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
