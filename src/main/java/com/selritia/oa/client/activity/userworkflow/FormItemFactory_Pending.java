@@ -134,9 +134,9 @@ public class FormItemFactory_Pending {
      * @return 返回view
      */
     public View drawView() {
-        // Only a null list gets the error background. An empty list returns the plain layout, and
-        // the return value of addDefaultView is not used.
-        if (this.list == null) {
+        // A null list or a rejected form (no dataCollect) gets the error background, and the
+        // return value of addDefaultView is not used.
+        if (this.list == null || this.dataCollect == null) {
             this.addDefaultView();
         }
         return view;
@@ -250,8 +250,9 @@ public class FormItemFactory_Pending {
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	if(list != null){
+            	if(list != null && dataCollect != null){
             		outputList.clear();
+            		flag = 0;
             	    for(int i = 0; i< list.size(); i++){
             	    	Map<String,Object> map = new HashMap<String,Object>();
             	    	int displayType = list.get(i).getDisplayType();
