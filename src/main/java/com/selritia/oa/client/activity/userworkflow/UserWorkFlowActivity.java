@@ -106,6 +106,10 @@ public class UserWorkFlowActivity extends TabActivity implements
 			((RadioButton) findViewById(R.id.mail_rb_recv)).setChecked(false);
 			((RadioButton) findViewById(R.id.mail_rb_send)).setChecked(true);
 			((RadioButton) findViewById(R.id.mail_rb_write)).setChecked(false);
+		} else if (index == 2) {
+			((RadioButton) findViewById(R.id.mail_rb_recv)).setChecked(false);
+			((RadioButton) findViewById(R.id.mail_rb_send)).setChecked(false);
+			((RadioButton) findViewById(R.id.mail_rb_write)).setChecked(true);
 		}
 
 	}
@@ -179,7 +183,9 @@ public class UserWorkFlowActivity extends TabActivity implements
 	}
 
 	protected void onResume() {
-		app.aList.add(UserWorkFlowActivity.this);
+		if (!app.aList.contains(UserWorkFlowActivity.this)) {
+			app.aList.add(UserWorkFlowActivity.this);
+		}
 		super.onResume();
 	}
 
