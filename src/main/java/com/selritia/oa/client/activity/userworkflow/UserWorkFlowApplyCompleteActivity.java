@@ -36,6 +36,7 @@ import com.selritia.oa.client.util.workflow.FlowUtil;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -73,6 +74,7 @@ public class UserWorkFlowApplyCompleteActivity extends Activity {
 				FlowUtil.deleteActivity(app.applyList);
 				break;
 			case 1002:
+				initTransactData();
 				adapter.notifyDataSetChanged();
 				break;
 			case 1003:
@@ -157,9 +159,7 @@ public class UserWorkFlowApplyCompleteActivity extends Activity {
 	class UpdateThread extends Thread {
 		@Override
 		public void run() {
-			initTransactData();
-			// The rows were built on this worker thread, so the adapter refresh is posted to the
-			// UI thread through the handler.
+			// The rows are built and the adapter refreshed on the UI thread through the handler.
 			handler.sendEmptyMessage(1002);
 			Utils.dismissProgressDialog();
 		}
@@ -385,7 +385,8 @@ public class UserWorkFlowApplyCompleteActivity extends Activity {
 					transactorNameList.get(position));
 			spinnerAdapter.setDropDownViewResource(R.layout.dropdownlist);
 			sp.setAdapter(spinnerAdapter);
-			sp.setSelection(0);
+			int sel = Arrays.asList(transactorIdList.get(position)).indexOf(list.get(position).get("transactorId"));
+			sp.setSelection(sel < 0 ? 0 : sel);
 			sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> arg0, View arg1,
