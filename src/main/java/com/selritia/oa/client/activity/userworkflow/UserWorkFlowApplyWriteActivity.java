@@ -148,12 +148,14 @@ public class UserWorkFlowApplyWriteActivity extends Activity {
     }
     
     private List<Node> nodes = null;
+    private volatile Looper dataLooper = null;
     class DataThread extends Thread {
         @Override
         public void run() {
             // Gives this worker thread a Looper so code here that needs one can run; Looper.loop
-            // below blocks until that looper quits.
+            // below blocks until that looper quits, which onDestroy requests.
             Looper.prepare();
+            dataLooper = Looper.myLooper();
             layout = ( LinearLayout )LayoutInflater.from( activity ).inflate(
                     R.layout.workflow_apply_write, null );
             
@@ -327,6 +329,9 @@ public class UserWorkFlowApplyWriteActivity extends Activity {
     protected void onDestroy() {
         if(list != null) {
             list.clear();
+        }
+        if( dataLooper != null ) {
+            dataLooper.quit();
         }
         super.onDestroy();
     }
