@@ -70,6 +70,7 @@ public class UserWorkFlowPendingCompleteActivity extends Activity {
 				FlowUtil.deleteActivity(app.transactList);
 				break;
 			case 1002:
+				initTransactData();
 				adapter.notifyDataSetChanged();
 				break;
 			case 1003:
@@ -167,9 +168,8 @@ public class UserWorkFlowPendingCompleteActivity extends Activity {
     class UpdateThread extends Thread {
             @Override
             public void run() {      
-            	// Runs off the main thread. Code 1002 tells the adapter to redraw once the rows
-            	// exist.
-            	initTransactData();
+            	// Runs off the main thread. Code 1002 builds the rows on the main thread and tells
+            	// the adapter to redraw.
                 handler.sendEmptyMessage(1002);
                 Utils.dismissProgressDialog();
             }
@@ -329,10 +329,26 @@ public class UserWorkFlowPendingCompleteActivity extends Activity {
 			ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(activity, R.layout.spinner, transactorNameList.get(position));			
 			spinnerAdapter.setDropDownViewResource(R.layout.dropdownlist);
 			sp.setAdapter(spinnerAdapter);
-			sp.setSelection(0);
+			String current = "" + list.get(position).get("transactorId");
+			String[] rowIds = transactorIdList.get(position);
+			int sel = 0;
+			boolean found = false;
+			for (int k = 0; k < rowIds.length; k++) {
+				if (rowIds[k].equals(current)) {
+					sel = k;
+					found = true;
+					break;
+				}
+			}
+			final boolean[] skip = {!found && !"".equals(current)};
+			sp.setSelection(sel);
 			sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> arg0, View arg1, int p, long id) {
+					if (skip[0]) {
+						skip[0] = false;
+						return;
+					}
 					// Names and ids come from two separately split strings, so position p assumes
 					// both have the same order and length.
 					String transactorIdStr = transactorIdList.get(position)[p];
