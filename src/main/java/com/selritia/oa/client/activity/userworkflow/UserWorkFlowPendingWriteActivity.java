@@ -51,6 +51,7 @@ public class UserWorkFlowPendingWriteActivity extends Activity {
 	private PageData pageData = new PageData();
 	private TextView flow_content;// 流程内容
 	private int nodeId = 0;
+	private volatile Looper dataLooper;
 
 	/**
 	 * This is created with the activity on the main thread, so handleMessage runs on the UI
@@ -136,8 +137,9 @@ public class UserWorkFlowPendingWriteActivity extends Activity {
 		public void run() {
 			// This runs on a background thread, so prepare a Looper here so any code below that
 			// needs one on this thread can work. The Looper.loop() at the end then blocks, so
-			// run() does not return once the view is built.
+			// run() does not return until onDestroy quits the Looper.
 			Looper.prepare();
+			dataLooper = Looper.myLooper();
 			layout = (LinearLayout) LayoutInflater.from(activity).inflate(
 					R.layout.workflow_apply_write, null);
 			// 表单项组
@@ -227,6 +229,9 @@ public class UserWorkFlowPendingWriteActivity extends Activity {
 	protected void onDestroy() {
 		if (list != null) {
 			list.clear();
+		}
+		if (dataLooper != null) {
+			dataLooper.quit();
 		}
 		super.onDestroy();
 	}
