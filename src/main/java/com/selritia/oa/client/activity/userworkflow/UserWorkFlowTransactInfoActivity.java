@@ -102,6 +102,13 @@ public class UserWorkFlowTransactInfoActivity extends Activity
 									);
 							Utils.dismissProgressDialog();
 							handler.sendEmptyMessage(1005);
+							new Handler().post(new Runnable()
+							{
+								public void run()
+								{
+									Looper.myLooper().quit();
+								}
+							});
 							Looper.loop();
 						}
 					}.start();
@@ -616,6 +623,10 @@ public class UserWorkFlowTransactInfoActivity extends Activity
 	{
 
 		content = initWebViewData();
+		if (content == null)
+		{
+			content = "";
+		}
 		repleaceContent();
 
 	}
