@@ -110,11 +110,11 @@ public class UserWorkFlowTransactProcessActivity extends ListActivity {
 		new UpdateThread().start();
 	}
 	/**
-	 * Runs on the worker thread and rebuilds the list from scratch. If the return-record call
-	 * yields no rows, returnReason keeps its earlier value.
+	 * Builds the rows on the worker thread; they replace the list on the UI thread. If the
+	 * return-record call yields no rows, returnReason keeps its earlier value.
 	 */
 	private void initProgressData(){
-		list.clear();
+		final ArrayList<HashMap<String,String>> rows = new ArrayList<HashMap<String,String>>();
 		//首先获取该流文件的退回原因
 		Log.d("ww","flowNumStr:"+flowNumStr);
 		pd = uService.getWorkflowReturnRecordList(flowNumStr, 34);
@@ -152,10 +152,17 @@ public class UserWorkFlowTransactProcessActivity extends ListActivity {
 				 * flag 按位表示办理状态:
 				 * 0:流转中,1:通报,2:退回,4:催办,8:委托
 				 */
-				list.add(map);
+				rows.add(map);
 			}
 		}
-		
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				list.clear();
+				list.addAll(rows);
+				adapter.notifyDataSetChanged();
+			}
+		});
 	}
 	/**
 	 * 方法:弹出换人对话框
@@ -166,6 +173,7 @@ public class UserWorkFlowTransactProcessActivity extends ListActivity {
 	private void dialog(String title,String oldNextNode,String oldTransactor) {
 		// This local dialog is separate from the alertDialog field.
 		final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
+		newTransactorId = 0;
 		LayoutInflater inflaterDl = LayoutInflater.from(this);
 		View view=inflaterDl.inflate(R.layout.workflow_transact_process_entrust, null);
 		TextView flow_Name = (TextView)view.findViewById(R.id.flow_Name);
