@@ -225,9 +225,10 @@ public class FormItemFactory {
         submit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (list != null) {
-                    // Clearing first stops a repeated click from sending entries collected by an
+                    // A new list per click stops a repeated click from sending entries collected by an
                     // earlier click.
-                    outputList.clear();
+                    outputList = new ArrayList<Map<String, Object>>();
+                    flag = 0;
                     for (int i = 0; i < list.size(); i++) {
                         Map<String, Object> map = new HashMap<String, Object>();
                         System.out.println("全部数据dataCollect[" + i + "]---" + dataCollect[i]);
@@ -283,9 +284,11 @@ public class FormItemFactory {
      * Sends 100 only when saveWorkflowDataCustom returns 1. Any other return value sends 120.
      */
     class updataThread extends Thread {
+        private final ArrayList<Map<String, Object>> data = outputList;
+
         public void run() {
             int temp = 0;
-            temp = wService.saveWorkflowDataCustom(1, id, outputList);
+            temp = wService.saveWorkflowDataCustom(1, id, data);
             if (temp == 1) {
                 handler.sendEmptyMessage(100); // 提交成功
             } else {
