@@ -133,8 +133,10 @@ public class WorkFlowActivity extends TabActivity implements
     };
 
     protected void onResume() {
-        // Adds this activity to app.aList on every resume, not only the first one.
-        this.app.aList.add(this);
+        // Adds this activity to app.aList if it is not already there.
+        if (!this.app.aList.contains(this)) {
+            this.app.aList.add(this);
+        }
         super.onResume();
     };
 }
