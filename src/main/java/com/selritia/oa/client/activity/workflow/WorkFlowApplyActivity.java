@@ -34,7 +34,7 @@ import java.util.HashMap;
 public class WorkFlowApplyActivity extends BaseActivity {
 	/**
 	 * Entry 0 is the "所有表单" option, and entry i+1 is the name of type i in pdType. It is filled on
-	 * a worker thread.
+	 * the UI thread from a list loaded on a worker thread.
 	 */
 	private ArrayList spinnerList = new ArrayList();// 下拉框列表
 	private ArrayList<HashMap<String, String>> detaileList = new ArrayList<HashMap<String, String>>();// 表单列表
@@ -45,6 +45,9 @@ public class WorkFlowApplyActivity extends BaseActivity {
 	// 下拉框响应handle
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (msg.obj != null) {
+				spinnerList.addAll((ArrayList) msg.obj);
+			}
 			spinnerAdapter.notifyDataSetChanged();
 		}
 	};
@@ -111,13 +114,14 @@ public class WorkFlowApplyActivity extends BaseActivity {
 				if (pdType != null) {
 					int size = pdType.getList().size();
 					WorkflowType pt;
+					ArrayList names = new ArrayList();
 					Log.d("WF", "表单类型列表大小:" + size);
-					spinnerList.add("所有表单");
+					names.add("所有表单");
 					for (int i = 0; i < size; i++) {
 						pt = (WorkflowType) pdType.getList().get(i);
-						spinnerList.add(pt.getTypeName());
+						names.add(pt.getTypeName());
 					}
-					mHandler.sendEmptyMessage(1000);
+					mHandler.sendMessage(mHandler.obtainMessage(1000, names));
 				}
 			}
 		}.start();
