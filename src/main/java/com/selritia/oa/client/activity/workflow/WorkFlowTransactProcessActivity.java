@@ -60,8 +60,7 @@ public class WorkFlowTransactProcessActivity extends ListActivity {
 	private TextView flow_NewTransactor;
 
 	/**
-	 * Message 0 redraws the list once the worker thread has filled it. Message 1 reloads
-	 * everything after a transactor change.
+	 * Message 0 redraws the list. Message 1 reloads everything after a transactor change.
 	 */
 	private Handler handler = new Handler() {
 
@@ -122,11 +121,11 @@ public class WorkFlowTransactProcessActivity extends ListActivity {
 	}
 
 	/**
-	 * Runs on UpdateThread, not the main thread. It rebuilds the list from scratch, so calling it
-	 * again replaces every row.
+	 * Runs on UpdateThread, not the main thread. It builds the rows, which replace every row of
+	 * the list on the main thread.
 	 */
 	private void initProgressData() {
-		list.clear();
+		final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		Log.d("WF", "编号类型：" + type + "===编号：" + flowId);
 		pageData = wService.getWorkflowProgressList(type, flowId);
 
@@ -164,9 +163,16 @@ public class WorkFlowTransactProcessActivity extends ListActivity {
 					map.put("transactopinion", "");
 					map.put("comment", "");
 				}
-				list.add(map);
+				rows.add(map);
 			}
 		}
+		handler.post(new Runnable() {
+			public void run() {
+				list.clear();
+				list.addAll(rows);
+				adapter.notifyDataSetChanged();
+			}
+		});
 	}
 
 	/**
@@ -362,8 +368,8 @@ public class WorkFlowTransactProcessActivity extends ListActivity {
 
 
 	/**
-	 * Fills the list off the main thread. The refresh is posted only after initProgressData
-	 * returns, so the adapter never sees a half-built list.
+	 * Loads the rows off the main thread; the main thread swaps them into the list and redraws
+	 * in one step.
 	 */
 	class UpdateThread extends Thread {
 		public void run() {
