@@ -97,6 +97,7 @@ public class ParamCommand extends DataCommand {
 			setBody(stream.toByteArray());
 			return super.toByteArray();
 		} catch (Exception e) {
+			e.printStackTrace();
 			return null;
 		}
 	}
