@@ -208,6 +208,7 @@ public class MailCommand extends DataCommand {
 			super.setBody(stream.toByteArray());
 			return super.toByteArray();
 		} catch (Exception e) {
+			e.printStackTrace();
 			return null;
 		}
 	}
