@@ -72,12 +72,13 @@ public class FunctionModule {
 	private void writeFile() {
 		// Each call overwrites the whole file with the current entries. Write errors are only
 		// printed.
+		FileWriter write = null;
 		try {
 			String top = "<?xml version=\"1.0\" encoding=\"utf-8\"?>";
 			String second = "<Menus>";
 			String last = "</Menus>";
 			File f = new File(path);
-			FileWriter write = new FileWriter(f);
+			write = new FileWriter(f);
 			write.write(top);
 			write.write("\r\n");
 			write.write(second);
@@ -90,6 +91,14 @@ public class FunctionModule {
 			write.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (write != null) {
+				try {
+					write.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
