@@ -156,13 +156,12 @@ public class LoginCommand extends BaseCommand {
 		StreamReader streamReader = new StreamReader(getBody());
 		streamReader.skip(4);
 		String fileRoot = streamReader.readString();
+		if (fileRoot == null || "".equals(fileRoot))
+			return false;
 		// This sets shared global state. Backslashes become slashes and "/" is appended, so
 		// "D:\oa\files" becomes "D:/oa/files/".
 		Global.fileRoot = fileRoot.replaceAll("\\\\", "/") + "/";
-		if ("".equals(Global.fileRoot) || Global.fileRoot == null)
-			return false;
-		else
-			return true;
+		return true;
 	}
 
 	/**
