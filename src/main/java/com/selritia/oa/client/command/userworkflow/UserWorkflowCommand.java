@@ -646,8 +646,11 @@ public class UserWorkflowCommand extends DataCommand {
 			File file = new File(dir, "signet_" + signetId + fileName.substring(Math.max(0, fileName.lastIndexOf("."))));
 			try {
 				FileOutputStream out = new FileOutputStream(file);
-				out.write(data);
-				out.close();
+				try {
+					out.write(data);
+				} finally {
+					out.close();
+				}
 				map.put("filePath", file.getAbsolutePath());
 			} catch (Exception e) {
 				e.printStackTrace();
