@@ -421,10 +421,11 @@ public class AttachmentFileScan extends Activity {
 
 	@Override
 	protected void onResume() {
-		// Clears the content area each time the screen comes to the front, including on return
-		// from the picker.
-		content.setText("");
-		content.setBackgroundDrawable(null);
+		// Clears the content area when the screen comes to the front while no file is selected.
+		if(fileList.isEmpty()){
+			content.setText("");
+			content.setBackgroundDrawable(null);
+		}
 		super.onResume();
 	}
 	
