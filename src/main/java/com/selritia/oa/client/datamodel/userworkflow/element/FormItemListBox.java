@@ -91,8 +91,9 @@ public class FormItemListBox extends UserFormItemBase {
 		 	}
 			  AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			  builder.setTitle("选择");
-				  // The dialog shows index 0 as checked, but single stays as it was until the user
-				  // taps an item.
+				  // The dialog shows index 0 as checked; single is emptied on each opening and
+				  // stays empty until the user taps an item.
+				  single.clear();
 				  if (type==SINGLE) { 
 					  //单选	 				 					  				 
 					  	builder.setSingleChoiceItems(keys, 0, new DialogInterface.OnClickListener() {												
@@ -100,9 +101,9 @@ public class FormItemListBox extends UserFormItemBase {
 						public void onClick(DialogInterface dialog, int which) {
 							System.out.println("which--"+which);
 							index=which;
-							// single holds at most one map, replaced on each tap. It is a field,
-							// so it survives between openings, and confirming without a tap keeps
-							// the previous pick.
+							// single holds at most one map, replaced on each tap. It is emptied
+							// when the dialog opens, so confirming without a tap uses the
+							// first item.
 							if(single.size()>0){
 								single.removeAll(single);
 							}		
@@ -145,6 +146,10 @@ public class FormItemListBox extends UserFormItemBase {
 									    	defaultMap.put("key", keys[0]);
 									    	defaultMap.put("value", values[0]);
 									    	single.add(defaultMap);
+									    }
+									    if (single.isEmpty()) {
+									    	dialog.dismiss();
+									    	return;
 									    }
 										HashMap map=single.get(0);  
 										String key=map.get("key")+"";
