@@ -83,7 +83,8 @@ public class Receiver extends BroadcastReceiver {
         	}
     		System.out.println("工作流广播中收到的:displayType--:"+displayType+"  name--:"+name+"  id--:"+value);
     		
-    		if(displayType == 402){
+    		if(displayType == 402 || displayType == 403 || displayType == 404
+    				|| displayType == 405 || displayType == 406){
     			if(!"".equals(name)){
     				dataCollect[itemNumber] = "";
     			}

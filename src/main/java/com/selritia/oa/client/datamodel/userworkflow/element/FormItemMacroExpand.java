@@ -138,9 +138,11 @@ public class FormItemMacroExpand extends UserFormItemBase {
 			// Name goes without a trailing comma, id with one, e.g. "5,".
 			FlowUtil.dataCollectSelect(app.tmp,itemNumber,objName,objId+",");
 		}
-		// The slot always ends as the item's default value, replacing "null_error" or "" set
-		// above.
-		dataCollect[itemNumber]=item.getDefaultValue();
+		// The slot ends as the item's default value when one is given, replacing "null_error" or
+		// "" set above.
+		if(item.getDefaultValue()!=null&&!"".equals(item.getDefaultValue())){
+			dataCollect[itemNumber]=item.getDefaultValue();
+		}
 		return view;
 	}
 	/**
