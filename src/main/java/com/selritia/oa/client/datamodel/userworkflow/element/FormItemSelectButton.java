@@ -99,9 +99,9 @@ public class FormItemSelectButton extends UserFormItemBase {
 			HorizontalScrollView scrollView = new HorizontalScrollView(context);   
 	        scrollView.setVerticalScrollBarEnabled(true);   
 	        scrollView.setHorizontalScrollBarEnabled(true);    
-            // Scales 20 by density plus 0.5, e.g. density 2.0 gives 20 × 2.5 = 50 px of left
+            // Scales 20 dp by density and rounds, e.g. density 2.0 gives 40 px of left
             // padding.
-            final int padding = (int) (20.0 * (context.getResources().getDisplayMetrics().density + 0.5));
+            final int padding = (int) (20.0 * context.getResources().getDisplayMetrics().density + 0.5);
 	        // Literals 1 and 2 match SINGLE and MULTIPLE.
 	        if(type==1){
 			     RadioGroup radioGroup = new RadioGroup(context);
@@ -160,7 +160,7 @@ public class FormItemSelectButton extends UserFormItemBase {
 											valueBuffer.append(addDate.get(i).get("value")).append(",");
 											}
 								 }	 
-					    dataCollect[itemNumber]="";
+					    dataCollect[itemNumber]=(keyBuffer.length()==0&&Long.parseLong(item.getMinValue())>=1)?"null_error":"";
 					    String keyKey=keyBuffer.toString();
 					    String key=valueBuffer.toString();
 					    // Passes the joined keys first, then the joined values.
