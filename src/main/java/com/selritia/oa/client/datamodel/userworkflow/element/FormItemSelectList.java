@@ -124,11 +124,12 @@ public class FormItemSelectList extends UserFormItemBase {
 			builder.setTitle("选择");
 
 			if (flag == 1) {
+				index = 0;
 				builder.setSingleChoiceItems(texts, 0, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						System.out.println("which--" + which);
-						// Each tap replaces the earlier pick, so single holds at most one map.
-						// Entry 0 starts checked, but single stays empty until a tap.
+						// index follows the checked entry; it is reset to 0 when the dialog opens,
+						// matching the preselected entry, and OK saves it.
 						index = which;
 						if (single.size() > 0)
 							single.removeAll(single);
@@ -158,15 +159,14 @@ public class FormItemSelectList extends UserFormItemBase {
 			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					// 未点选任何条目时没有可保存的选择
-					if (flag == 1 && single.size() > 0) {
+					// 保存对话框中当前勾选的条目
+					if (flag == 1 && index < texts.length) {
 
 						// This is the same clear-then-write order as the preselect path.
 						dataCollect[itemNumber] = "";
-						HashMap map = single.get(0);
-						et.setText(map.get("value") + "");
-						String key = map.get("key") + ",";
-						String value = map.get("value") + ",";
+						et.setText(values[index]);
+						String key = texts[index] + ",";
+						String value = values[index] + ",";
 						FlowUtil.dataCollectSelect(app.tmp, itemNumber, key, value);
 
 					}
