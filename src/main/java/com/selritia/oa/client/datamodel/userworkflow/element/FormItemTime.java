@@ -50,6 +50,7 @@ public class FormItemTime extends UserFormItemBase {
 		if (item.getDisplayType() == 205) {
 			view = LayoutInflater.from(context).inflate(R.layout.formitem_time_dhm, null);
 			TextView view = (TextView) this.view.findViewById(R.id.tv1);
+			view.setText(item.getName());
 
 			TextView tv_required = (TextView) this.view.findViewById(R.id.tv_required);
 
@@ -85,6 +86,7 @@ public class FormItemTime extends UserFormItemBase {
 		if (item.getDisplayType() == 204) {
 			view = LayoutInflater.from(context).inflate(R.layout.formitem_time_hm, null);
 			TextView view = (TextView) this.view.findViewById(R.id.tv1);
+			view.setText(item.getName());
 			TextView tv_required = (TextView) this.view.findViewById(R.id.tv_required);
 			this.view.setTag(item.getNumber() + "");
 			Spinner sp1 = (Spinner) this.view.findViewById(R.id.sp1);
@@ -110,6 +112,7 @@ public class FormItemTime extends UserFormItemBase {
 		if (item.getDisplayType() == 206) {
 			view = LayoutInflater.from(context).inflate(R.layout.formitem_time_hm_short, null);
 			TextView view = (TextView) this.view.findViewById(R.id.tv1);
+			view.setText(item.getName());
 			TextView tv_required = (TextView) this.view.findViewById(R.id.tv_required);
 			this.view.setTag(item.getNumber() + "");
 			Spinner sp1 = (Spinner) this.view.findViewById(R.id.sp1);
