@@ -87,19 +87,18 @@ public class FormItemTime_2 extends UserFormItemBase{
 			}else{
 				min.setText("0");
 			}
-			// This is stored before the watchers are attached, so these setText calls do not reach
-			// record.
+			// This is stored before the watchers are attached; record is filled from the boxes below.
 			dataCollect[itemNumber]=hour.getText()+":"+min.getText();
 		}
 		//判断是否必填项
 		if((flag&1) == 1){
+			isRequire = true;
 			tv_required.setVisibility(view.VISIBLE);
 		}
-		// Default values are not copied into record. After a default of " 8:30", changing only the
-		// minute to 45 stores "0:45".
+		// Default values are copied into record, so changing only one field keeps the other.
 		record = new String[2];
-		record[0] = " ";
-		record[1] = " ";
+		record[0] = hour.getText().length()==0 ? " " : hour.getText().toString();
+		record[1] = min.getText().length()==0 ? " " : min.getText().toString();
 		// Watchers are attached last so that setting the defaults does not trigger them.
 		hour.addTextChangedListener(new textWatcher(hour));
 		min.addTextChangedListener(new textWatcher(min));
@@ -157,7 +156,10 @@ public class FormItemTime_2 extends UserFormItemBase{
 			String content = s.toString();
 			System.out.println("content--:"+content);
 			boolean value = new ContentVerificationUtil().isInterger(content);
-			if(value){
+			if(value || content.length()==0){
+				if(!value){
+					record[et.getId()==R.id.hour ? 0 : 1] = " ";
+				} else {
 				num = Long.parseLong(content);
 				switch(et.getId()){
 				case R.id.hour:
@@ -184,6 +186,7 @@ public class FormItemTime_2 extends UserFormItemBase{
 					}
 					break;
 				}
+				}
 				boolean has_data = true;
 				//判断输入是否完整
 				if(record[0].equals(" ")||record[1].equals(" "))
@@ -198,16 +201,17 @@ public class FormItemTime_2 extends UserFormItemBase{
 						dataCollect[itemNumber] = "";
 					} else {
 						// A blank hour becomes "0" and a blank minute becomes "00", so hour 7 with
-						// no minute gives "7:00".
-						for(int i = 0; i< record.length;i++){
-							if(" ".equals(record[i])){
+						// no minute gives "7:00"; record itself keeps the blanks.
+						String[] shown = record.clone();
+						for(int i = 0; i< shown.length;i++){
+							if(" ".equals(shown[i])){
 								if(i==0)
-								record[0] = "0";
+								shown[0] = "0";
 								else
-								record[i] = "00";
+								shown[i] = "00";
 							}
 						}
-						dataCollect[itemNumber] = record[0] + ":" + record[1];
+						dataCollect[itemNumber] = shown[0] + ":" + shown[1];
 					}
 				}
 		}
@@ -220,6 +224,9 @@ public class FormItemTime_2 extends UserFormItemBase{
 		TextView textView = new TextView(context);
 		textView.setTextColor(Color.RED);
 		textView.setText(msg);
+		if(pop!=null&&pop.isShowing()){
+			pop.dismiss();
+		}
 		pop = new PopupWindow(textView,LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		pop.showAsDropDown(v);
 	}
