@@ -175,7 +175,7 @@ public class FormItemSelectButton extends FormItemBase {
                 LinearLayout linearLayout2 = new LinearLayout(context);
                 linearLayout2.setId(layoutID - 1);
 
-                for (; count < addDate.size(); count++) {
+                for (; count < addDate.size() && count < layoutID * intArray; count++) {
 
                     final CheckBox checkBox = new CheckBox(context);
                     // The id is the option's index into both multipleButton and addDate.
