@@ -30,8 +30,8 @@ public class FormItemSelectList extends FormItemBase {
 	private String[] dataCollect;
 	private int index = 0;
 	/**
-	 * Not reset when the dialog reopens, so an earlier pick is reused if OK is pressed without
-	 * tapping an option.
+	 * Cleared each time the single-choice dialog opens, so OK without a tap uses the preselected
+	 * first entry.
 	 */
 	private List single = new ArrayList();
 	private View view;
@@ -97,6 +97,7 @@ public class FormItemSelectList extends FormItemBase {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle("选择");
 		if (flag == 1) {// 单选
+			single.clear();
 			// Item 0 is preselected, which is why OK with no tap falls back to index 0.
 			builder.setSingleChoiceItems(kvList, 0,
 					new DialogInterface.OnClickListener() {
