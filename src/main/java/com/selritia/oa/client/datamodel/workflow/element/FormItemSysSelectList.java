@@ -71,10 +71,23 @@ public class FormItemSysSelectList extends FormItemBase {
 
         et.addTextChangedListener(new ContentValueSave(dataCollect, (String) view.getTag(), item.getIsRequired()));
 
-        String number = (String) view.getTag();
+        final String number = (String) view.getTag();
         // The action is "Receiver--" plus the item number, so each item gets its own broadcast,
-        // e.g. item 5 listens on "Receiver--5". The returned receiver is not kept.
-        Receiver receiver = registerReceiver(context, et, dataCollect, number);
+        // e.g. item 5 listens on "Receiver--5". It listens while the field is in a window and is
+        // unregistered when the screen is destroyed.
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            private Receiver receiver;
+
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                receiver = registerReceiver(context, et, dataCollect, number);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                context.unregisterReceiver(receiver);
+            }
+        });
 
         et.setOnClickListener(new View.OnClickListener() {
 
