@@ -52,11 +52,22 @@ public class FormItemUpLoad extends FormItemBase{
 		et.setInputType(InputType.TYPE_NULL);
 		String s = (String)view.getTag();
 		
-		Receiver r = new Receiver(context,et,dataCollect, s);
+		final Receiver r = new Receiver(context,et,dataCollect, s);
 		// The action "Receiver--" plus the item number binds the broadcast to this field. A sender
 		// must use exactly the same string.
-		IntentFilter intentFilter = new IntentFilter("Receiver--"+s);
-		context.registerReceiver(r, intentFilter);
+		final IntentFilter intentFilter = new IntentFilter("Receiver--"+s);
+		view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				context.registerReceiver(r, intentFilter);
+			}
+			
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				context.unregisterReceiver(r);
+			}
+		});
 		
 		
 		et.setOnClickListener(new View.OnClickListener() {
