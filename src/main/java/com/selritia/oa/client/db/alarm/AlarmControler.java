@@ -108,6 +108,7 @@ public class AlarmControler {
 			String sql = "select _id from jxt_alarm_chat_record where title = ? and address = ? and startTime = ? and endTime = ?";
 			
 			cursor = db.rawQuery(sql, new String[]{title,address,startTime,endTime});
+			list = new ArrayList<Integer>();
 		    while(cursor.moveToNext()){
 		    	list.add(cursor.getInt(cursor.getColumnIndex("_id")));
 		    }
@@ -143,6 +144,7 @@ public class AlarmControler {
 			
 			db = openHelper.getReadableDatabase();
 			cursor = db.rawQuery(sql, new String[]{timeStr});
+			list = new ArrayList<Integer>();
 		    while(cursor.moveToNext()){
 		    	list.add(cursor.getInt(cursor.getColumnIndex("_id"))); 
 		    }
