@@ -179,8 +179,8 @@ public class LoginService extends BaseService {
 			commandMessage.setDistrictId(districtId);
 			commandMessage.setSearchName(searchName);
 			commandMessage.setFlag(flag);
-			commandMessage.setPageSize(5);
-			commandMessage.setPageNum(1);
+			commandMessage.setPageSize(pageSize);
+			commandMessage.setPageNum(pageNum);
 				
 			//通信
 			Transport transport = new Transport();
