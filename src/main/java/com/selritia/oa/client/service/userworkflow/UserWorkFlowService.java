@@ -311,7 +311,7 @@ public class UserWorkFlowService extends BaseService {
 			UserWorkflowCommand command = new UserWorkflowCommand();
 			command.setCommand(22222);
 			command.setIdInt(formId);
-			command.setIdInt(formVersionNum);
+			command.setIdInt2(formVersionNum);
 			command.setIdString(itemName);
 			command.setFlag(flag);
 			BaseCommand receive = transport.submit(command);
