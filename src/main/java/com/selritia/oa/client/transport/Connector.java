@@ -7,6 +7,7 @@ import com.selritia.oa.client.config.Global;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 public class Connector {
 
@@ -23,6 +24,7 @@ public class Connector {
 	}
 
 	public void setTimeout(int timeout) {
+		this.timeout = timeout;
 		try {
 			this.socket.setSoTimeout(timeout);
 		} catch (Exception e) {
@@ -56,6 +58,7 @@ public class Connector {
 	public void connect() throws Exception {
 		try {
 			this.socket = new Socket(address, port);
+			this.socket.setSoTimeout(timeout);
 			this.inputStream = new DataInputStream(socket.getInputStream());
 			this.outputStream = new DataOutputStream(socket.getOutputStream());
 		} catch (Exception e) {
@@ -67,15 +70,18 @@ public class Connector {
 		return socket == null ? true : socket.isClosed();
 	}
 	public boolean isConnected() {
-		return socket == null ? false : socket.isConnected();
+		return socket == null ? false : socket.isConnected() && !socket.isClosed();
 	}
 	public void close() {
 		try {
 			if(socket!=null){
-				this.socket.shutdownInput();//关闭输入流
-				this.socket.shutdownOutput();//关闭输出流
-				this.socket.close();
-				connector=null;
+				try {
+					this.socket.shutdownInput();//关闭输入流
+					this.socket.shutdownOutput();//关闭输出流
+				} finally {
+					connector=null;
+					this.socket.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -88,6 +94,7 @@ public class Connector {
 			this.outputStream.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			dropOnError(e);
 			throw e;
 		}
 	}
@@ -97,26 +104,41 @@ public class Connector {
 			this.outputStream.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			dropOnError(e);
 			throw e;
 		}
 	}
 	public int read(byte[] buffer, int offset, int length) throws Exception {
 		try {
-			return this.inputStream.read(buffer, offset, length);
+			int n = this.inputStream.read(buffer, offset, length);
+			if (n < 0) this.socket.close();
+			return n;
 		} catch (Exception e) {
 			e.printStackTrace();
+			dropOnError(e);
 			throw e;
 		}
 	}
 	public int read() throws Exception {
 		try {
-			return this.inputStream.read();
+			int n = this.inputStream.read();
+			if (n < 0) this.socket.close();
+			return n;
 		} catch (Exception e) {
 			e.printStackTrace();
+			dropOnError(e);
 			throw e;
 		}
 	}
 	
+	private void dropOnError(Exception e) {
+		if (e instanceof SocketTimeoutException || socket == null) return;
+		try {
+			socket.close();
+		} catch (Exception ignored) {
+		}
+	}
+
 	public static void init(){
 		try{
 			if(connector!=null){
