@@ -55,6 +55,11 @@ public class Transport {
 			byte head[] = new byte[4];
 			// 读4个字节
 			len = connector.read(head, 0, head.length);
+			int got = len;
+			while (len >= 0 && got < head.length) {
+				len = connector.read(head, got, head.length - got);
+				got += len;
+			}
 			// 格式化byte[]
 			int packageLength = TypeUtils.byte2int(head);
 			if (len < 0)
