@@ -19,6 +19,7 @@ import com.selritia.oa.client.service.system.VersionService;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -171,12 +172,13 @@ public class CheckUpdate {
 	}
 
 	private void CheckVersion() {
+		HttpClient client = new DefaultHttpClient();
+		BufferedReader reader = null;
 		try {
-			HttpClient client = new DefaultHttpClient();
 			HttpGet request = new HttpGet(Global.systemUrl);
 			HttpResponse response;
 			response = client.execute(request);
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
+			reader = new BufferedReader(new InputStreamReader(
 					response.getEntity().getContent()));
 			String line = null;
 			// 试着读取行.
@@ -226,16 +228,26 @@ public class CheckUpdate {
 				}
 			}
 		} catch (Exception e) {
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+				}
+			}
+			client.getConnectionManager().shutdown();
 		}
 	}
 
 	// 获取版本更新描述
 	private void downloadVersionMessage(String urlStr, int code) {
+		HttpURLConnection urlConn = null;
+		BufferedReader reader = null;
 		try {
 			URL url = new URL(urlStr);
-			HttpURLConnection urlConn = (HttpURLConnection) url
+			urlConn = (HttpURLConnection) url
 					.openConnection();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
+			reader = new BufferedReader(new InputStreamReader(
 					urlConn.getInputStream()));
 			String line = "";
 			StringBuffer sb = new StringBuffer();
@@ -251,6 +263,16 @@ public class CheckUpdate {
 			mHandler.sendEmptyMessage(code);
 		} catch (Exception e) {
 			mHandler.sendEmptyMessage(code);
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+				}
+			}
+			if (urlConn != null) {
+				urlConn.disconnect();
+			}
 		}
 	}
 
