@@ -22,6 +22,10 @@ public class ActivityOperate {
 	}
 
 	public synchronized void addActivity(Activity activity) {
+		for (int i = activityList.size() - 1; i >= 0; i--) {
+			if (activityList.get(i).isFinishing())
+				activityList.remove(i);
+		}
 		activityList.remove(activity);
 		activityList.add(activity);
 	}
