@@ -162,7 +162,7 @@ public class DropDownAndSelectionListUtil {
 
 					rowTable.addView(cb);
 					// 加满一行后,j 变成下一行的起始数 另起一行
-					if (j != 0 && j % cols == 0) {
+					if ((j + 1) % cols == 0) {
 						j = j + 1;
 						break;
 					}
@@ -201,7 +201,9 @@ public class DropDownAndSelectionListUtil {
 
 		// 单选
 		if (flag == 1) {
-			// Row 0 is only shown as preselected; single changes only when a row is tapped.
+			// Row 0 is shown as preselected, so single starts holding 0; a tapped row replaces it.
+			single.clear();
+			single.add(0);
 			builder.setSingleChoiceItems(text, 0,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
