@@ -3,6 +3,7 @@ package com.selritia.oa.client.util.workflow;
 import android.app.Activity;
 import android.util.Log;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -145,7 +146,8 @@ public class FlowUtil {
 		// 501.
 		String minValue = "";		
 		try{					 
-			String minString = doubleString+"";
+			BigDecimal minDecimal = BigDecimal.valueOf(doubleString);
+			String minString = (minDecimal.scale() < 1 ? minDecimal.setScale(1) : minDecimal).toPlainString();
 			int minIndex =  minString.indexOf('.');  
 			if(minIndex==-1){
 				minIndex = 0;
