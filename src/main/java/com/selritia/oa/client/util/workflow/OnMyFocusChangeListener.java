@@ -19,6 +19,7 @@ public class OnMyFocusChangeListener implements View.OnFocusChangeListener{
 		//如果失去焦点，则验证格式是否正确
 		if (!hasFocus) {
 			EditText et = (EditText) v;
+			text = et.getText().toString();
 			boolean b = false;
 			String error = "";
 			if (CheckType == 0) {
@@ -33,7 +34,7 @@ public class OnMyFocusChangeListener implements View.OnFocusChangeListener{
 			if (CheckType == 2) {
 				b = new ContentVerificationUtil().isInterger(text);
 				error = "整数格式不正确";
-				et.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+				et.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
 			}
 			if (CheckType == 3) {
 				b = new ContentVerificationUtil().isDigital(text);
@@ -43,17 +44,17 @@ public class OnMyFocusChangeListener implements View.OnFocusChangeListener{
 			if (CheckType == 4) {
 				b = new ContentVerificationUtil().isURL(text);
 				error = "地址不正确";
-				et.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+				et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 			}
 			if (CheckType == 6) {
 				b = new ContentVerificationUtil().isDomainName(text);
 				error = "域名格式不正确";
-				et.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+				et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 			}
 			if (CheckType == 5) {
 				b = new ContentVerificationUtil().isEmail(text);
 				error = "邮件格式不正确";
-				et.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			}
 			// A CheckType outside 0 to 6 leaves b false with an empty error, so the field is
 			// cleared.
