@@ -53,6 +53,9 @@ public class SysDataList extends Activity {
 	 */
 	private static List<HashMap<String, Object>> DataList = new ArrayList<HashMap<String, Object>>();
 
+	/** Rows built by the loader thread; they are added to DataList on the main thread. */
+	private List<HashMap<String, Object>> loadBuffer = new ArrayList<HashMap<String, Object>>();
+
 	private int displayType;// 显示模式
 	private int inputType;// 输入模式
 	private int number;// 消息接收标示
@@ -104,6 +107,9 @@ public class SysDataList extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				if (msg.obj != null) {
+					DataList.addAll((List<HashMap<String, Object>>) msg.obj);
+				}
 				// Runs after every load, so an empty result shows a toast.
 				if (DataList.size()==0) {
 					Utils.showToast(SysDataList.this, "没有数据...");
@@ -176,7 +182,7 @@ public class SysDataList extends Activity {
 				if (flag == FLAG_SINGLE) {
 					DataList.get(position).put("isSelected", true);
 					// 不选中当前与上次选择相同的条目
-					if (which != position) {
+					if (which != position && which < DataList.size()) {
 						DataList.get(which).put("isSelected", false);
 					}
 					which = position;// 将当前选中条目
@@ -258,6 +264,7 @@ public class SysDataList extends Activity {
 			public void onClick(View v) {
 				content = detail.getText().toString().trim();
 				DataList.clear();
+				pageNum = Global.pageNum;
 				// Variable.unitId is seeded when the search bar is built; -1 keeps the current
 				// unit and department filter.
 				if (Variable.unitId != -1) {
@@ -347,7 +354,7 @@ public class SysDataList extends Activity {
 				map.put("id", user.getUserId());
 				map.put("name", user.getUserName());
 				map.put("isSelected", false);
-				DataList.add(map);
+				loadBuffer.add(map);
 			}
 		}
 	}
@@ -362,10 +369,11 @@ public class SysDataList extends Activity {
 	public void getUnitList(int unitId, int seq, int selectId) {
 		// Fetches page 1 with size 160, ignoring pageNum. A unit with a superior first loads the
 		// superior's list.
-		pageData = service.getUnitList(unitId, seq, 160, 1);
-		if (pageData != null && pageData.getSuperId() != -1) {
-			getUnitList(pageData.getSuperId(), 0, -1);
+		PageData unitPage = service.getUnitList(unitId, seq, 160, 1);
+		if (unitPage != null && unitPage.getSuperId() != -1) {
+			getUnitList(unitPage.getSuperId(), 0, -1);
 		}
+		pageData = unitPage;
 		if (pageData != null) {
 			for (int i = 0; i < pageData.getList().size(); i++) {
 				HashMap<String, Object> map = new HashMap<String, Object>();
@@ -373,7 +381,7 @@ public class SysDataList extends Activity {
 				map.put("id", unit.getUnitId());
 				map.put("name", unit.getUnitName());
 				map.put("isSelected", false);
-				DataList.add(map);
+				loadBuffer.add(map);
 			}
 		}
 	}
@@ -394,7 +402,7 @@ public class SysDataList extends Activity {
 				map.put("id", user.get("jobId"));
 				map.put("name", user.get("jobName"));
 				map.put("isSelected", false);
-				DataList.add(map);
+				loadBuffer.add(map);
 			}
 		}
 	}
@@ -411,7 +419,7 @@ public class SysDataList extends Activity {
 				map.put("id", user.getId());
 				map.put("name", user.getName());
 				map.put("isSelected", false);
-				DataList.add(map);
+				loadBuffer.add(map);
 			}
 		}
 	}
@@ -442,6 +450,7 @@ public class SysDataList extends Activity {
 		clearStringBuffer();
 		MultipleChoiceTmp.clear();
 		DataList.clear();
+		pageNum = Global.pageNum;
 
 		adapter.notifyDataSetChanged();
 		initData();
@@ -542,6 +551,8 @@ public class SysDataList extends Activity {
 			// Starts from an empty page (the last load may have left pageData null); each loader
 			// then replaces pageData.
 			pageData = new PageData();
+			List<HashMap<String, Object>> buffer = new ArrayList<HashMap<String, Object>>();
+			loadBuffer = buffer;
 			// 加载用户列表
 			if (displayType == 610 || displayType == 611) {
 				getUserName(unitId, departmentId, content);
@@ -563,7 +574,7 @@ public class SysDataList extends Activity {
 			if (displayType == 660) {
 			}
 			Utils.dismissProgressDialog();
-			mHandler.sendEmptyMessage(0);
+			mHandler.obtainMessage(0, buffer).sendToTarget();
 		}
 	}
 }
