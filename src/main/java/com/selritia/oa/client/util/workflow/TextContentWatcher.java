@@ -45,10 +45,12 @@ public class TextContentWatcher implements TextWatcher {
 			checkRange(max, min);
 		}
 		// 验证当前输入的内容; 空内容不验证(清空后不再触发)
-		if (checkType != -1 && s.length() > 0) {
-			checkContent(checkType, s.toString());
+		// 截断时的 setText 换掉了控件的 Editable, s 已过时, 取控件当前内容; 没有控件(ContentValueSave)时用 s
+		Editable text = et != null ? et.getText() : s;
+		if (checkType != -1 && text.length() > 0) {
+			checkContent(checkType, text.toString());
 		}
-		this.required(s);
+		this.required(text);
 	}
 
 	/**
@@ -159,7 +161,7 @@ public class TextContentWatcher implements TextWatcher {
 		String k = "0123456789.";
 		for (int i = 0; i < str.length(); i++) {
 			// Only digits and '.' pass, so "-3" is rejected, while "1..2" passes here and then
-			// makes Float.parseFloat throw into the empty catch below.
+			// makes Double.parseDouble throw into the empty catch below.
 			if (!k.contains(str.charAt(i) + "")) {
 				type = false;
 				break;
@@ -182,7 +184,7 @@ public class TextContentWatcher implements TextWatcher {
 				boolean value = checkValue(et.getText().toString());
 				// 输入值为数字
 				if (value) {
-					float digital = Float.parseFloat(et.getText().toString());
+					double digital = Double.parseDouble(et.getText().toString());
 					// 范围比较
 					if (smail <= digital && digital <= big) {
 					} else {
