@@ -51,7 +51,10 @@ public class RelationReceiver extends BroadcastReceiver {
 		String nameStr =intent.getStringExtra("nameStr");
 		// userId must be a single integer string. A comma-separated list of ids throws
 		// NumberFormatException.
-		userId = Integer.parseInt(intent.getStringExtra("userId"));
+		String id = intent.getStringExtra("userId");
+		if (id == null || id.length() == 0)
+			return;// 未选人
+		userId = Integer.parseInt(id);
 		String userStr = intent.getExtras().getString("user");
 		Utils.showLog("doc", "接收类：userStr:"+userStr);
 		Utils.showLog("doc", "displayType:"+displayType+"===nameStr:"+nameStr+"====fatherNameStr:"+fatherNameStr);

@@ -38,6 +38,7 @@ import com.selritia.oa.client.service.userinfo.UserInfoService;
 import com.selritia.oa.client.util.Utils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,6 +49,10 @@ public class UserSysDataList extends Activity {
 	 * list object, so it is only ever cleared and refilled in place, never reassigned.
 	 */
 	private static List<HashMap<String, Object>> DataList = new ArrayList<HashMap<String, Object>>();
+	/**
+	 * Rows built by the loader threads. The handler moves them into DataList on the main thread.
+	 */
+	private final List<HashMap<String, Object>> pendingRows = Collections.synchronizedList(new ArrayList<HashMap<String, Object>>());
 	/**
 	 * Holds the very map objects taken from DataList, in the order they were tapped. contain()
 	 * matches them by identity.
@@ -100,12 +105,17 @@ public class UserSysDataList extends Activity {
 			switch (msg.what)
 			{ 
 			case 0:
+				synchronized(pendingRows){
+					DataList.addAll(pendingRows);
+					pendingRows.clear();
+				}
 				if(DataList.size() ==0){
 					Utils.showToast(UserSysDataList.this, "没有数据...");
 				}
 				adapter.notifyDataSetChanged();
 				break; 
 			case 11:
+				jobRankSpinnerLayout.setVisibility(View.VISIBLE);
 				initJobRankSpinner();
 				break;
 			case 1001: 
@@ -165,9 +175,9 @@ public class UserSysDataList extends Activity {
 			public void onClick(View v)
 			{
 				Utils.showLog("doc", "displayType:"+displayType);
-				// Only this type fetches the full user before replying. Every other type replies
-				// at once with an empty user string.
-				if(displayType == 431){//姓名
+				// Only this type, with a single name selected, fetches the full user before
+				// replying. Otherwise the reply goes at once with an empty user string.
+				if(displayType == 431 && sb2.length() > 0 && sb2.indexOf(",") < 0){//姓名
 					getUserInfo();
 				}else{
 					sendBroadcast("");												
@@ -296,6 +306,7 @@ public class UserSysDataList extends Activity {
 			public void onClick(View v)
 			{
 				content = detail.getText().toString().trim();
+				pageNum = Global.pageNum;
 				DataList.clear();
 				if(Variable.unitId != -1){//有权限的机构
 					unitId = Variable.unitId;
@@ -325,9 +336,10 @@ public class UserSysDataList extends Activity {
 		@Override
 		public void run() {
 			super.run();
-			pageData.getList().clear();
-			// Each displayType fills DataList from one source. Rows are appended, because only
-			// pageData is cleared here, which is how the scroll paging adds pages.
+			if(pageData != null) pageData.getList().clear();
+			// Each displayType loads rows from one source into pendingRows, which the handler
+			// appends to DataList. Rows are appended, because only pageData is cleared here,
+			// which is how the scroll paging adds pages.
 			if(displayType == 403){//部门
 				getDepartment(UserInfo.userId);
 			}
@@ -352,7 +364,6 @@ public class UserSysDataList extends Activity {
 			// This type loads only the job rank names and returns early. It sends 11 instead of 0,
 			// and the rows come later, when a spinner item is selected.
 			if(displayType == 436 ){
-				jobRankSpinnerLayout.setVisibility(View.VISIBLE);
 				getJobRankList();
 				Utils.dismissProgressDialog();
 				mHandler.sendEmptyMessage(11);
@@ -417,7 +428,7 @@ public class UserSysDataList extends Activity {
 				map.put("id", user.getDepartmentId());
 				map.put("name", user.getDepartmentName());
 				map.put("isSelected", false);
-				DataList.add(map);
+				pendingRows.add(map);
 			}
 		}
 	}
@@ -432,7 +443,7 @@ public class UserSysDataList extends Activity {
 				map.put("id", user.getJobId());
 				map.put("name", user.getJobName());
 				map.put("isSelected", false);
-				DataList.add(map);
+				pendingRows.add(map);
 			}
 		}
 	}
@@ -449,7 +460,7 @@ public class UserSysDataList extends Activity {
 				// the job id alone.
 				map.put("name", user.getDepartmentName()+"*"+user.getJobName());
 				map.put("isSelected", false);
-				DataList.add(map);
+				pendingRows.add(map);
 			}
 		}
 	}
@@ -466,7 +477,7 @@ public class UserSysDataList extends Activity {
 					map.put("id", user.getUserId());
 					map.put("name", user.getUserName());
 					map.put("isSelected", false);
-					DataList.add(map);
+					pendingRows.add(map);
 				}
 		}
 	}
@@ -481,7 +492,7 @@ public class UserSysDataList extends Activity {
 				map.put("id", item.getUnitId());
 				map.put("name", item.getUnitName());
 				map.put("isSelected", false);
-				DataList.add(map);
+				pendingRows.add(map);
 			}
 		}
 	}
@@ -496,7 +507,7 @@ public class UserSysDataList extends Activity {
 				map.put("id", item.getId());
 				map.put("name", item.getName());
 				map.put("isSelected", false);
-				DataList.add(map);
+				pendingRows.add(map);
 			}
 		}
 	}
@@ -511,7 +522,7 @@ public class UserSysDataList extends Activity {
 				map.put("id", item.get("jobId"));
 				map.put("name", item.get("jobName"));
 				map.put("isSelected", false);
-				DataList.add(map);
+				pendingRows.add(map);
 			}
 		}
 	}
@@ -538,9 +549,14 @@ public class UserSysDataList extends Activity {
 						int position, long id) {
 					// The spinner position indexes jobRankPd directly. This relies on jobRankArray
 					// having been built from the same list, in the same order.
-					int jobRankId = ((JobRank)jobRankPd.getList().get(position)).getId();
+					final int jobRankId = ((JobRank)jobRankPd.getList().get(position)).getId();
 					DataList.clear();
-					getJobList(jobRankId);
+					adapter.notifyDataSetChanged();
+					new Thread() {
+						public void run() {
+							getJobList(jobRankId);
+						}
+					}.start();
 				}
 
 				@Override
@@ -563,7 +579,7 @@ public class UserSysDataList extends Activity {
 				map.put("id", item.get("jobId"));
 				map.put("name", item.get("jobName"));
 				map.put("isSelected", false);
-				DataList.add(map);
+				pendingRows.add(map);
 			}
 		}
 		// This path does not go through getDataThread, so it posts the refresh itself.
@@ -586,7 +602,7 @@ public class UserSysDataList extends Activity {
 					map.put("id", item.get("nationId"));
 					map.put("name", item.get("nationName"));
 					map.put("isSelected", false);
-					DataList.add(map);
+					pendingRows.add(map);
 				}
 			}
 		}
@@ -604,7 +620,7 @@ public class UserSysDataList extends Activity {
 					map.put("id", item.get("educationId"));
 					map.put("name", item.get("educationName"));
 					map.put("isSelected", false);
-					DataList.add(map);
+					pendingRows.add(map);
 				}
 			}
 		}
@@ -622,7 +638,7 @@ public class UserSysDataList extends Activity {
 					map.put("id", item.get("partyId"));
 					map.put("name", item.get("partyName"));
 					map.put("isSelected", false);
-					DataList.add(map);
+					pendingRows.add(map);
 				}
 			}
 		}
@@ -651,6 +667,7 @@ public class UserSysDataList extends Activity {
 		super.onResume(); 
 		clearStringBuffer();
 		MultipleChoiceTmp.clear();
+		pageNum = Global.pageNum;
 		DataList.clear(); 
 		adapter.notifyDataSetChanged();
 		initData();
@@ -674,6 +691,7 @@ public class UserSysDataList extends Activity {
 				// loaded than the server's record count. pageNum is raised first, so the thread
 				// fetches the following page.
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
+					if(pageData == null) break;
 					Utils.showLog("wf", "DataList.size():"+DataList.size()+"------pageData.getRecordCount():"+pageData.getRecordCount());
 					if(DataList.size() < pageData.getRecordCount()){
 						if(view.getLastVisiblePosition() == view.getCount() - 1) 
