@@ -679,8 +679,8 @@ public class DispatchTransactInfoActivity extends Activity implements OnClickLis
 	class SendThread extends Thread {
 
 		public void run() {
-			// A Looper lets code on this thread create handlers and toasts. loop() is only reached
-			// on the network branch and does not return until the looper is quit.
+			// A Looper lets code on this thread create handlers and toasts. On the network branch
+			// the looper is quit just before loop(), so loop() returns and the thread ends.
 			Looper.prepare();
 			if (!Utils.isNetworkAvailable(DispatchTransactInfoActivity.this.activity)) {
 				Utils.dismissProgressDialog();
@@ -694,6 +694,7 @@ public class DispatchTransactInfoActivity extends Activity implements OnClickLis
 					transactThree();// 签收
 				}
 				Utils.dismissProgressDialog();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}

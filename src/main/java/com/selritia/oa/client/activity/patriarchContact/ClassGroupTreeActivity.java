@@ -114,6 +114,7 @@ public class ClassGroupTreeActivity extends Activity {
 				// 初始化树结构
 				handler.sendEmptyMessage(0);
 				Utils.dismissProgressDialog();
+				Looper.myLooper().quit();
 				Looper.loop();
 			} else {
 				Utils.dismissProgressDialog();
@@ -185,6 +186,7 @@ public class ClassGroupTreeActivity extends Activity {
 			Looper.prepare();
 			getDataDynamic(nextLevel, parentId);
 			Utils.dismissProgressDialog();
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}

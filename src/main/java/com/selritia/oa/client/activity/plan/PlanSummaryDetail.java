@@ -228,8 +228,9 @@ public class PlanSummaryDetail extends Activity{
 		Thread thread=new Thread(){
 			@Override
 			public void run() {
-				// prepare() gives this worker thread its own message queue; loop() at the end
-				// keeps the thread running that queue and does not return on its own.
+				// prepare() gives this worker thread its own message queue. openFile may show a
+				// Toast on this thread, so after it loop() keeps running that queue; on a failed
+				// download nothing is queued here, the looper is quit and loop() returns.
 				Looper.prepare();
 				String name = localFileName(url.substring(url.lastIndexOf("/") + 1));
 				Download download = new Download();
@@ -247,6 +248,7 @@ public class PlanSummaryDetail extends Activity{
 							filepath));
 				}else{
 					Utils.showToast(PlanSummaryDetail.this, "下载失败");
+					Looper.myLooper().quit();
 				}
 				Utils.dismissProgressDialog();
 				Looper.loop();
@@ -402,6 +404,7 @@ public class PlanSummaryDetail extends Activity{
 				} else {
 					Utils.showToast((Activity)mContext, "设置失败");
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		};

@@ -580,7 +580,7 @@ public class PlanWrite
 				@Override
 				public void run(){
 					// The worker thread needs its own looper for showToast to be called from it.
-					// Looper.loop then blocks this thread after the result is handled.
+					// The looper is quit just before Looper.loop, so loop returns and the thread ends.
 					Looper.prepare();
 					long result=service.add(-1L, timeType, time, depId, categoryId, title, contentType, content, isActivity);
 					Utils.showLog("AAA", "计划add:result:"+result);
@@ -597,6 +597,7 @@ public class PlanWrite
 						Utils.showToast((Activity) mContext, "提交失败");
 
 					}
+					Looper.myLooper().quit();
 					Looper.loop();
 
 				}

@@ -678,8 +678,9 @@ public class SummaryWrite {
 						initAllData();
 						((Activity) mContext).finish();
 					}
-					// Processes the queued toast; loop() returns only when this thread's looper
-					// quits.
+					// Nothing is queued on this looper (showToast posts to the UI thread), so it is
+					// quit first and loop() returns at once.
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}.start();

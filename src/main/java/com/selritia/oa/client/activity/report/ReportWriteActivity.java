@@ -406,6 +406,14 @@ public class ReportWriteActivity extends Activity {
 			else{
 				result = service.sendReport(reportType, sendTime, secondTitle, receiverId, content);			
 				handler.sendEmptyMessage(result);
+				// Handle the service's messages already queued on this thread (error prompts) first,
+				// then quit the loop. The Toast branch above keeps the loop, which its Toast needs.
+				new Handler().post(new Runnable() {
+					@Override
+					public void run() {
+						Looper.myLooper().quit();
+					}
+				});
 			}
 			
 			Utils.dismissProgressDialog();
