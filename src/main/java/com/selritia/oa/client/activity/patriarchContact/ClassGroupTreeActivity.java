@@ -197,6 +197,8 @@ public class ClassGroupTreeActivity extends Activity {
 		treeElementsString.clear();
 		Long parentId = getId(id);
 		PageData pd = pcService.getGroupList(0, parentId, 6);
+		if (pd == null)
+			return;
 		for (int i = 0; i < pd.getList().size(); i++) {
 			Group g = (Group) pd.getList().get(i);
 			groupStr(level, parentId, g);
