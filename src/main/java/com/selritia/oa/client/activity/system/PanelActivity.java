@@ -539,6 +539,7 @@ public class PanelActivity extends Activity {
 		if (menuList1.size() > 0) {
 			menuList3 = service.getMenuList();
 			ArrayList<HashMap<String, Object>> lstImageItem = new ArrayList<HashMap<String, Object>>();// item列表
+			List<MenuS> shownMenus = new ArrayList<MenuS>();
 
 			for (int i = 0; i < menuList3.size(); i++) {
 				try {
@@ -553,6 +554,7 @@ public class PanelActivity extends Activity {
 					// the drawable id.
 					map.put("ItemImage", field.getInt(menu.getIcon()));
 					lstImageItem.add(map);
+					shownMenus.add(menu);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				} catch (SecurityException e) {
@@ -561,6 +563,8 @@ public class PanelActivity extends Activity {
 					e.printStackTrace();
 				}
 			}
+			// Keep menuList3 aligned with the grid positions.
+			menuList3 = shownMenus;
 			SimpleAdapter saImageItems = new SimpleAdapter(this, lstImageItem,
 					R.layout.panel_item3, new String[] { "ItemImage", "" },
 					new int[] { R.id.ItemImage });
@@ -576,7 +580,7 @@ public class PanelActivity extends Activity {
 					MenuS menu = menuList3.get(position);
 
 					if (menu.getActivity() != null
-							&& menu.getActivity() != "") {
+							&& !"".equals(menu.getActivity())) {
 						// Shortcut menu entries hold class names relative to this package, unlike
 						// the main grid, whose entries hold full class names.
 						String className = "com.selritia.oa.client.activity."
