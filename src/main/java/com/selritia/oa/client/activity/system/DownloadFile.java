@@ -157,6 +157,15 @@ public class DownloadFile extends Activity {
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
+						} finally {// 出错时也关闭流并断开连接
+							try {
+								if (os != null)
+									os.close();
+								if (is != null)
+									is.close();
+							} catch (IOException e) {
+							}
+							conn.disconnect();
 						}
 					}
 				}.start();

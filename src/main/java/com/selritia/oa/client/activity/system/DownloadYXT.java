@@ -171,6 +171,15 @@ public class DownloadYXT {
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
+						} finally {// 出错时也关闭流并断开连接
+							try {
+								if (os != null)
+									os.close();
+								if (is != null)
+									is.close();
+							} catch (IOException e) {
+							}
+							conn.disconnect();
 						}
 					}
 				}.start();
