@@ -433,8 +433,8 @@ public class SysSetActivityNew extends Activity {
 		File file = new File(path);
 		BufferedReader in;
 		BufferedWriter os;
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			HttpGet request = new HttpGet(Global.systemUrl);
 			HttpResponse response = client.execute(request);
 			in = new BufferedReader(new InputStreamReader(response.getEntity()
@@ -443,6 +443,7 @@ public class SysSetActivityNew extends Activity {
 			// endings.
 			os = new BufferedWriter(new FileWriter(file));
 		} catch (Exception e) {
+			client.getConnectionManager().shutdown();
 			return;
 		}
 
@@ -460,6 +461,8 @@ public class SysSetActivityNew extends Activity {
 			handler.sendEmptyMessage(2000);
 		} catch (Exception e) {
 
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 	

@@ -639,6 +639,7 @@ public class SysSetActivityNew2 extends Activity {
 		new Thread() {
 
 			public void run() {
+				HttpClient client = new DefaultHttpClient();
 				try {
 					String str1 = context.getApplicationInfo().dataDir + "/"
 							+ fileName;
@@ -647,7 +648,6 @@ public class SysSetActivityNew2 extends Activity {
 					HttpResponse response;
 					BufferedWriter os = null;
 
-					HttpClient client = new DefaultHttpClient();
 					HttpGet request = new HttpGet(Global.systemUrl);
 					response = client.execute(request);
 					in = new BufferedReader(new InputStreamReader(response
@@ -669,6 +669,7 @@ public class SysSetActivityNew2 extends Activity {
 					System.out.println("------------------:" + e.getMessage());
 				} finally {
 					Utils.dismissProgressDialog();
+					client.getConnectionManager().shutdown();
 				}
 
 			}
