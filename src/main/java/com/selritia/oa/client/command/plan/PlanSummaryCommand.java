@@ -275,6 +275,7 @@ public class PlanSummaryCommand extends DataCommand {
 			super.setBody(stream.toByteArray());
 			return super.toByteArray();
 		} catch (Exception e) {
+			e.printStackTrace();
 			return null;
 		}
 	}

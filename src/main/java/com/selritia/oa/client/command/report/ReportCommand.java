@@ -125,6 +125,7 @@ public class ReportCommand extends DataCommand {
 			super.setBody(stream.toByteArray());
 			return super.toByteArray();
 		} catch (Exception e) {
+			e.printStackTrace();
 			return null;
 		}
 	}

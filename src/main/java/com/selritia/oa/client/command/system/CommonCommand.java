@@ -123,6 +123,7 @@ public class CommonCommand extends BaseCommand {
 
 			return super.toByteArray();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
