@@ -16,7 +16,7 @@ public class Transport {
 		synchronized (Transport.class) {
 			BaseCommand rsCmd = null;
 			try {
-				if (connector == null) {
+				if (connector == null || !connector.isConnected()) {
 					connector = Connector.getConnector();
 				}
 
