@@ -71,7 +71,7 @@ public class FocusChange implements View.OnFocusChangeListener {
 			if (!"".equals(et.getText().toString() ) ) {
 				boolean value = new ContentVerificationUtil().isFloatingpoint(et.getText().toString());	
 				if( value ){
-					float digital = Float.parseFloat(et.getText().toString());
+					double digital = Double.parseDouble(et.getText().toString());
 					if (!(min <= digital && digital <= max)) {
 						et.setError(errorMessge);
 						et.setText("");
