@@ -67,8 +67,6 @@ public class DispatchPendingActivity extends Activity {
 
 	@Override
 	protected void onResume() {		
-		// Cleared first so a reload on resume does not add the page to the entries already held.
-		pageData.getList().clear();
 		initData();
 		super.onResume();
 	}
@@ -146,20 +144,12 @@ public class DispatchPendingActivity extends Activity {
 	protected class UpdateThread extends Thread {
 		@Override
 		public void run() {
-			// pageNum is never changed here, so every resume reloads the same page.
-			pageData.addPageData(service.getPendingList(Global.pageSize, pageNum));
-			// 将获取的数据放入列表中
-			list.clear();
-			if (pageData == null) {
-				Utils.dismissProgressDialog();
-				return;
-			}
-			for (int i = 0; i < pageData.getList().size(); i++) {
-				Dispatch dispatch = (Dispatch) pageData.getList().get(i);
-				list.add(dispatch);
-			}
-			// Code 0 makes the handler build the list view.
-			handler.sendEmptyMessage(0);
+			// pageNum is never changed here, so every resume reloads the same page. A fresh page is
+			// filled here and swapped in by the handler, so a reload does not add to the entries held.
+			PageData fetched = new PageData();
+			fetched.addPageData(service.getPendingList(Global.pageSize, pageNum));
+			// Code 0 makes the handler put the rows in the list and build the list view.
+			handler.obtainMessage(0, fetched).sendToTarget();
 			Utils.dismissProgressDialog();
 		}
 	}
@@ -172,6 +162,12 @@ public class DispatchPendingActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				// 将获取的数据放入列表中
+				pageData = (PageData) msg.obj;
+				list.clear();
+				for (int i = 0; i < pageData.getList().size(); i++) {
+					list.add((Dispatch) pageData.getList().get(i));
+				}
 				// 初始化视图
 				initView();
 				break;
@@ -187,7 +183,7 @@ public class DispatchPendingActivity extends Activity {
 
 		@Override
 		public int getCount() {
-			// The count comes from pageData while rows read list. UpdateThread copies one into the
+			// The count comes from pageData while rows read list. The handler copies one into the
 			// other in the same order, so the indices match.
 			return pageData.getList().size();
 		}

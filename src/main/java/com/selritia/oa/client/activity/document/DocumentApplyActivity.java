@@ -12,12 +12,15 @@ import com.selritia.oa.client.activity.R;
 import com.selritia.oa.client.activity.common.BaseActivity;
 import com.selritia.oa.client.activity.common.TopBar;
 import com.selritia.oa.client.config.Global;
+import com.selritia.oa.client.datamodel.PageData;
 import com.selritia.oa.client.datamodel.document.Document;
 import com.selritia.oa.client.service.document.DocumentService;
 import com.selritia.oa.client.util.Utils;
 import com.selritia.oa.client.util.workflow.ActivityOperate;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * @see BaseActivity
@@ -115,23 +118,35 @@ public class DocumentApplyActivity extends BaseActivity {
 	 */
 	class UpdateThread extends Thread {
 		/**
-		 * Runs off the UI thread, so the view is refreshed by a message to handler.
+		 * Runs off the UI thread, so the rows are built here and swapped in on the UI thread,
+		 * where the view is refreshed through handler.
 		 */
 		public void run() {
 			// A null result leaves the list as it was and sends no refresh. The progress dialog is
 			// dismissed either way.
 			if (null != documentService.getApplyList()) {
-				pageData.addPageData(documentService.getApplyList());
-				// list is rebuilt from all of pageData so that row i always maps to pageData item
-				// i.
-				list.clear();
-				for (int i = 0; i < pageData.getList().size(); i++) {
+				final PageData fetched = new PageData();
+				fetched.addPageData(pageData);
+				fetched.addPageData(documentService.getApplyList());
+				// The rows are rebuilt from all of fetched so that row i always maps to pageData
+				// item i.
+				final List<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+				for (int i = 0; i < fetched.getList().size(); i++) {
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("name",
-							((Document) pageData.getList().get(i)).getTypeName());
-					list.add(map);
+							((Document) fetched.getList().get(i)).getTypeName());
+					rows.add(map);
 				}
-				handler.sendEmptyMessage(0);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						pageData = fetched;
+						list.clear();
+						list.addAll(rows);
+						// Message 0 is handled at once, so the adapter is told in the same pass
+						// that changed list.
+						handler.handleMessage(handler.obtainMessage(0));
+					}
+				});
 			}
 			Utils.dismissProgressDialog();
 		}

@@ -18,7 +18,9 @@ import com.selritia.oa.client.service.document.DocumentService;
 import com.selritia.oa.client.util.Utils;
 import com.selritia.oa.client.util.workflow.ActivityOperate;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * 公文查询: 经手的公文, 分页; 点击只读查看
@@ -69,18 +71,30 @@ public class DocumentSearchActivity extends BaseActivity {
 		return new Thread() {
 			@Override
 			public void run() {
-				pageData.addPageData(load(Global.pageSize, pageNum));
-				list.clear();
-				for (Object o : pageData.getList()) {
+				// 已加载的数据加上新的一页, 在本线程生成各行, 再到UI线程换入列表
+				final PageData fetched = new PageData();
+				fetched.addPageData(pageData);
+				fetched.addPageData(load(Global.pageSize, pageNum));
+				final List<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+				for (Object o : fetched.getList()) {
 					Document d = (Document) o;
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("name", d.getDocumentName());
 					map.put("priority", d.getPriorityStr());
 					map.put("state", d.getState());
 					map.put("time", d.getApplyTime());
-					list.add(map);
+					rows.add(map);
 				}
-				handler.sendEmptyMessage(0);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						pageData = fetched;
+						list.clear();
+						list.addAll(rows);
+						// 立即处理消息0, 列表的改动与通知适配器在同一次处理中
+						handler.handleMessage(handler.obtainMessage(0));
+					}
+				});
 				Utils.dismissProgressDialog();
 			}
 		};
