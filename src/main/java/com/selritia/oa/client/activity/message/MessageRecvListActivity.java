@@ -190,11 +190,14 @@ public class MessageRecvListActivity extends BaseActivity {
 					Message message = new Message();
 					int p = Integer.parseInt(v.getTag().toString());
 					message = (Message) pageData.getList().get(p);
-					// Each tap lowers the stored count by one and commits it at once, for example
-					// 3 becomes 2. This happens whether or not the message was opened before.
-					msgNum -= 1;
-					editor.putInt("newNum", msgNum);
-					editor.commit();
+					// A tap on an unread row lowers the stored count by one and commits it at once,
+					// for example 3 becomes 2; the row then counts as read.
+					if ("未读".equals(list.get(p).get("state"))) {
+						list.get(p).put("state", "已读");
+						msgNum -= 1;
+						editor.putInt("newNum", msgNum);
+						editor.commit();
+					}
 					Intent intent = new Intent();
 					intent.putExtra("message", message);
 					intent.setClass(activity, MessageRecvActivity.class);
