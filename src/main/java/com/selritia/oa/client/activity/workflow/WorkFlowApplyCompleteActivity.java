@@ -275,7 +275,9 @@ public class WorkFlowApplyCompleteActivity extends Activity {
                 e.printStackTrace();
             }
         }
-        // Added on every resume so the 1001 handler can finish this screen.
-        app.aList.add(activity);
+        // Added once so the 1001 handler can finish this screen.
+        if (!app.aList.contains(activity)) {
+            app.aList.add(activity);
+        }
     }
 }

@@ -292,7 +292,9 @@ public class WorkFlowApplyCreateActivity extends Activity {
     protected void onResume() {
         // Registered so that WorkFlowApplyCompleteActivity can finish this screen after a
         // successful submit.
-        app.aList.add(activity);
+        if (!app.aList.contains(activity)) {
+            app.aList.add(activity);
+        }
         super.onResume();
     }
 }

@@ -186,9 +186,10 @@ public class WorkFlowApplyWriteActivity extends Activity{
     
     @Override
     protected void onResume() {
-        // The activity is registered on every resume, so the same instance can be added to
-        // app.aList more than once.
-        app.aList.add(activity);		
+        // Registers the activity in app.aList once, not again on every resume.
+        if (!app.aList.contains(activity)) {
+            app.aList.add(activity);
+        }
         super.onResume();
     }
 

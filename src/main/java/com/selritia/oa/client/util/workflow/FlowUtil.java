@@ -104,7 +104,9 @@ public class FlowUtil {
 	//------------------------------------------关闭页面----------------------------------------
 	
 	public static void addActivity(ArrayList List, Activity activity) {
-		List.add(activity);
+		if (!List.contains(activity)) {
+			List.add(activity);
+		}
 	}
 
 	public static void deleteActivity(ArrayList List) {
