@@ -200,7 +200,9 @@ public class FormItemFactory_Apply {
 			@Override
 			public void onClick(View v) {
 				if (list != null) {
-					outputList.clear();
+					// A new list per click, so a worker still reading the earlier one is not disturbed.
+					outputList = new ArrayList<Map<String, Object>>();
+					flag = 0;
 					for (int i = 0; i < list.size(); i++) {
 						Map<String, Object> map = new HashMap<String, Object>();
 						final int displayType = list.get(i).getDisplayType();

@@ -70,8 +70,8 @@ public class FormItemFactory_Pending {
     private int flag = 0;
     
     /**
-     * One map per collected item, rebuilt on every submit click; getKeyValue and getValue read
-     * whatever the last click left here.
+     * One map per collected item, in a new list on every submit click; getKeyValue and getValue
+     * read whatever the last click left here.
      */
     private ArrayList<Map<String,Object>> outputList = new ArrayList<Map<String,Object>>();
 
@@ -251,7 +251,8 @@ public class FormItemFactory_Pending {
             @Override
             public void onClick(View v) {
             	if(list != null && dataCollect != null){
-            		outputList.clear();
+            		// A new list per click, so a worker still reading the earlier one is not disturbed.
+            		outputList = new ArrayList<Map<String,Object>>();
             		flag = 0;
             	    for(int i = 0; i< list.size(); i++){
             	    	Map<String,Object> map = new HashMap<String,Object>();
@@ -402,7 +403,8 @@ public class FormItemFactory_Pending {
     }
 
 	/**
-	 * Returns the live list, which the next submit click clears and refills.
+	 * Returns the list built by the last submit click; the next click builds a new list and
+	 * leaves this one unchanged.
 	 */
 	public List<Map<String, Object>> getValue() {
 		return outputList;
