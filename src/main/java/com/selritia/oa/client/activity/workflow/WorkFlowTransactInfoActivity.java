@@ -615,6 +615,9 @@ public class WorkFlowTransactInfoActivity extends Activity {
      */
     private void initFormContentData() {
         content = initWebViewData();
+        if (content == null) {
+            content = "";
+        }
         //显示动态数据
         pageData = wService.getWorkflowDetail(type, flowId);
         if (pageData != null) {
