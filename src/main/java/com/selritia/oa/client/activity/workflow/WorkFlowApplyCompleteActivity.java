@@ -67,6 +67,7 @@ public class WorkFlowApplyCompleteActivity extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1000:
+                    nextNodeSpinner.addAll((ArrayList) msg.obj);
                     nextNodeAdapter.notifyDataSetChanged();
                     break;
                 case 1001:
@@ -227,8 +228,9 @@ public class WorkFlowApplyCompleteActivity extends Activity {
     }
 
     /**
-     * Runs on UpdateThread. Names are appended off the UI thread, then 1000 makes the adapter
-     * redraw. A null result leaves the spinner empty and posts nothing.
+     * Runs on UpdateThread. Names are collected off the UI thread, then 1000 appends them on the
+     * UI thread and makes the adapter redraw. A null result leaves the spinner empty and posts
+     * nothing.
      */
     private void initNextNode() {
         Log.d("getNodeList", "nodeId--" + nodeId);
@@ -236,12 +238,13 @@ public class WorkFlowApplyCompleteActivity extends Activity {
         if (pageData != null) {
             System.out.println("pageData.getList().size()---" + pageData.getList().size());
             Log.d("WF", "获取环节列表大小：" + pageData.getList().size());
+            ArrayList names = new ArrayList();
             for (int i = 0; i < pageData.getList().size(); i++) {
                 WorkflowNode item = (WorkflowNode) pageData.getList().get(i);
                 System.out.println("item.getNodeName()--" + item.getNodeName());
-                nextNodeSpinner.add(item.getNodeName());
+                names.add(item.getNodeName());
             }
-            handler.sendEmptyMessage(1000);
+            handler.sendMessage(handler.obtainMessage(1000, names));
         } else {
             Log.v("错误提示", "wService.getNodeList为空");
         }
