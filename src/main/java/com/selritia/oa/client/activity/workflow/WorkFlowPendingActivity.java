@@ -77,8 +77,7 @@ public class WorkFlowPendingActivity extends BaseActivity {
     class UpdateThread extends Thread {
 		public void run() {
 	    	initPendingData(); 
-	    	 // The notify is posted to the UI thread because the list was filled on this worker
-	    	 // thread.
+	    	 // The list is already filled and redrawn on the UI thread; this only redraws again.
 	    	 handler.sendEmptyMessage(1001);			
 				Utils.dismissProgressDialog();	 	
 		}
@@ -86,14 +85,16 @@ public class WorkFlowPendingActivity extends BaseActivity {
     
     /*初始化待办数据*/
     private void initPendingData(){
-    	// The rows are rebuilt from every page loaded so far (BaseActivity's pageData and pageNum),
-    	// so scrolling to the end appends the next page.
-    	list.clear();
-    	
     	/**
     	  *  通过wService对象获取待办列表
     	  */
-    	pageData.addPageData(wService.getWorkflowPendingList(Global.pageSize, pageNum,1023));
+    	final PageData page = wService.getWorkflowPendingList(Global.pageSize, pageNum,1023);
+    	// The rows are rebuilt on the UI thread from every page loaded so far (BaseActivity's
+    	// pageData and pageNum), so scrolling to the end appends the next page.
+    	runOnUiThread(new Runnable() {
+    	public void run() {
+    	list.clear();
+    	pageData.addPageData(page);
     	
 		if (pageData != null) {
 			Log.i("getWorkflowPendingList", "pageData.getList().size()--"+pageData.getList().size());
@@ -131,6 +132,9 @@ public class WorkFlowPendingActivity extends BaseActivity {
 		}  else {
 			Log.v("错误提示","getWorkflowPendingList()为空");
 		}		
+		adapter.notifyDataSetChanged();
+    	}
+    	});
     }
     
     /**

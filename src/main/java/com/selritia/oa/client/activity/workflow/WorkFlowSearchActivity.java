@@ -19,6 +19,7 @@ import com.selritia.oa.client.activity.R;
 import com.selritia.oa.client.activity.common.BaseActivity;
 import com.selritia.oa.client.activity.common.TopBar;
 import com.selritia.oa.client.config.Global;
+import com.selritia.oa.client.datamodel.PageData;
 import com.selritia.oa.client.datamodel.workflow.FlowItem;
 import com.selritia.oa.client.service.workflow.WorkFlowService;
 import com.selritia.oa.client.util.Utils;
@@ -139,15 +140,19 @@ public class WorkFlowSearchActivity extends BaseActivity {
     
 	/*更多中普通型流程显示*/
 	private void initAllTransactData(String flowType,String flowState, String flowTitle) {
-		// flowList is rebuilt from scratch. If any filter is non-empty, nothing is loaded and the
-		// list stays empty.
+		//无查询条件时加载全部
+		final boolean loadAll = "".equals(flowTitle) && "".equals(flowState) && "".equals(flowType);
+		final PageData page = loadAll ? wService.getWorkflowSearchList(Global.pageSize, pageNum) : null;
+		// flowList is rebuilt from scratch on the UI thread. If any filter is non-empty, nothing is
+		// loaded and the list stays empty.
+		runOnUiThread(new Runnable() {
+		public void run() {
 		flowList.clear();
 		
-		//无查询条件时加载全部
-		if( "".equals(flowTitle) && "".equals(flowState) && "".equals(flowType)){
+		if( loadAll){
 			// addPageData accumulates pages into pageData. The loop below re-adds every page
 			// fetched so far, not just the newest one.
-			pageData.addPageData(wService.getWorkflowSearchList(Global.pageSize, pageNum));
+			pageData.addPageData(page);
 		
 			if (pageData != null ) {
 				Log.i("result", "size:"+pageData.getList().size());
@@ -176,9 +181,11 @@ public class WorkFlowSearchActivity extends BaseActivity {
 				}
 			} else {
 				Log.v("错误提示","getWorkflowSearchList为空");
-				return;
 			}
 		}
+		adapter.notifyDataSetChanged();
+		}
+		});
 	}
     
 	@Override
