@@ -167,28 +167,45 @@ public class FormItemSysSelectList extends UserFormItemBase {
 	 * @param viewTag
 	 */
 
-	public void registerReceiver(Context context, EditText et, String[] dataCollect,
+	public void registerReceiver(final Context context, EditText et, String[] dataCollect,
 			String viewTag) {
-		Receiver receiver = new Receiver(context, et, dataCollect, itemNumber + "",
+		final Receiver receiver = new Receiver(context, et, dataCollect, itemNumber + "",
 				item.getNameStr());
 		// The action is "Receiver--" plus the item number, e.g. "Receiver--12", so each field only
-		// hears broadcasts sent for its own slot.
-		IntentFilter filter = new IntentFilter("Receiver" + "--" + itemNumber);
-		context.registerReceiver(receiver, filter);
-		// Each registered receiver is added to app.broadCastList, so it stays reachable after
-		// drawView returns.
-		app.broadCastList.add(receiver);
+		// hears broadcasts sent for its own slot. It listens while the field is in a window and is
+		// unregistered when the field leaves it.
+		final IntentFilter filter = new IntentFilter("Receiver" + "--" + itemNumber);
+		view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				context.registerReceiver(receiver, filter);
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				context.unregisterReceiver(receiver);
+			}
+		});
 	}
 
-	public void registerRelationReceiver(Context context, EditText et, int displayType,
+	public void registerRelationReceiver(final Context context, EditText et, int displayType,
 			String fatherName, int itemNumber) {
-		RelationReceiver receiver = new RelationReceiver(context, et, displayType,
+		final RelationReceiver receiver = new RelationReceiver(context, et, displayType,
 				fatherName, itemNumber);
 		// Every dependent field registers on this one action, so one broadcast reaches all of
 		// them. Each receiver carries its own fatherName and itemNumber.
-		IntentFilter filter = new IntentFilter("RelationReceiver");
-		context.registerReceiver(receiver, filter);
-		app.broadCastList.add(receiver);
+		final IntentFilter filter = new IntentFilter("RelationReceiver");
+		view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				context.registerReceiver(receiver, filter);
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				context.unregisterReceiver(receiver);
+			}
+		});
 	}
 
 	@Override

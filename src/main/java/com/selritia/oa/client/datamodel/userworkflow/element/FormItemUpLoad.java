@@ -93,16 +93,24 @@ public class FormItemUpLoad extends UserFormItemBase{
 		return null;
 	}
 	/**
-	 * The action "Receiver--" plus itemNumber ties each broadcast to this item's receiver. Keeping
-	 * it in app.broadCastList allows it to be unregistered later.
+	 * The action "Receiver--" plus itemNumber ties each broadcast to this item's receiver. It is
+	 * registered while the field is in a window and unregistered when the field leaves it.
 	 */
-	public void registerReceiver(Context context,EditText et,String[]dataCollect,String viewTag){
+	public void registerReceiver(final Context context,EditText et,String[]dataCollect,String viewTag){
 		//广播接收器
-		Receiver receiver=new Receiver(context, et,dataCollect,itemNumber+"",item.getNameStr());
+		final Receiver receiver=new Receiver(context, et,dataCollect,itemNumber+"",item.getNameStr());
 		//广播接收者监听的action
-		IntentFilter intentFilter=new IntentFilter("Receiver--"+itemNumber);
-		context.registerReceiver(receiver, intentFilter);
-		//手动销毁接收器
-		app.broadCastList.add(receiver);
+		final IntentFilter intentFilter=new IntentFilter("Receiver--"+itemNumber);
+		view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				context.registerReceiver(receiver, intentFilter);
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				context.unregisterReceiver(receiver);
+			}
+		});
 	}
 }
