@@ -49,6 +49,7 @@ public class FormItemTime extends FormItemBase{
 		if(item.getDisplayType()==33){
 			view = LayoutInflater.from(context).inflate(R.layout.formitem_time_dhm, null);
 			TextView view3 = (TextView)view.findViewById(R.id.tv1);
+			view3.setText(item.getName());
 
 			// The listener parses this tag back into a dataCollect index, so it must stay a plain
 			// numeric string.
@@ -82,6 +83,7 @@ public class FormItemTime extends FormItemBase{
 		if(item.getDisplayType()==34){
 			view = LayoutInflater.from(context).inflate(R.layout.formitem_time_hm, null);
 			TextView view3 = (TextView)view.findViewById(R.id.tv1);
+			view3.setText(item.getName());
 
 			view.setTag(String.valueOf(item.getNumber()));
 
@@ -108,6 +110,7 @@ public class FormItemTime extends FormItemBase{
 			// Same two-slot hour/minute mapping as type 34; only the layout differs.
 			view = LayoutInflater.from(context).inflate(R.layout.formitem_time_hm_short, null);
 			TextView view3 = (TextView)view.findViewById(R.id.tv1);
+			view3.setText(item.getName());
 
 			view.setTag(String.valueOf(item.getNumber()));
 
