@@ -159,10 +159,14 @@ public class FormItemTime_1 extends UserFormItemBase{
 		public void afterTextChanged(Editable s) {
 			String content = s.toString();
 			System.out.println("content--:"+content);
-			// Text that isInterger rejects leaves record and dataCollect unchanged. Accepted text
-			// is at most 3 digits, so parseLong cannot overflow.
+			// Empty text blanks its record slot; other text that isInterger rejects leaves record
+			// and dataCollect unchanged. Accepted text is at most 3 digits, so parseLong cannot
+			// overflow.
 			boolean value = new ContentVerificationUtil().isInterger(content);
-			if(value){
+			if(value || content.length()==0){
+				if(!value){
+					record[et.getId()==R.id.day ? 0 : et.getId()==R.id.hour ? 1 : 2] = " ";
+				} else {
 				num = Long.parseLong(content);
 				switch(et.getId()){
 				case R.id.day:
@@ -206,6 +210,7 @@ public class FormItemTime_1 extends UserFormItemBase{
 					}
 				break;
 				}
+				}
 				boolean has_data = true;
 				//判断是否有输入
 				if(record[0].equals(" ")&&record[1].equals(" ")&&record[2].equals(" ")){
@@ -224,29 +229,34 @@ public class FormItemTime_1 extends UserFormItemBase{
 						dataCollect[itemNumber] = "";
 					} else {
 						// Blank slots are padded: day becomes "0", hour and minute become "00".
-						// For example, day 5, hour 12 and no minute give "5.12:00:00".
-						for(int i = 0; i< record.length;i++){
-							if(" ".equals(record[i])){
+						// For example, day 5, hour 12 and no minute give "5.12:00:00"; record itself
+						// keeps the blanks.
+						String[] shown = record.clone();
+						for(int i = 0; i< shown.length;i++){
+							if(" ".equals(shown[i])){
 								if(i==0)
-									record[0] = "0";
+									shown[0] = "0";
 								else
-									record[i] = "00";
+									shown[i] = "00";
 							}
 						}
-						dataCollect[itemNumber] = record[0] + "." + record[1] + ":" + record[2] + ":00";
+						dataCollect[itemNumber] = shown[0] + "." + shown[1] + ":" + shown[2] + ":00";
 						}
 				}
 		}
 	}
 	}
 	/**
-	 * Shows msg in red below v. pop keeps only the newest popup, so the watchers can dismiss only
-	 * that one.
+	 * Shows msg in red below v. An earlier popup is dismissed first, so pop always holds the one
+	 * on screen.
 	 */
 	private void showError(String msg,View v){
 		TextView textView = new TextView(context);
 		textView.setTextColor(Color.RED);
 		textView.setText(msg);
+		if(pop!=null&&pop.isShowing()){
+			pop.dismiss();
+		}
 		pop = new PopupWindow(textView,LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		pop.showAsDropDown(v);
 	}
