@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -287,6 +288,11 @@ public class UserWorkflowTest {
 		View row = list.getAdapter().getView(0, null, list);
 		Spinner sp = (Spinner) row.findViewById(R.id.transactor_spinner);
 		assertEquals(2, sp.getCount());
+		// 选王芳后列表重绘: 要提交的仍是王芳, 不回到第一位; 再改选李娜
+		sp.getOnItemSelectedListener().onItemSelected(sp, null, 1, 1);
+		((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("3_13_4", ((Map<?, ?>) list.getAdapter().getItem(0)).get("transactorId"));
 		sp.getOnItemSelectedListener().onItemSelected(sp, null, 0, 0);
 		a.findViewById(R.id.submit).performClick();
 		waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
