@@ -469,6 +469,10 @@ public class UserWorkflowTest {
 		// 换人后重新加载: 等加载框关闭
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("王芳", ((TextView) list.getAdapter().getView(3, null, list).findViewById(R.id.workflow_transact_process_transactor)).getText());
+		// 再打开换人对话框, 不选人就确定: 提示办理人为空, 不再提交上次选的人
+		list.getAdapter().getView(3, null, list).findViewById(R.id.workflow_transact_process_change).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.flow_NewTransactor).getRootView().findViewById(R.id.btn_ok).performClick();
+		assertEquals("办理人不能为空...", ShadowToast.getTextOfLatestToast());
 		assertNotNull(pendingItem(login("wangfang")));
 		assertNull(pendingItem(login("lina")));
 	}
