@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -269,6 +270,11 @@ public class SystemTest {
 	@Test
 	public void logOff() {
 		PanelActivity panel = panel();
+		// 返回键只弹出确认退出的对话框, 不关闭主面板
+		panel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		panel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(panel.isFinishing());
+		assertEquals("确认退出吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		prefs.edit().putBoolean("cb_isAutoLogin", true).commit();
 		panel.onOptionsItemSelected(new RoboMenuItem(PanelActivity.MENU_LOG_OFF));
 		OaTestSupport.waitFor(panel::isFinishing);
