@@ -142,6 +142,10 @@ public class DocumentTest {
 		DocumentWriteActivity a = write(null, false, false);
 		waitFor(() -> "请选择办理人".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(a.isFinishing());
+		// 张伟有直接发送权限: 直接发送栏显示, 勾选后收起办理人一栏
+		assertEquals(View.VISIBLE, a.findViewById(R.id.document_send_straight_lay).getVisibility());
+		a.findViewById(R.id.document_write_checkbox2).performClick();
+		assertEquals(View.GONE, a.findViewById(R.id.doc_ly2).getVisibility());
 		Flow.as("liuyang");
 		assertEquals(0, service.getPendingList(10, 1).getRecordCount());
 	}
