@@ -89,6 +89,20 @@ public class ContactActivityTest {
 		assertEquals("所有部门", ((TextView) activity.findViewById(R.id.contact_department_text)).getText().toString());
 	}
 
+	/** 上一次搜索还在加载时再按搜索, 新的搜索仍会执行 */
+	@Test
+	public void searchPressedWhileLoadingStillRuns() throws Exception {
+		ContactActivity activity = Robolectric.setupActivity(ContactActivity.class);
+		ListView list = activity.getListView();
+		waitFor(() -> list.getCount() == 3);
+		EditText edit = activity.findViewById(R.id.contact_search_edit);
+		edit.setText("李");
+		activity.findViewById(R.id.contact_search_bt).performClick();
+		edit.setText("");
+		activity.findViewById(R.id.contact_search_bt).performClick();
+		waitFor(() -> list.getCount() == 3);
+	}
+
 	/** 同事照片经 HTTP 取来显示在列表中 */
 	@Test
 	public void showsPhotosFromTheServer() throws Exception {
