@@ -149,6 +149,22 @@ public class PickerTest {
 		assertEquals(0, list.getCount());
 	}
 
+	/** 工作流单选: 先点末行, 再搜到只剩一行并点它, 姓名框显示所点的人 */
+	@Test
+	public void singlePickAfterASearchThatShortensTheList() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SysDataList.class)
+				.putExtra("displayType", 610).putExtra("flag", SysDataList.FLAG_SINGLE);
+		Activity activity = Robolectric.buildActivity(SysDataList.class, intent).setup().get();
+		ListView list = activity.findViewById(R.id.list);
+		waitFor(() -> list.getCount() == 3);
+		list.performItemClick(null, 2, 2);
+		((EditText) activity.findViewById(R.id.user_select_search_bar_edit2)).setText("张伟");
+		activity.findViewById(R.id.user_select_search).performClick();
+		waitFor(() -> list.getCount() == 1);
+		list.performItemClick(null, 0, 0);
+		assertEquals("张伟", ((EditText) activity.findViewById(R.id.user_select_name_edit)).getText().toString());
+	}
+
 	/** 选部门: dep=2 放入抄送部门; 工作流表单项改为广播 */
 	@Test
 	public void picksDepartments() throws Exception {
