@@ -1,7 +1,11 @@
 package com.selritia.oa.client.util.workflow;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
 import android.util.Log;
+import android.view.View;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -101,6 +105,26 @@ public class FlowUtil {
 		tmp_Data.add(tmp_Name+";"+areaId+";"+format);
 	}
 	
+	//------------------------------------------表单项广播----------------------------------------
+
+	/**
+	 * 控件在窗口中时注册接收器, 离开窗口(页面销毁)时注销.
+	 */
+	public static void registerWhileAttached(View view, final Context context,
+			final BroadcastReceiver receiver, final IntentFilter filter) {
+		view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				context.registerReceiver(receiver, filter);
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				context.unregisterReceiver(receiver);
+			}
+		});
+	}
+
 	//------------------------------------------关闭页面----------------------------------------
 	
 	public static void addActivity(ArrayList List, Activity activity) {

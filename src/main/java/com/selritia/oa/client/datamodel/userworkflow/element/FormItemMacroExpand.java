@@ -153,21 +153,11 @@ public class FormItemMacroExpand extends UserFormItemBase {
 	 * @param viewTag
 	 */
 
-	public void registerReceiver(final Context context,EditText et, String[] dataCollect, String viewTag) {
+	public void registerReceiver(Context context,EditText et, String[] dataCollect, String viewTag) {
 		// The receiver listens while the field is in a window and is unregistered when it leaves it.
-		final Receiver receiver = new Receiver(context,et,dataCollect,itemNumber+"",item.getNameStr());
-		final IntentFilter intentFilter = new IntentFilter("Receiver--" + itemNumber);
-		view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-			@Override
-			public void onViewAttachedToWindow(View v) {
-				context.registerReceiver(receiver, intentFilter);
-			}
-
-			@Override
-			public void onViewDetachedFromWindow(View v) {
-				context.unregisterReceiver(receiver);
-			}
-		});
+		Receiver receiver = new Receiver(context,et,dataCollect,itemNumber+"",item.getNameStr());
+		IntentFilter intentFilter = new IntentFilter("Receiver--" + itemNumber);
+		FlowUtil.registerWhileAttached(view, context, receiver, intentFilter);
 	}
 	@Override
 	public String getValue() {

@@ -19,6 +19,7 @@ import com.selritia.oa.client.config.App;
 import com.selritia.oa.client.datamodel.PageData;
 import com.selritia.oa.client.datamodel.userworkflow.UserFormItem;
 import com.selritia.oa.client.util.workflow.ContentValueSave;
+import com.selritia.oa.client.util.workflow.FlowUtil;
 import com.selritia.oa.client.util.workflow.UserSysDataList;
 
 /**
@@ -167,45 +168,24 @@ public class FormItemSysSelectList extends UserFormItemBase {
 	 * @param viewTag
 	 */
 
-	public void registerReceiver(final Context context, EditText et, String[] dataCollect,
+	public void registerReceiver(Context context, EditText et, String[] dataCollect,
 			String viewTag) {
-		final Receiver receiver = new Receiver(context, et, dataCollect, itemNumber + "",
+		Receiver receiver = new Receiver(context, et, dataCollect, itemNumber + "",
 				item.getNameStr());
 		// The action is "Receiver--" plus the item number, e.g. "Receiver--12", so each field only
-		// hears broadcasts sent for its own slot. It listens while the field is in a window and is
-		// unregistered when the field leaves it.
-		final IntentFilter filter = new IntentFilter("Receiver" + "--" + itemNumber);
-		view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-			@Override
-			public void onViewAttachedToWindow(View v) {
-				context.registerReceiver(receiver, filter);
-			}
-
-			@Override
-			public void onViewDetachedFromWindow(View v) {
-				context.unregisterReceiver(receiver);
-			}
-		});
+		// hears broadcasts sent for its own slot, while the field is in a window.
+		IntentFilter filter = new IntentFilter("Receiver" + "--" + itemNumber);
+		FlowUtil.registerWhileAttached(view, context, receiver, filter);
 	}
 
-	public void registerRelationReceiver(final Context context, EditText et, int displayType,
+	public void registerRelationReceiver(Context context, EditText et, int displayType,
 			String fatherName, int itemNumber) {
-		final RelationReceiver receiver = new RelationReceiver(context, et, displayType,
+		RelationReceiver receiver = new RelationReceiver(context, et, displayType,
 				fatherName, itemNumber);
 		// Every dependent field registers on this one action, so one broadcast reaches all of
 		// them. Each receiver carries its own fatherName and itemNumber.
-		final IntentFilter filter = new IntentFilter("RelationReceiver");
-		view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-			@Override
-			public void onViewAttachedToWindow(View v) {
-				context.registerReceiver(receiver, filter);
-			}
-
-			@Override
-			public void onViewDetachedFromWindow(View v) {
-				context.unregisterReceiver(receiver);
-			}
-		});
+		IntentFilter filter = new IntentFilter("RelationReceiver");
+		FlowUtil.registerWhileAttached(view, context, receiver, filter);
 	}
 
 	@Override

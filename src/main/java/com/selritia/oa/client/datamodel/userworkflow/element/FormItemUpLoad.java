@@ -13,6 +13,7 @@ import com.selritia.oa.client.activity.R;
 import com.selritia.oa.client.activity.userworkflow.Receiver;
 import com.selritia.oa.client.config.App;
 import com.selritia.oa.client.datamodel.userworkflow.UserFormItem;
+import com.selritia.oa.client.util.workflow.FlowUtil;
 
 /**
  * 用户自定义表单-上传
@@ -96,21 +97,11 @@ public class FormItemUpLoad extends UserFormItemBase{
 	 * The action "Receiver--" plus itemNumber ties each broadcast to this item's receiver. It is
 	 * registered while the field is in a window and unregistered when the field leaves it.
 	 */
-	public void registerReceiver(final Context context,EditText et,String[]dataCollect,String viewTag){
+	public void registerReceiver(Context context,EditText et,String[]dataCollect,String viewTag){
 		//广播接收器
-		final Receiver receiver=new Receiver(context, et,dataCollect,itemNumber+"",item.getNameStr());
+		Receiver receiver=new Receiver(context, et,dataCollect,itemNumber+"",item.getNameStr());
 		//广播接收者监听的action
-		final IntentFilter intentFilter=new IntentFilter("Receiver--"+itemNumber);
-		view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-			@Override
-			public void onViewAttachedToWindow(View v) {
-				context.registerReceiver(receiver, intentFilter);
-			}
-
-			@Override
-			public void onViewDetachedFromWindow(View v) {
-				context.unregisterReceiver(receiver);
-			}
-		});
+		IntentFilter intentFilter=new IntentFilter("Receiver--"+itemNumber);
+		FlowUtil.registerWhileAttached(view, context, receiver, intentFilter);
 	}
 }

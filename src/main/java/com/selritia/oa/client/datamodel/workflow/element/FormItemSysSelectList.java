@@ -14,6 +14,7 @@ import com.selritia.oa.client.activity.workflow.Receiver;
 import com.selritia.oa.client.config.App;
 import com.selritia.oa.client.datamodel.workflow.FormItem;
 import com.selritia.oa.client.util.workflow.ContentValueSave;
+import com.selritia.oa.client.util.workflow.FlowUtil;
 import com.selritia.oa.client.util.workflow.SysDataList;
 
 /**
@@ -71,23 +72,11 @@ public class FormItemSysSelectList extends FormItemBase {
 
         et.addTextChangedListener(new ContentValueSave(dataCollect, (String) view.getTag(), item.getIsRequired()));
 
-        final String number = (String) view.getTag();
+        String number = (String) view.getTag();
         // The action is "Receiver--" plus the item number, so each item gets its own broadcast,
-        // e.g. item 5 listens on "Receiver--5". It listens while the field is in a window and is
-        // unregistered when the screen is destroyed.
-        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            private Receiver receiver;
-
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                receiver = registerReceiver(context, et, dataCollect, number);
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                context.unregisterReceiver(receiver);
-            }
-        });
+        // e.g. item 5 listens on "Receiver--5" while the field is in a window; it is unregistered
+        // when the screen is destroyed.
+        Receiver receiver = registerReceiver(context, et, dataCollect, number);
 
         et.setOnClickListener(new View.OnClickListener() {
 
@@ -137,7 +126,7 @@ public class FormItemSysSelectList extends FormItemBase {
     public Receiver registerReceiver(Context context, EditText et, String[] dataCollect, String number) {
         Receiver registerReceiver = new Receiver(context, et, dataCollect, number);
         IntentFilter filter2 = new IntentFilter("Receiver--" + number);
-        context.registerReceiver(registerReceiver, filter2);
+        FlowUtil.registerWhileAttached(view, context, registerReceiver, filter2);
         return registerReceiver;
     }
 

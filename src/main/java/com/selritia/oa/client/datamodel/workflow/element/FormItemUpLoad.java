@@ -14,6 +14,7 @@ import com.selritia.oa.client.activity.workflow.Receiver;
 import com.selritia.oa.client.config.App;
 import com.selritia.oa.client.datamodel.workflow.FormItem;
 import com.selritia.oa.client.util.workflow.FileScan;
+import com.selritia.oa.client.util.workflow.FlowUtil;
 
 /**
  * File upload field. The text box is read-only, tapping it opens FileScan, and the chosen result
@@ -52,22 +53,12 @@ public class FormItemUpLoad extends FormItemBase{
 		et.setInputType(InputType.TYPE_NULL);
 		String s = (String)view.getTag();
 		
-		final Receiver r = new Receiver(context,et,dataCollect, s);
+		Receiver r = new Receiver(context,et,dataCollect, s);
 		// The action "Receiver--" plus the item number binds the broadcast to this field. A sender
 		// must use exactly the same string.
-		final IntentFilter intentFilter = new IntentFilter("Receiver--"+s);
-		view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-			
-			@Override
-			public void onViewAttachedToWindow(View v) {
-				context.registerReceiver(r, intentFilter);
-			}
-			
-			@Override
-			public void onViewDetachedFromWindow(View v) {
-				context.unregisterReceiver(r);
-			}
-		});
+		IntentFilter intentFilter = new IntentFilter("Receiver--"+s);
+		// 在窗口中时收听, 页面销毁时注销
+		FlowUtil.registerWhileAttached(view, context, r, intentFilter);
 		
 		
 		et.setOnClickListener(new View.OnClickListener() {
