@@ -16,6 +16,7 @@ import com.selritia.oa.client.activity.R;
 import com.selritia.oa.client.config.App;
 import com.selritia.oa.client.util.ui.CustomTabHost;
 import com.selritia.oa.client.util.workflow.ActivityOperate;
+import com.selritia.oa.client.util.workflow.FlowUtil;
 
 import java.util.ArrayList;
 
@@ -183,9 +184,7 @@ public class UserWorkFlowActivity extends TabActivity implements
 	}
 
 	protected void onResume() {
-		if (!app.aList.contains(UserWorkFlowActivity.this)) {
-			app.aList.add(UserWorkFlowActivity.this);
-		}
+		FlowUtil.addActivity(app.aList, UserWorkFlowActivity.this);
 		super.onResume();
 	}
 

@@ -15,6 +15,7 @@ import android.widget.TabHost;
 import com.selritia.oa.client.activity.R;
 import com.selritia.oa.client.config.App;
 import com.selritia.oa.client.util.ui.CustomTabHost;
+import com.selritia.oa.client.util.workflow.FlowUtil;
 
 import java.util.ArrayList;
 
@@ -134,9 +135,7 @@ public class WorkFlowActivity extends TabActivity implements
 
     protected void onResume() {
         // Adds this activity to app.aList if it is not already there.
-        if (!this.app.aList.contains(this)) {
-            this.app.aList.add(this);
-        }
+        FlowUtil.addActivity(this.app.aList, this);
         super.onResume();
     };
 }

@@ -26,6 +26,7 @@ import com.selritia.oa.client.datamodel.user.User;
 import com.selritia.oa.client.datamodel.workflow.WorkflowNode;
 import com.selritia.oa.client.service.workflow.WorkFlowService;
 import com.selritia.oa.client.util.Utils;
+import com.selritia.oa.client.util.workflow.FlowUtil;
 
 import java.util.ArrayList;
 
@@ -279,8 +280,6 @@ public class WorkFlowApplyCompleteActivity extends Activity {
             }
         }
         // Added once so the 1001 handler can finish this screen.
-        if (!app.aList.contains(activity)) {
-            app.aList.add(activity);
-        }
+        FlowUtil.addActivity(app.aList, activity);
     }
 }

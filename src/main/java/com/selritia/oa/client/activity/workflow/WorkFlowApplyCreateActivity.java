@@ -27,6 +27,7 @@ import com.selritia.oa.client.datamodel.workflow.WorkflowItem;
 import com.selritia.oa.client.service.userinfo.UserInfoService;
 import com.selritia.oa.client.service.workflow.WorkFlowService;
 import com.selritia.oa.client.util.Utils;
+import com.selritia.oa.client.util.workflow.FlowUtil;
 
 import java.lang.reflect.Type;
 import java.util.Calendar;
@@ -292,9 +293,7 @@ public class WorkFlowApplyCreateActivity extends Activity {
     protected void onResume() {
         // Registered so that WorkFlowApplyCompleteActivity can finish this screen after a
         // successful submit.
-        if (!app.aList.contains(activity)) {
-            app.aList.add(activity);
-        }
+        FlowUtil.addActivity(app.aList, activity);
         super.onResume();
     }
 }

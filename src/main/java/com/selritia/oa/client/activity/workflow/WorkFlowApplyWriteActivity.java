@@ -21,6 +21,7 @@ import com.selritia.oa.client.datamodel.workflow.Form;
 import com.selritia.oa.client.datamodel.workflow.FormItem;
 import com.selritia.oa.client.service.workflow.WorkFlowService;
 import com.selritia.oa.client.util.Utils;
+import com.selritia.oa.client.util.workflow.FlowUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -187,9 +188,7 @@ public class WorkFlowApplyWriteActivity extends Activity{
     @Override
     protected void onResume() {
         // Registers the activity in app.aList once, not again on every resume.
-        if (!app.aList.contains(activity)) {
-            app.aList.add(activity);
-        }
+        FlowUtil.addActivity(app.aList, activity);
         super.onResume();
     }
 
