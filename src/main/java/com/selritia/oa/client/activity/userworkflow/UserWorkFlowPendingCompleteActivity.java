@@ -34,6 +34,7 @@ import com.selritia.oa.client.util.workflow.FlowUtil;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -330,18 +331,9 @@ public class UserWorkFlowPendingCompleteActivity extends Activity {
 			spinnerAdapter.setDropDownViewResource(R.layout.dropdownlist);
 			sp.setAdapter(spinnerAdapter);
 			String current = "" + list.get(position).get("transactorId");
-			String[] rowIds = transactorIdList.get(position);
-			int sel = 0;
-			boolean found = false;
-			for (int k = 0; k < rowIds.length; k++) {
-				if (rowIds[k].equals(current)) {
-					sel = k;
-					found = true;
-					break;
-				}
-			}
-			final boolean[] skip = {!found && !"".equals(current)};
-			sp.setSelection(sel);
+			int sel = Arrays.asList(transactorIdList.get(position)).indexOf(current);
+			final boolean[] skip = {sel < 0 && !"".equals(current)};
+			sp.setSelection(sel < 0 ? 0 : sel);
 			sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> arg0, View arg1, int p, long id) {
