@@ -15,7 +15,6 @@ import com.selritia.oa.client.config.App;
 import com.selritia.oa.client.datamodel.userworkflow.UserFormItem;
 import com.selritia.oa.client.util.workflow.FlowUtil;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -34,7 +33,6 @@ public class FormItemSelectList extends UserFormItemBase {
 	private int index = 0;
 
 	private String[] multipleList;
-	private List<HashMap> single = new ArrayList<HashMap>();
 	private App app;
 
 	public FormItemSelectList(Context context, UserFormItem item) {
@@ -131,13 +129,6 @@ public class FormItemSelectList extends UserFormItemBase {
 						// index follows the checked entry; it is reset to 0 when the dialog opens,
 						// matching the preselected entry, and OK saves it.
 						index = which;
-						if (single.size() > 0)
-							single.removeAll(single);
-						HashMap map = new HashMap();
-						map.put("key", texts[index]);
-						map.put("value", values[index]);
-						single.add(map);
-
 					}
 				});
 			}
