@@ -467,7 +467,6 @@ public class PatriarchContactActivity extends ListActivity implements
 
 								// Rows are marked on the UI thread when the page is added, so
 								// selections survive paging and filter changes.
-								map.put("isSelected", false);
 								rows.add(map);
 							}
 
