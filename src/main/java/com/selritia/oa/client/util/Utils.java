@@ -50,6 +50,18 @@ public class Utils {
 			new Handler(Looper.getMainLooper()).post(r);
 	}
 
+	/**
+	 * 先处理本线程已排队的消息(如服务的错误提示), 再退出本线程的消息循环
+	 */
+	public static void quitLooperLater() {
+		final Looper looper = Looper.myLooper();
+		new Handler().post(new Runnable() {
+			public void run() {
+				looper.quit();
+			}
+		});
+	}
+
 	public static void showLog(String tag, String msg) {
 		Log.i(tag, "" + msg);
 	}

@@ -408,12 +408,7 @@ public class ReportWriteActivity extends Activity {
 				handler.sendEmptyMessage(result);
 				// Handle the service's messages already queued on this thread (error prompts) first,
 				// then quit the loop. The Toast branch above keeps the loop, which its Toast needs.
-				new Handler().post(new Runnable() {
-					@Override
-					public void run() {
-						Looper.myLooper().quit();
-					}
-				});
+				Utils.quitLooperLater();
 			}
 			
 			Utils.dismissProgressDialog();

@@ -692,12 +692,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						Utils.dismissProgressDialog();
 					}
 					// 先处理本线程已排队的消息(服务的错误提示), 再退出消息循环
-					new Handler().post(new Runnable() {
-						@Override
-						public void run() {
-							Looper.myLooper().quit();
-						}
-					});
+					Utils.quitLooperLater();
 					Looper.loop();
 				}
 			});

@@ -102,13 +102,7 @@ public class UserWorkFlowTransactInfoActivity extends Activity
 									);
 							Utils.dismissProgressDialog();
 							handler.sendEmptyMessage(1005);
-							new Handler().post(new Runnable()
-							{
-								public void run()
-								{
-									Looper.myLooper().quit();
-								}
-							});
+							Utils.quitLooperLater();
 							Looper.loop();
 						}
 					}.start();
