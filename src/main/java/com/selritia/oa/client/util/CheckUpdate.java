@@ -19,7 +19,6 @@ import com.selritia.oa.client.service.system.VersionService;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -229,12 +228,7 @@ public class CheckUpdate {
 			}
 		} catch (Exception e) {
 		} finally {
-			if (reader != null) {
-				try {
-					reader.close();
-				} catch (IOException e) {
-				}
-			}
+			Utils.closeQuietly(reader);
 			client.getConnectionManager().shutdown();
 		}
 	}
@@ -264,12 +258,7 @@ public class CheckUpdate {
 		} catch (Exception e) {
 			mHandler.sendEmptyMessage(code);
 		} finally {
-			if (reader != null) {
-				try {
-					reader.close();
-				} catch (IOException e) {
-				}
-			}
+			Utils.closeQuietly(reader);
 			if (urlConn != null) {
 				urlConn.disconnect();
 			}

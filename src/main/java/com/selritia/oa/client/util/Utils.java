@@ -1,7 +1,9 @@
 package com.selritia.oa.client.util;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -60,6 +62,19 @@ public class Utils {
 				looper.quit();
 			}
 		});
+	}
+
+	/**
+	 * 关闭各个流(可为null), 关闭时的错误忽略
+	 */
+	public static void closeQuietly(Closeable... streams) {
+		for (Closeable c : streams) {
+			try {
+				if (c != null)
+					c.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	public static void showLog(String tag, String msg) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.selritia.oa.client.activity.R;
 import com.selritia.oa.client.datamodel.system.Version;
+import com.selritia.oa.client.util.Utils;
 import com.selritia.oa.client.util.workflow.ActivityOperate;
 
 import java.io.BufferedInputStream;
@@ -158,13 +159,7 @@ public class DownloadFile extends Activity {
 						} catch (IOException e) {
 							e.printStackTrace();
 						} finally {// 出错时也关闭流并断开连接
-							try {
-								if (os != null)
-									os.close();
-								if (is != null)
-									is.close();
-							} catch (IOException e) {
-							}
+							Utils.closeQuietly(os, is);
 							conn.disconnect();
 						}
 					}

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 
 import com.selritia.oa.client.activity.R;
+import com.selritia.oa.client.util.Utils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -172,13 +173,7 @@ public class DownloadYXT {
 						} catch (IOException e) {
 							e.printStackTrace();
 						} finally {// 出错时也关闭流并断开连接
-							try {
-								if (os != null)
-									os.close();
-								if (is != null)
-									is.close();
-							} catch (IOException e) {
-							}
+							Utils.closeQuietly(os, is);
 							conn.disconnect();
 						}
 					}

@@ -177,13 +177,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					} catch (IOException e) {
 						e.printStackTrace();
 					} finally {// 出错时也关闭流并断开连接
-						try {
-							if (os != null)
-								os.close();
-							if (is != null)
-								is.close();
-						} catch (IOException e) {
-						}
+						Utils.closeQuietly(os, is);
 						conn.disconnect();
 					}
 				};
