@@ -295,6 +295,7 @@ public class MailDetailActivity extends Activity implements
 		send_date = (TextView) findViewById(R.id.TextView_mail_sendDate);
 		tv_sender = (TextView) findViewById(R.id.mail_recv_sender_name);
 		contentLayout = (LinearLayout) findViewById(R.id.mail_recv_content);
+		tv_attachment = (TextView) findViewById(R.id.mail_detail_tv_attachment);
 		if (themeResources != null) {
 			// 设置背景
 			findViewById(R.id.mail_detail).setBackgroundDrawable(themeResources

@@ -235,6 +235,15 @@ public class MailTest {
 		assertEquals(1, attachments(detail).getAdapter().getCount());
 	}
 
+	@Test
+	public void pathContentShowsItsFileName() throws Exception {
+		OaTestSupport.login("lina", OaTestSupport.PASSWORD);
+		assertEquals(1, new MailService(null).Transpond("文件", "1", "mail/9/plan.doc", 2));
+		OaTestSupport.login(OaTestSupport.USER, OaTestSupport.PASSWORD);
+		MailDetailActivity detail = detail(open(list(MailReceiveListActivity.class), 0));
+		assertEquals("plan.doc", text(detail, R.id.mail_detail_tv_attachment));
+	}
+
 	private static ListView attachments(Activity detail) {
 		return detail.findViewById(android.R.id.list);
 	}
