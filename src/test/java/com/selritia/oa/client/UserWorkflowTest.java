@@ -176,6 +176,9 @@ public class UserWorkflowTest {
 		denied.findViewById(R.id.btn_create).performClick();
 		waitFor(() -> "未启用自定义流程名称功能".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(denied).getNextStartedActivity());
+		// 标题已复原为流程名, 再按新建即进入填写
+		denied.findViewById(R.id.btn_create).performClick();
+		nextStarted(denied, UserWorkFlowApplyWriteActivity.class);
 
 		login("zhangwei");
 		intent.putExtra("flowName", "请假申请").putExtra("flowId", "1");

@@ -137,7 +137,7 @@ public class UserWorkFlowApplyCreateActivity extends Activity{
 				// Bit 0x2 of Global.userWorkFlowCompetence allows a custom title. With it, a
 				// non-blank title renames the new workflow and a blank one blocks moving on.
 				// Without it, a title that differs from the flow name is reset to that name and
-				// also blocks moving on.
+				// also blocks moving on; the flow name itself moves on.
 				if((Global.userWorkFlowCompetence & 0x2) == 2){
 					isCompetence = true;
 				}
@@ -156,6 +156,8 @@ public class UserWorkFlowApplyCreateActivity extends Activity{
 						Utils.showToast(activity, "未启用自定义流程名称功能");
 						flowTitle.setText(name);
 						changName = 1;
+					}else{
+						changName = 0;
 					}
 				}
 				// Always queued after the checks; GOTO_INDEX_ACTIVITY opens the write screen only
