@@ -146,25 +146,35 @@ public class DispatchMonitorActivity extends ListActivity {
 
 		@Override
 		public void run() {
-			pageData.addPageData(service.getMonitorList(Global.pageSize,
+			final PageData fetched = new PageData();
+			fetched.addPageData(pageData);
+			fetched.addPageData(service.getMonitorList(Global.pageSize,
 					pageNum));
-			// Rows are rebuilt from all of pageData each time, so they stay one to one with its
-			// entries.
-			list.clear();
+			// Rows are rebuilt from all of fetched each time, so they stay one to one with its
+			// entries; both are swapped in on the UI thread.
+			final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 			// 将数据放入列表中
-			for (int i = 0; i < pageData.getList().size(); i++) {
+			for (int i = 0; i < fetched.getList().size(); i++) {
 				HashMap<String, String> map = new HashMap<String, String>();
-				Dispatch item = (Dispatch) pageData.getList().get(i);
+				Dispatch item = (Dispatch) fetched.getList().get(i);
 				map.put("applicant", item.getApplicantName());
 				map.put("dispatch_people", item.getSender());
 				map.put("apply_time", item.getApplyTime());
 				map.put("end_time", item.getEndTime());
 				map.put("name", item.getDispatchName());
 				map.put("state", item.getState());
-				list.add(map);
+				rows.add(map);
 			}
-			// The message code is not checked. Any message refreshes the list.
-			handler.sendEmptyMessage(0);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					pageData = fetched;
+					list.clear();
+					list.addAll(rows);
+					// The message code is not checked. Handled at once, so the list is refreshed
+					// in the same pass that changed it.
+					handler.handleMessage(handler.obtainMessage(0));
+				}
+			});
 			progressDialog.dismiss();
 		}
 	}
