@@ -20,6 +20,7 @@ import com.selritia.oa.client.activity.R;
 import com.selritia.oa.client.activity.common.BaseActivity;
 import com.selritia.oa.client.activity.common.ResultHandler;
 import com.selritia.oa.client.activity.common.TopBar;
+import com.selritia.oa.client.datamodel.PageData;
 import com.selritia.oa.client.datamodel.infoBack.InfoBack;
 import com.selritia.oa.client.service.infoBack.InfoBackService;
 import com.selritia.oa.client.util.Utils;
@@ -180,16 +181,21 @@ public class InfoBackReplyListActivity extends BaseActivity {
 	
 	class UpdateThread extends Thread{
 		public void run(){
-			// Both lists are emptied first, so each reload rebuilds infobacks from the latest
-			// reply list only.
+			final PageData page = infoBackService.getInfoBackReplyList(infobackId);
+			// On the UI thread both lists are emptied first, so each reload rebuilds infobacks
+			// from the latest reply list only, and the adapter is told in the same pass.
+			runOnUiThread(new Runnable() {
+			public void run() {
 			infobacks.clear();
 			pageData.getList().clear();
-			pageData.addPageData(infoBackService.getInfoBackReplyList(infobackId));
+			pageData.addPageData(page);
 			List ls = pageData.getList();
 			for(int i = 0;i<ls.size();i++){
 				infobacks.add((InfoBack)ls.get(i));
 			}
-			handler.sendEmptyMessage(0);
+			handler.handleMessage(handler.obtainMessage(0));
+			}
+			});
 			Utils.dismissProgressDialog();
 		}
 	}
