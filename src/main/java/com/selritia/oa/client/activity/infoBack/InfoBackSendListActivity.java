@@ -11,12 +11,15 @@ import com.selritia.oa.client.activity.R;
 import com.selritia.oa.client.activity.common.BaseActivity;
 import com.selritia.oa.client.activity.common.TopBar;
 import com.selritia.oa.client.config.Global;
+import com.selritia.oa.client.datamodel.PageData;
 import com.selritia.oa.client.datamodel.infoBack.InfoBack;
 import com.selritia.oa.client.service.infoBack.InfoBackService;
 import com.selritia.oa.client.util.Utils;
 import com.selritia.oa.client.util.workflow.ActivityOperate;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Lists the info-backs the user has sent. Tapping a row opens InfoBackDetailTab for that record.
@@ -71,23 +74,35 @@ public class InfoBackSendListActivity extends BaseActivity {
 	protected class UpdateThread extends Thread {
 		@Override
 		public void run() {
-			// Fetches page pageNum at Global.pageSize. The display list is then rebuilt from
-			// everything pageData holds, so its row positions match pageData.
-			pageData.addPageData(service.getSendList(Global.pageSize,pageNum));
+			// Fetches page pageNum at Global.pageSize onto a copy of pageData. The rows are then
+			// rebuilt from all of it and both are swapped in on the UI thread, so row positions
+			// match pageData.
+			final PageData fetched = new PageData();
+			fetched.addPageData(pageData);
+			fetched.addPageData(service.getSendList(Global.pageSize,pageNum));
 
-			list.clear();
-			for (int i = 0; i < pageData.getList().size(); i++) {
+			final List<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+			for (int i = 0; i < fetched.getList().size(); i++) {
 				HashMap<String, String> map = new HashMap<String, String>();
-				InfoBack infoback = (InfoBack) pageData.getList().get(i);
+				InfoBack infoback = (InfoBack) fetched.getList().get(i);
 				// "id" is stored but not bound to any view. The adapter shows only topic, state
 				// and sendTime.
 				map.put("id", String.valueOf(infoback.getInfoBackId()));
 				map.put("topic", infoback.getTopic());
 				map.put("state", infoback.getState());
 				map.put("sendTime", infoback.getSendTime());
-				list.add(map);
+				rows.add(map);
 			}
-			handler.sendEmptyMessage(0);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					pageData = fetched;
+					list.clear();
+					list.addAll(rows);
+					// Message 0 is handled at once, so the adapter is told in the same pass
+					// that changed list.
+					handler.handleMessage(handler.obtainMessage(0));
+				}
+			});
 			Utils.dismissProgressDialog();
 		}
 	}
