@@ -20,12 +20,15 @@ import com.selritia.oa.client.activity.R;
 import com.selritia.oa.client.activity.common.BaseActivity;
 import com.selritia.oa.client.activity.common.TopBar;
 import com.selritia.oa.client.config.Global;
+import com.selritia.oa.client.datamodel.PageData;
 import com.selritia.oa.client.datamodel.message.Message;
 import com.selritia.oa.client.service.message.MessageService;
 import com.selritia.oa.client.util.Utils;
 import com.selritia.oa.client.util.workflow.ActivityOperate;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * 接收消息
@@ -213,16 +216,19 @@ public class MessageRecvListActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			// This runs off the UI thread. The fetched page is added to pageData, then list is
-			// rebuilt from all of pageData, which keeps positions aligned with pageData.
-			pageData.addPageData(messageService.getMessageList(
+			// This runs off the UI thread. The fetched page is added to a copy of pageData, the rows
+			// are rebuilt from all of it, and both are swapped in on the UI thread, which keeps
+			// positions aligned with pageData.
+			final PageData fetched = new PageData();
+			fetched.addPageData(pageData);
+			fetched.addPageData(messageService.getMessageList(
 					Global.pageSize, pageNum, 2));
-			list.clear();
-			if (pageData != null) {
+			final List<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+			if (fetched != null) {
 
-				for (int i = 0; i < pageData.getList().size(); i++) {
+				for (int i = 0; i < fetched.getList().size(); i++) {
 
-					Message message = (Message) (pageData.getList().get(i));
+					Message message = (Message) (fetched.getList().get(i));
 					HashMap<String, String> messageMap = new HashMap<String, String>();
 					String senderName;
 					if(message.getSenderName() == null||message.getSenderName().equals("")){
@@ -237,11 +243,18 @@ public class MessageRecvListActivity extends BaseActivity {
 					messageMap.put("content", message.getMessageContent());
 					// Every rebuild resets the selection to "0".
 					messageMap.put("isCheck", "0");
-					list.add(messageMap);
+					rows.add(messageMap);
 				}
-				// This tells the handler the list changed. The progress dialog is dismissed in
-				// every case.
-				handler.sendEmptyMessage(0);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						pageData = fetched;
+						list.clear();
+						list.addAll(rows);
+						// This tells the handler the list changed, in the same pass. The progress
+						// dialog is dismissed in every case.
+						handler.handleMessage(handler.obtainMessage(0));
+					}
+				});
 
 			}
 			Utils.dismissProgressDialog();
