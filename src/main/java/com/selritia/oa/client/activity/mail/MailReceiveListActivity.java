@@ -803,29 +803,32 @@ public class MailReceiveListActivity extends BaseActivity {
 	 */
 	class UpdateThread extends Thread {
 		public void run() {
-			// The fetched page is appended to pageData. list is then cleared and rebuilt from the
-			// whole of pageData, so earlier pages reappear in it.
-			pageData.addPageData(mailService.getList(Global.pageSize, pageNum, TYPE_REV));
-			list.clear();
-			mailIds.clear();
-			id4recevieDetail.clear();
-			if (pageData != null) {
-				// In unread-only mode pageData is reduced to unread mail. Further pages are then
+			// The loaded pages and the fetched page go into a fresh PageData, and the rows are
+			// built from the whole of it, so earlier pages reappear in list. The UI thread swaps
+			// them into pageData, list, mailIds and id4recevieDetail.
+			final PageData fetched = new PageData();
+			fetched.addPageData(pageData);
+			fetched.addPageData(mailService.getList(Global.pageSize, pageNum, TYPE_REV));
+			final List<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+			final List<String> rowMailIds = new ArrayList<String>();
+			final List<String> rowDetailIds = new ArrayList<String>();
+			if (fetched != null) {
+				// In unread-only mode fetched is reduced to unread mail. Further pages are then
 				// fetched, each advancing pageNum, until at least `number` unread mails are
 				// collected or the service returns null. With number 15 and 6 unread mails per
 				// page, three pages are read and 18 mails are kept.
 				if (tag) {
-					pageData.setList(getUnreadMailList(pageData.getList()));
-					for (PageData tmp = mailService.getList(Global.pageSize, ++pageNum, TYPE_REV); pageData.getList()
+					fetched.setList(getUnreadMailList(fetched.getList()));
+					for (PageData tmp = mailService.getList(Global.pageSize, ++pageNum, TYPE_REV); fetched.getList()
 							.size() < number && tmp != null; tmp = mailService.getList(Global.pageSize, ++pageNum, TYPE_REV)) {
-						pageData.getList().addAll(getUnreadMailList(tmp.getList()));
+						fetched.getList().addAll(getUnreadMailList(tmp.getList()));
 					}
 					// The record count is forced to the requested unread number, not to the
 					// server's total.
-					pageData.setRecordCount(number);
+					fetched.setRecordCount(number);
 				}
-				for (int i = 0; i < pageData.getList().size(); i++) {
-					Mail mail = (Mail) pageData.getList().get(i);
+				for (int i = 0; i < fetched.getList().size(); i++) {
+					Mail mail = (Mail) fetched.getList().get(i);
 					HashMap<String, String> mailMap = new HashMap<String, String>();
 					mailMap.put("mailId", "" + mail.getMailId());
 					mailMap.put("name", mail.getSenderName());
@@ -834,13 +837,25 @@ public class MailReceiveListActivity extends BaseActivity {
 					mailMap.put("state", mail.getState());
 					mailMap.put("isCheck", "0"); // 列表项选择状态
 					mailMap.put("content", mail.getContent());
-					list.add(mailMap);
+					rows.add(mailMap);
 					// mailIds and id4recevieDetail are rebuilt in the same order as list, which
 					// keeps the row index valid for both.
-					mailIds.add(mail.getMailId() + "");
-					id4recevieDetail.add(mail.getId() + "");
+					rowMailIds.add(mail.getMailId() + "");
+					rowDetailIds.add(mail.getId() + "");
 				}
-				handler.sendEmptyMessage(0);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						pageData = fetched;
+						list.clear();
+						list.addAll(rows);
+						mailIds.clear();
+						mailIds.addAll(rowMailIds);
+						id4recevieDetail.clear();
+						id4recevieDetail.addAll(rowDetailIds);
+						// 立即处理消息0, 列表的改动与通知适配器在同一次处理中
+						handler.handleMessage(handler.obtainMessage(0));
+					}
+				});
 
 			}
 			// The progress dialog is dismissed on every run, including when pageData is null.
