@@ -25,6 +25,7 @@ import com.selritia.oa.client.activity.R;
 import com.selritia.oa.client.activity.common.BaseActivity;
 import com.selritia.oa.client.activity.common.TopBar;
 import com.selritia.oa.client.config.Global;
+import com.selritia.oa.client.datamodel.PageData;
 import com.selritia.oa.client.datamodel.mail.Mail;
 import com.selritia.oa.client.service.mail.MailService;
 import com.selritia.oa.client.util.Utils;
@@ -481,14 +482,18 @@ public class MailSendListActivity extends BaseActivity {
 		@Override
 		public void run() {
 			Log.d("traa", "pageNum:" + pageNum);
-			// list is rebuilt from every mail in pageData. The new page is appended first, so rows
-			// from earlier pages are rebuilt as well, and so are mailIds and id4recevieDetail.
+			final PageData page = mailService.getList(Global.pageSize, pageNum,
+					TYPE_SEND);
+			// On the UI thread list is rebuilt from every mail in pageData. The new page is
+			// appended first, so rows from earlier pages are rebuilt as well, and so are mailIds
+			// and id4recevieDetail.
+			runOnUiThread(new Runnable() {
+			public void run() {
 			list.clear();
 			mailIds.clear();
 			id4recevieDetail.clear();
 
-			pageData.addPageData(mailService.getList(Global.pageSize, pageNum,
-					TYPE_SEND));
+			pageData.addPageData(page);
 			if (pageData != null) {
 
 				for (int i = 0; i < pageData.getList().size(); i++) {
@@ -509,9 +514,11 @@ public class MailSendListActivity extends BaseActivity {
 					mailIds.add(mail.getMailId() + "");
 					id4recevieDetail.add(mail.getId() + "");
 				}
-				// Notifies the handler only after all rows are in list.
-				handler.sendEmptyMessage(0);
+				// Message 0 is handled at once, after all rows are in list and in the same pass.
+				handler.handleMessage(handler.obtainMessage(0));
 			}
+			}
+			});
 			Utils.dismissProgressDialog();
 		}
 	}
