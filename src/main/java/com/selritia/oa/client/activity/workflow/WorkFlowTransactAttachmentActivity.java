@@ -145,6 +145,7 @@ public class WorkFlowTransactAttachmentActivity extends ListActivity{
     	// The extra is expected to be a JSON array of objects with attachmentName and
     	// attachmentPath strings.
     	List<Map<String, Object>> attList = StringToList(attachmentsStr);
+    	final List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 
     	for(int i = 0; i < attList.size(); ++i){
     		
@@ -156,10 +157,16 @@ public class WorkFlowTransactAttachmentActivity extends ListActivity{
     		// ClassCastException.
     		map.put("personName", (String) temp.get("attachmentName"));
     		map.put("fileName", (String) temp.get("attachmentPath"));
-    		list.add(map);  
+    		rows.add(map);  
     	}
     	
-    	handler.sendEmptyMessage(0);
+    	// 附件行在界面线程加入列表, 并在同一次处理中通知适配器
+    	runOnUiThread(new Runnable() {
+    		public void run() {
+    			list.addAll(rows);
+    			adapter.notifyDataSetChanged();
+    		}
+    	});
     }
 
     //重写onListItemClick 按项点击事件，点击下载
