@@ -185,16 +185,16 @@ public class InfoBackReplyListActivity extends BaseActivity {
 			// On the UI thread both lists are emptied first, so each reload rebuilds infobacks
 			// from the latest reply list only, and the adapter is told in the same pass.
 			runOnUiThread(new Runnable() {
-			public void run() {
-			infobacks.clear();
-			pageData.getList().clear();
-			pageData.addPageData(page);
-			List ls = pageData.getList();
-			for(int i = 0;i<ls.size();i++){
-				infobacks.add((InfoBack)ls.get(i));
-			}
-			handler.handleMessage(handler.obtainMessage(0));
-			}
+				public void run() {
+					infobacks.clear();
+					pageData.getList().clear();
+					pageData.addPageData(page);
+					List ls = pageData.getList();
+					for(int i = 0;i<ls.size();i++){
+						infobacks.add((InfoBack)ls.get(i));
+					}
+					handler.handleMessage(handler.obtainMessage(0));
+				}
 			});
 			Utils.dismissProgressDialog();
 		}

@@ -488,36 +488,36 @@ public class MailSendListActivity extends BaseActivity {
 			// appended first, so rows from earlier pages are rebuilt as well, and so are mailIds
 			// and id4recevieDetail.
 			runOnUiThread(new Runnable() {
-			public void run() {
-			list.clear();
-			mailIds.clear();
-			id4recevieDetail.clear();
+				public void run() {
+					list.clear();
+					mailIds.clear();
+					id4recevieDetail.clear();
 
-			pageData.addPageData(page);
-			if (pageData != null) {
+					pageData.addPageData(page);
+					if (pageData != null) {
 
-				for (int i = 0; i < pageData.getList().size(); i++) {
-					Mail mail = (Mail) pageData.getList().get(i);
-					HashMap<String, String> mailMap = new HashMap<String, String>();
-					mailMap.put("mailId", mail.getMailId() + "");
-					mailMap.put("name", mail.getReceiverList());
+						for (int i = 0; i < pageData.getList().size(); i++) {
+							Mail mail = (Mail) pageData.getList().get(i);
+							HashMap<String, String> mailMap = new HashMap<String, String>();
+							mailMap.put("mailId", mail.getMailId() + "");
+							mailMap.put("name", mail.getReceiverList());
 
-					mailMap.put("title", mail.getTitle());
-					mailMap.put("time", mail.getSendTime());
-					mailMap.put("state", mail.getState());
-					// Every freshly loaded row starts unchecked. initTool and deleteMail both
-					// depend on "1" meaning checked.
-					mailMap.put("isCheck", "0");
-					mailMap.put("content", mail.getContent());
-					list.add(mailMap);
-					// mailIds and id4recevieDetail stay in the same order as list and pageData.
-					mailIds.add(mail.getMailId() + "");
-					id4recevieDetail.add(mail.getId() + "");
+							mailMap.put("title", mail.getTitle());
+							mailMap.put("time", mail.getSendTime());
+							mailMap.put("state", mail.getState());
+							// Every freshly loaded row starts unchecked. initTool and deleteMail both
+							// depend on "1" meaning checked.
+							mailMap.put("isCheck", "0");
+							mailMap.put("content", mail.getContent());
+							list.add(mailMap);
+							// mailIds and id4recevieDetail stay in the same order as list and pageData.
+							mailIds.add(mail.getMailId() + "");
+							id4recevieDetail.add(mail.getId() + "");
+						}
+						// Message 0 is handled at once, after all rows are in list and in the same pass.
+						handler.handleMessage(handler.obtainMessage(0));
+					}
 				}
-				// Message 0 is handled at once, after all rows are in list and in the same pass.
-				handler.handleMessage(handler.obtainMessage(0));
-			}
-			}
 			});
 			Utils.dismissProgressDialog();
 		}
