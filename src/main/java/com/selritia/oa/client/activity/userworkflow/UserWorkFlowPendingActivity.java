@@ -15,6 +15,7 @@ import com.selritia.oa.client.activity.common.BaseActivity;
 import com.selritia.oa.client.activity.common.TopBar;
 import com.selritia.oa.client.config.App;
 import com.selritia.oa.client.config.Global;
+import com.selritia.oa.client.datamodel.PageData;
 import com.selritia.oa.client.datamodel.userworkflow.UserFlowItem;
 import com.selritia.oa.client.service.userworkflow.UserWorkFlowService;
 import com.selritia.oa.client.util.Utils;
@@ -64,9 +65,12 @@ public class UserWorkFlowPendingActivity extends BaseActivity {
     }
     
     private void initPendingData() {
-        // Each call appends one page to pageData, and the loop below rebuilds list from every page
-        // loaded so far.
-        pageData.addPageData( uService.getWorkflowPendingList( Global.pageSize , pageNum , 0 , 33919 ) );
+        final PageData page = uService.getWorkflowPendingList( Global.pageSize , pageNum , 0 , 33919 );
+        // On the UI thread each call appends one page to pageData, and the loop below rebuilds list
+        // from every page loaded so far.
+        runOnUiThread( new Runnable() {
+        public void run() {
+        pageData.addPageData( page );
         if( null != pageData ) {
             list.clear();
             for( int i = 0 ; i < pageData.getList().size() ; i++ ) {
@@ -98,6 +102,10 @@ public class UserWorkFlowPendingActivity extends BaseActivity {
                 list.add( map );
             }
         }
+        // Message 0 is handled at once, so the adapter is told in the same pass that changed list.
+        handler.handleMessage( handler.obtainMessage( 0 ) );
+        }
+        } );
     }
     
     @Override
@@ -195,8 +203,8 @@ public class UserWorkFlowPendingActivity extends BaseActivity {
     class UpdateThread extends Thread {
         @Override
         public void run() {
-            // Network load runs off the UI thread; message 0 tells the base handler the rows are
-            // ready.
+            // Network load runs off the UI thread; the rows are swapped in and shown by the UI-thread
+            // pass posted ahead of message 0, so message 0 only redraws again.
             initPendingData();
             handler.sendEmptyMessage( 0 );
             Utils.dismissProgressDialog();
