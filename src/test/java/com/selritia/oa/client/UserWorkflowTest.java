@@ -512,6 +512,13 @@ public class UserWorkflowTest {
 				long end = System.currentTimeMillis() + 500;
 				waitFor(() -> System.currentTimeMillis() > end);
 				assertEquals(1, list.getAdapter().getCount());
+				// 连着换两次状态(前一次的加载尚未回来): 两次的结果不叠加, 仍只有一行
+				state.getOnItemSelectedListener().onItemSelected(state, null, 1, 1);
+				state.getOnItemSelectedListener().onItemSelected(state, null, 2, 2);
+				waitFor(() -> list.getAdapter().getCount() >= 1);
+				long end2 = System.currentTimeMillis() + 500;
+				waitFor(() -> System.currentTimeMillis() > end2);
+				assertEquals(1, list.getAdapter().getCount());
 			} else {
 				a.findViewById(R.id.img_form_delete).performClick();
 				((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

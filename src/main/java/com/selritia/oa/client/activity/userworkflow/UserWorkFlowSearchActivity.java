@@ -78,8 +78,8 @@ public class UserWorkFlowSearchActivity extends ListActivity {
 				mHandler.sendEmptyMessage(101);
 				break;
 			case 101:
-				// Clearing first matters because addPageData appends; without it a new filter
-				// would show old rows.
+				// Clearing first drops the old rows at once; the page-1 swap in initList clears
+				// again, so a load still running for the old filter is not mixed in.
 				pageData.getList().clear();
 				initData();
 				break;
@@ -241,8 +241,8 @@ public class UserWorkFlowSearchActivity extends ListActivity {
 	}
 
 	/**
-	 * Runs on the worker thread. It fetches page pageNum and appends it to pageData, then rebuilds
-	 * flowList from every page loaded so far.
+	 * Runs on the worker thread. It fetches page pageNum; on the UI thread that page is appended to
+	 * pageData (page 1 starts it afresh) and flowList is rebuilt from every page loaded so far.
 	 */
 	private void initList() {
 		Log.d("ww", "type---" + type);
@@ -260,8 +260,15 @@ public class UserWorkFlowSearchActivity extends ListActivity {
 			e.printStackTrace();
 		}
 		System.out.println("finalDate--" + finalDate);
-		pageData.addPageData(uService.getWorkflowSearchList(Global.pageSize,
-				pageNum, type, finalDate, 1039));
+		final int num = pageNum;
+		final PageData page = uService.getWorkflowSearchList(Global.pageSize,
+				num, type, finalDate, 1039);
+		// 第一页重新开始列表, 换条件时仍在加载的上一次结果不与新结果混在一起
+		runOnUiThread(new Runnable() {
+		public void run() {
+		if (num == 1)
+			pageData.getList().clear();
+		pageData.addPageData(page);
 
 		if (pageData != null) {
 			Log.i("result", "size:" + pageData.getList().size());
@@ -283,6 +290,9 @@ public class UserWorkFlowSearchActivity extends ListActivity {
 			}
 
 		}
+		listAdapter.notifyDataSetChanged();
+		}
+		});
 
 	}
 
