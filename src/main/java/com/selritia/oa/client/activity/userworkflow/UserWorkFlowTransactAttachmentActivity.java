@@ -88,8 +88,8 @@ public class UserWorkFlowTransactAttachmentActivity extends ListActivity {
 
 	class UpdateThread extends Thread {
 		public void run() {
-			// The list is built on this worker thread; UpdateHandler refreshes the adapter on the
-			// main thread.
+			// The rows are built on this worker thread and put in the list on the main thread, where
+			// UpdateHandler refreshes the adapter.
 			initAttachmentData();
 
 			handler.sendEmptyMessage(0);
@@ -100,6 +100,7 @@ public class UserWorkFlowTransactAttachmentActivity extends ListActivity {
 
 	private void initAttachmentData() {
 		List<Map<String, Object>> attList = StringToList(attachmentsStr);
+		final List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 
 		for (int i = 0; i < attList.size(); i++) {
 			Map<String, Object> map = attList.get(i);
@@ -114,10 +115,16 @@ public class UserWorkFlowTransactAttachmentActivity extends ListActivity {
 			Log.d("attach", "path:" + path);
 			item.put("fileName", path);
 
-			list.add(item);
+			rows.add(item);
 		}
 
-		handler.sendEmptyMessage(0);
+		runOnUiThread(new Runnable() {
+			public void run() {
+				list.addAll(rows);
+				// Handled at once, so the adapter is told in the same pass that changed list.
+				handler.handleMessage(handler.obtainMessage(0));
+			}
+		});
 	}
 
 	class UpdateHandler extends Handler {
