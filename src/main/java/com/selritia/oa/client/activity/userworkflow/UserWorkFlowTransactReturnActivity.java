@@ -161,6 +161,8 @@ public class UserWorkFlowTransactReturnActivity extends Activity {
 								nodeId);
 				if (fList != null) {
 					// 表示请求数据成功
+					final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+					final List<Node> nodes = new ArrayList<Node>();
 					for (int i = 0; i < fList.get(0).size(); i++) {
 						affirmName += fList.get(0).get(i).get(
 								"affirmReturnUserName")
@@ -173,7 +175,7 @@ public class UserWorkFlowTransactReturnActivity extends Activity {
 					}
 					for (int i = 0; i < fList.get(2).size(); i++) {
 						Map map = fList.get(2).get(i);
-						list.add(map);
+						rows.add(map);
 	
 						// 初始化节点集合
 						Node node = new Node();
@@ -181,14 +183,20 @@ public class UserWorkFlowTransactReturnActivity extends Activity {
 						// in.
 						int nodeId = Integer.parseInt("" + map.get("nodeId"));
 						node.setNodeId(nodeId);
-						nodeList.add(node);
+						nodes.add(node);
 					}
-					// Both arrays are sized to the row count so getView and the OK handler can
-					// index them by position. They are created before 1003 triggers the first
-					// redraw.
-					cbTmp = new String[list.size()];// 初始化cb临时数组
-					etTmp = new String[list.size()];// 初始化et临时数组
-					mHandler.sendEmptyMessage(1003);// 请求数据完成
+					// Rows, nodes and both arrays go in on the UI thread in one pass with the 1003
+					// redraw. The arrays are sized to the row count so getView and the OK handler
+					// can index them by position.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							list.addAll(rows);
+							nodeList.addAll(nodes);
+							cbTmp = new String[list.size()];// 初始化cb临时数组
+							etTmp = new String[list.size()];// 初始化et临时数组
+							mHandler.handleMessage(mHandler.obtainMessage(1003));// 请求数据完成
+						}
+					});
 				}	
 			}
 		}.start();
