@@ -69,42 +69,42 @@ public class UserWorkFlowPendingActivity extends BaseActivity {
         // On the UI thread each call appends one page to pageData, and the loop below rebuilds list
         // from every page loaded so far.
         runOnUiThread( new Runnable() {
-        public void run() {
-        pageData.addPageData( page );
-        if( null != pageData ) {
-            list.clear();
-            for( int i = 0 ; i < pageData.getList().size() ; i++ ) {
-                UserFlowItem item = ( UserFlowItem )pageData.getList().get( i );
-                HashMap<String , String> map = new HashMap<String , String>();
-                map.put( "flowNumStr" , item.getFlowNumStr() );
-                // Step and node ids become Strings here, so onListItemClick passes them on as
-                // String extras.
-                map.put( "stepNum" , item.getStepNum() + "" );
-                map.put( "nodeId" , item.getNodeId() + "" );
-                map.put( "fileNumStr" , item.getFileNumStr() );
-                map.put( "workflowName" , item.getWorkflowName() );
-                map.put( "fileName" , item.getFileName() );
-                map.put( "transactNodeName" , item.getTransactNodeName() );
-                map.put( "applyUserName" , item.getApplyUserName() );
-                map.put( "applyTime" , item.getApplyTime() );
-                int type = item.getTransactType();
-                // Types other than 1, 2 and 3 show an empty state label.
-                String transactType = "";
-                if( type == 1 ) {
-                    transactType = "正常办理";
-                } if( type == 2 ) {
-                    transactType = "退回";
+            public void run() {
+                pageData.addPageData( page );
+                if( null != pageData ) {
+                    list.clear();
+                    for( int i = 0 ; i < pageData.getList().size() ; i++ ) {
+                        UserFlowItem item = ( UserFlowItem )pageData.getList().get( i );
+                        HashMap<String , String> map = new HashMap<String , String>();
+                        map.put( "flowNumStr" , item.getFlowNumStr() );
+                        // Step and node ids become Strings here, so onListItemClick passes them on as
+                        // String extras.
+                        map.put( "stepNum" , item.getStepNum() + "" );
+                        map.put( "nodeId" , item.getNodeId() + "" );
+                        map.put( "fileNumStr" , item.getFileNumStr() );
+                        map.put( "workflowName" , item.getWorkflowName() );
+                        map.put( "fileName" , item.getFileName() );
+                        map.put( "transactNodeName" , item.getTransactNodeName() );
+                        map.put( "applyUserName" , item.getApplyUserName() );
+                        map.put( "applyTime" , item.getApplyTime() );
+                        int type = item.getTransactType();
+                        // Types other than 1, 2 and 3 show an empty state label.
+                        String transactType = "";
+                        if( type == 1 ) {
+                            transactType = "正常办理";
+                        } if( type == 2 ) {
+                            transactType = "退回";
+                        }
+                        if( type == 3 ) {
+                            transactType = "接受工作";
+                        }
+                        map.put( "transactType" , transactType );
+                        list.add( map );
+                    }
                 }
-                if( type == 3 ) {
-                    transactType = "接受工作";
-                }
-                map.put( "transactType" , transactType );
-                list.add( map );
+                // Message 0 is handled at once, so the adapter is told in the same pass that changed list.
+                handler.handleMessage( handler.obtainMessage( 0 ) );
             }
-        }
-        // Message 0 is handled at once, so the adapter is told in the same pass that changed list.
-        handler.handleMessage( handler.obtainMessage( 0 ) );
-        }
         } );
     }
     

@@ -265,33 +265,33 @@ public class UserWorkFlowSearchActivity extends ListActivity {
 				num, type, finalDate, 1039);
 		// 第一页重新开始列表, 换条件时仍在加载的上一次结果不与新结果混在一起
 		runOnUiThread(new Runnable() {
-		public void run() {
-		if (num == 1)
-			pageData.getList().clear();
-		pageData.addPageData(page);
+			public void run() {
+				if (num == 1)
+					pageData.getList().clear();
+				pageData.addPageData(page);
 
-		if (pageData != null) {
-			Log.i("result", "size:" + pageData.getList().size());
-			// flowList is rebuilt from all pages, not just the newest one, so list positions stay
-			// aligned with pageData.
-			flowList.clear();
-			for (int i1 = 0; i1 < pageData.getList().size(); i1++) {
-				UserFlowItem item = (UserFlowItem) pageData.getList().get(i1);
+				if (pageData != null) {
+					Log.i("result", "size:" + pageData.getList().size());
+					// flowList is rebuilt from all pages, not just the newest one, so list positions stay
+					// aligned with pageData.
+					flowList.clear();
+					for (int i1 = 0; i1 < pageData.getList().size(); i1++) {
+						UserFlowItem item = (UserFlowItem) pageData.getList().get(i1);
 
-				HashMap<String, String> map = new HashMap<String, String>();
-				map.put("fileNumStr", item.getFileNumStr());
-				map.put("fileName", item.getFileName());
-				map.put("flowName", item.getWorkflowName());
-				map.put("flowNumStr", item.getFlowNumStr());
-				// The key is spelled "applayTime" here and in getView; both must change together.
-				map.put("applayTime", item.getApplyTime());
+						HashMap<String, String> map = new HashMap<String, String>();
+						map.put("fileNumStr", item.getFileNumStr());
+						map.put("fileName", item.getFileName());
+						map.put("flowName", item.getWorkflowName());
+						map.put("flowNumStr", item.getFlowNumStr());
+						// The key is spelled "applayTime" here and in getView; both must change together.
+						map.put("applayTime", item.getApplyTime());
 
-				flowList.add(map);
+						flowList.add(map);
+					}
+
+				}
+				listAdapter.notifyDataSetChanged();
 			}
-
-		}
-		listAdapter.notifyDataSetChanged();
-		}
 		});
 
 	}
