@@ -430,6 +430,9 @@ public class UserWorkflowTest {
 		assertEquals("申请", ((CheckBox) first.findViewById(R.id.checkBox)).getText());
 		((CheckBox) second.findViewById(R.id.checkBox)).setChecked(true);
 		((EditText) second.findViewById(R.id.editText)).setText("请注明代理安排");
+		// 重画(滚动)后仍显示所选与所填
+		View redrawn = list.getAdapter().getView(1, null, list);
+		assertTrue(((CheckBox) redrawn.findViewById(R.id.checkBox)).isChecked());
 		r.findViewById(R.id.btn_ok).performClick();
 		nextStarted(r, UserWorkFlowActivity.class);
 		assertNull(pendingItem(wang));

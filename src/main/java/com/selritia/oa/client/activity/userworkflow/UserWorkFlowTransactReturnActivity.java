@@ -202,7 +202,7 @@ public class UserWorkFlowTransactReturnActivity extends Activity {
 		}.start();
 	}
 
-	private String[] cbTmp;
+	private String[] cbTmp = new String[0];
 	private String[] etTmp;
 
 	// 提交回退数据
@@ -259,6 +259,7 @@ public class UserWorkFlowTransactReturnActivity extends Activity {
 				textView.setText("回退原因:" + map.get("returnReason").toString());
 			}
 			checkBox.setText(map.get("nodeName").toString());
+			checkBox.setChecked("isChecked".equals(cbTmp[position]));
 
 			// 加监听器
 			checkBox
