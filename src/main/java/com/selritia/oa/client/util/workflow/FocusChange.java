@@ -35,7 +35,7 @@ public class FocusChange implements View.OnFocusChangeListener {
 			}
 			
 			if (checkType != -1) {
-				checkContent(checkType,str);
+				checkContent(checkType,et.getText().toString());
 			}	
 		}	
 	}
@@ -86,7 +86,7 @@ public class FocusChange implements View.OnFocusChangeListener {
 	}
 	
 	/**
-	 * Checks the string given to setContentCheck. Type 0 always passes. Any type not handled here
+	 * Checks the text the field holds when it loses focus. Type 0 always passes. Any type not handled here
 	 * leaves value false, so the field is cleared with an empty error.
 	 */
 	private void checkContent(int checkType,String et) {
