@@ -629,7 +629,12 @@ public class WorkFlowTransactInfoActivity extends Activity {
                 System.out.println("key--" + key + "  value--" + value);
                 content = content.replace("{" + key + "}", value);
             }
-            webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", "");
+            // 在界面线程中加载: WebView 只能在界面线程调用
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", "");
+                }
+            });
             Log.d("WF", "内容替换后：" + content);
         }
     }
