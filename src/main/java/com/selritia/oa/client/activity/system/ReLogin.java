@@ -27,7 +27,7 @@ public class ReLogin {
 		this.activity = activity;
 	}
 	
-	public synchronized static ReLogin getInstance() {
+	public synchronized static ReLogin getInstance(Activity activity) {
 		if (instance == null) {
 			instance = new ReLogin(activity);
 		}
