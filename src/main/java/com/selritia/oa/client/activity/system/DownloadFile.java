@@ -121,16 +121,17 @@ public class DownloadFile extends Activity {
 				final URL url = new URL(urlAddress);
 				final HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
-				max = conn.getContentLength();// byte
 				mProgressBar = (ProgressBar) findViewById(R.id.system_download_pb);// 获取Android中提供的ProgressBar对象
 				mProgressBar.setVisibility(View.VISIBLE);
-				mProgressBar.setMax(max);// 设置ProgressBar显示最大值
 
 				// 开启一个线程来下载
 				new Thread() {
 					@Override
 					public void run() {
 						try {
+							// 在此线程中连接取文件长度: 界面线程不能联网
+							max = conn.getContentLength();// byte
+							mProgressBar.setMax(max);// 设置ProgressBar显示最大值
 							File file = new File(Environment.getExternalStorageDirectory(), "selritia/");
 							if (!file.exists()) {
 								file.mkdir();

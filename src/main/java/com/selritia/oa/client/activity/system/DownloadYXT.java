@@ -135,16 +135,17 @@ public class DownloadYXT {
 				final URL url = new URL(urlAddress);
 				final HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
-				max = conn.getContentLength();// byte
 
 				progressBar.setVisibility(View.VISIBLE);
-				progressBar.setMax(max);// 设置ProgressBar显示最大值
 
 				// 开启一个线程来下载
 				new Thread() {
 					@Override
 					public void run() {
 						try {
+							// 在此线程中连接取文件长度: 界面线程不能联网
+							max = conn.getContentLength();// byte
+							progressBar.setMax(max);// 设置ProgressBar显示最大值
 							File file = new File("/mnt/sdcard/selritia/");
 							if (!file.exists()) {
 								file.mkdir();
