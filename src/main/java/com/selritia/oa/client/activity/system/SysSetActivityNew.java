@@ -122,7 +122,12 @@ public class SysSetActivityNew extends Activity {
 		initAppContext();
 		initView();
 		
-		getList();
+		// 在线程中下载地址列表: 界面线程不能联网, 完成后由 handler 显示
+		new Thread() {
+			public void run() {
+				getList();
+			}
+		}.start();
 
 	}
 
