@@ -724,6 +724,7 @@ public class SysSetActivityNew2 extends Activity {
 					}
 					// The previous search results are dropped when the district changes.
 					systemList.clear();
+					systemAdapter.notifyDataSetChanged();
 
 					Connector.init();
 					String address = addressList.get(p).getAddress();

@@ -115,6 +115,9 @@ public class SystemTest {
 		set.findViewById(R.id.system_set_summit).performClick();
 		assertTrue(set.isFinishing());
 		assertEquals("示范教育局协同办公平台", prefs.getString("system_1", ""));
+		// 有搜索结果时再选地区: 结果清空, 列表随之更新
+		districts.getAdapter().getView(0, null, districts).findViewById(R.id.dispatch_pop_win_list_item_lay).performClick();
+		assertEquals(0, found.getCount());
 
 		LoginActivity back = login();
 		assertEquals(1, ((Spinner) back.findViewById(R.id.system_select)).getSelectedItemPosition());
