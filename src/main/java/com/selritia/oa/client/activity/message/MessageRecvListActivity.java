@@ -197,6 +197,8 @@ public class MessageRecvListActivity extends BaseActivity {
 					// for example 3 becomes 2; the row then counts as read.
 					if ("未读".equals(list.get(p).get("state"))) {
 						list.get(p).put("state", "已读");
+						// 行由 pageData 重建(翻页)时仍为已读
+						message.setState("已读");
 						msgNum -= 1;
 						editor.putInt("newNum", msgNum);
 						editor.commit();

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.telephony.SmsManager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import com.selritia.oa.client.activity.common.Variable;
 import com.selritia.oa.client.activity.patriarchContact.PatriarchContactActivity;
 import com.selritia.oa.client.activity.user.UserSelectActivity;
 import com.selritia.oa.client.command.message.MessageCommand;
+import com.selritia.oa.client.config.Global;
 import com.selritia.oa.client.datamodel.PageData;
 import com.selritia.oa.client.datamodel.message.Message;
 import com.selritia.oa.client.datamodel.patriarchContact.Patriarch;
@@ -55,6 +57,7 @@ public class MessageTest {
 
 	@After
 	public void tearDown() throws Exception {
+		Global.pageSize = 20;
 		OaTestSupport.stop(server);
 	}
 
@@ -93,6 +96,26 @@ public class MessageTest {
 		MessageWriteActivityNew write = Robolectric.buildActivity(MessageWriteActivityNew.class, reply).setup().get();
 		waitFor(() -> "13800000003".equals(text(write, R.id.message_write_edit2)));
 		assertEquals("王芳", text(write, R.id.message_write_edit1));
+	}
+
+	/** 翻页后已点过的行仍为已读, 再点不再减少未读数 */
+	@Test
+	public void nextPageKeepsATappedRowRead() throws Exception {
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(
+				"com.selritia.oa.widget.ringsetting", Context.MODE_PRIVATE);
+		prefs.edit().putInt("newNum", 2).commit();
+		Global.pageSize = 1;
+		MessageRecvListActivity list = Robolectric.buildActivity(MessageRecvListActivity.class).setup().get();
+		ListView lv = list.getListView();
+		waitFor(() -> lv.getAdapter().getCount() == 1);
+		lv.getAdapter().getView(0, null, lv).performClick();
+		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 480, 2000);
+		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, 0);
+		waitFor(() -> lv.getAdapter().getCount() == 2);
+		lv.getAdapter().getView(0, null, lv).performClick();
+		assertEquals(1, prefs.getInt("newNum", 0));
 	}
 
 	@Test
