@@ -610,10 +610,11 @@ public class MailReceiveListActivity extends BaseActivity {
 							editor.putInt("newNum", msgNum);
 							editor.commit();
 						}
-						// The read state is written both to the filtered row and to the matching
-						// row in list, found by mailId. That way the full list shows it as read
-						// after a resume.
+						// The read state is written to the filtered row, the loaded mail and the
+						// matching row in list, found by mailId. That way the full list shows it as
+						// read after a resume or a page load.
 						list.get(p).put("state", "已阅读");
+						item.setState("已阅读");
 						for (int i = 0; i < list.size(); i++) {
 
 							String mailid = list.get(i).get("mailId");// 列表中的ID
@@ -740,6 +741,8 @@ public class MailReceiveListActivity extends BaseActivity {
 					Mail item = (Mail) pageData.getList().get(p);
 					if ("未阅读".equals(list.get(p).get("state"))) {
 						list.get(p).put("state", "已阅读");
+						// 行由 pageData 重建(翻页)时仍为已读
+						item.setState("已阅读");
 						adapter.notifyDataSetChanged();
 						// 修改通知个数
 						msgNum = msgNum - 1;

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ListActivity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -134,10 +136,15 @@ public class MailTest {
 	@Test
 	public void inboxPagesToTheRecordCountMarksUnreadAndFiltersByTitle() throws Exception {
 		send("lina", "1", "a-1", "b-2", "a-3");
+		SharedPreferences ring = RuntimeEnvironment.getApplication().getSharedPreferences(
+				"com.selritia.oa.widget.ringsetting", Context.MODE_PRIVATE);
+		ring.edit().putInt("newNum", 4).commit();
 		Global.pageSize = 2;
 		MailReceiveListActivity inbox = list(MailReceiveListActivity.class);
 		waitFor(() -> inbox.getListAdapter().getCount() == 2);
 		assertEquals("a-3", title(row(inbox, 0)));
+		open(inbox, 1);
+		assertEquals(3, ring.getInt("newNum", 0));
 		// 停在最后一行时加载下一页; 已到总数 4 则不再加载(不再弹出加载框)
 		scrollToEnd(inbox);
 		waitFor(() -> inbox.getListAdapter().getCount() == 4);
@@ -145,6 +152,9 @@ public class MailTest {
 		scrollToEnd(inbox);
 		assertEquals(loads, ShadowDialog.getShownDialogs().size());
 		assertEquals("周例会安排", title(row(inbox, 3)));
+		// 点过的邮件翻页后仍为已读, 再点不再减少新邮件数
+		open(inbox, 1);
+		assertEquals(3, ring.getInt("newNum", 0));
 		assertEquals(0xFF0066FF, ((TextView) row(inbox, 0).findViewById(R.id.TextView_mail_title)).getCurrentTextColor());
 
 		((TextView) inbox.findViewById(R.id.contact_search_edit)).setText("a-");
@@ -242,6 +252,7 @@ public class MailTest {
 		OaTestSupport.login(OaTestSupport.USER, OaTestSupport.PASSWORD);
 		MailDetailActivity detail = detail(open(list(MailReceiveListActivity.class), 0));
 		assertEquals("plan.doc", text(detail, R.id.mail_detail_tv_attachment));
+		popup();
 	}
 
 	private static ListView attachments(Activity detail) {
