@@ -851,6 +851,10 @@ public class MailReceiveListActivity extends BaseActivity {
 						pageData = fetched;
 						list.clear();
 						list.addAll(rows);
+						// 翻页前已选中(map)的行仍为选中, 删除与计数读 isCheck
+						for (int i = 0; i < list.size(); i++)
+							if (Boolean.TRUE.equals(map.get(i)))
+								list.get(i).put("isCheck", "1");
 						mailIds.clear();
 						mailIds.addAll(rowMailIds);
 						id4recevieDetail.clear();

@@ -505,9 +505,9 @@ public class MailSendListActivity extends BaseActivity {
 							mailMap.put("title", mail.getTitle());
 							mailMap.put("time", mail.getSendTime());
 							mailMap.put("state", mail.getState());
-							// Every freshly loaded row starts unchecked. initTool and deleteMail both
-							// depend on "1" meaning checked.
-							mailMap.put("isCheck", "0");
+							// A loaded row keeps the check its position shows (map), and a new row
+							// starts unchecked. initTool and deleteMail both depend on "1" meaning checked.
+							mailMap.put("isCheck", Boolean.TRUE.equals(map.get(i)) ? "1" : "0");
 							mailMap.put("content", mail.getContent());
 							list.add(mailMap);
 							// mailIds and id4recevieDetail stay in the same order as list and pageData.

@@ -187,6 +187,23 @@ public class MailTest {
 		assertEquals(0, new MailService(null).getList(20, 1, MailSendListActivity.TYPE_SEND).getRecordCount());
 	}
 
+	/** 翻页后先前选中的邮件仍选中, 与新选的一起删除 */
+	@Test
+	public void checkedRowStaysCheckedAcrossAPageLoad() throws Exception {
+		send("lina", "1", "x", "y", "z");
+		Global.pageSize = 2;
+		MailReceiveListActivity inbox = list(MailReceiveListActivity.class);
+		waitFor(() -> inbox.getListAdapter().getCount() == 2);
+		row(inbox, 0).findViewById(R.id.mail_list_choose_more).performClick();
+		scrollToEnd(inbox);
+		waitFor(() -> inbox.getListAdapter().getCount() == 4);
+		row(inbox, 1).findViewById(R.id.mail_list_choose_more).performClick();
+		assertEquals("2", text(inbox, R.id.id_count));
+		inbox.findViewById(R.id.bt_mail_delete).performClick();
+		assertEquals(2, inbox.getListAdapter().getCount());
+		assertEquals(2, new MailService(null).getList(20, 1, MailReceiveListActivity.TYPE_REV).getRecordCount());
+	}
+
 	/** 服务器没删掉的邮件留在列表里, 仍为选中 */
 	@Test
 	public void failedDeleteKeepsTheCheckedRow() throws Exception {
