@@ -555,4 +555,29 @@ public class UserWorkflowTest {
 		assertNotNull(pendingItem(login("lina")));
 		flowNum = keep;
 	}
+
+	/** 检索翻页: 停在末行几次, 按"更多"只取下一页 */
+	@Test
+	public void c3_searchMoreLoadsTheNextPage() throws Exception {
+		UserWorkFlowService service = new UserWorkFlowService(login("zhangwei"));
+		String older = service.createWorkflow(2, 10, 2, 1).getWorkflowNum();
+		service.createWorkflow(2, 10, 2, 1);
+		Global.pageSize = 1;
+		try {
+			UserWorkFlowSearchActivity s = start(UserWorkFlowSearchActivity.class, intent(UserWorkFlowSearchActivity.class));
+			ListView list = s.getListView();
+			waitFor(() -> list.getAdapter().getCount() == 1);
+			list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+			list.layout(0, 0, 480, 2000);
+			shadowOf(list).getOnScrollListener().onScrollStateChanged(list, 0);
+			shadowOf(list).getOnScrollListener().onScrollStateChanged(list, 0);
+			s.findViewById(R.id.bottom_tools_text).performClick();
+			waitFor(() -> list.getAdapter().getCount() == 2);
+			assertEquals(older, ((TextView) list.getAdapter().getView(1, null, list)
+					.findViewById(R.id.workflow_search_more_item_fileNumStr)).getText().toString());
+		} finally {
+			Global.pageSize = 20;
+		}
+	}
 }

@@ -380,7 +380,7 @@ public class UserWorkFlowSearchActivity extends ListActivity {
 		}
 
 		/**
-		 * When scrolling stops on the last row, pageNum advances and the bottom bar appears. The
+		 * When scrolling stops on the last row, the bottom bar appears. pageNum advances and the
 		 * next page is fetched only when the bar's text is clicked. If everything is loaded,
 		 * option(true) hides that text.
 		 */
@@ -393,7 +393,6 @@ public class UserWorkFlowSearchActivity extends ListActivity {
 				if (flowList.size() <= pageData.getRecordCount()
 						&& view.getLastVisiblePosition() == view.getCount() - 1) {
 					Log.i("traa", "come in");
-					pageNum++;
 					option(flowList.size() >= pageData.getRecordCount());
 				}
 				break;
@@ -447,8 +446,8 @@ public class UserWorkFlowSearchActivity extends ListActivity {
 
 			public void onClick(View v) {
 				relativeLayout.setVisibility(View.GONE);
-				// Loads the already incremented pageNum without clearing pageData, so the new page
-				// is appended.
+				// Loads the next page without clearing pageData, so the new page is appended.
+				pageNum++;
 				initData();
 			}
 
