@@ -903,12 +903,11 @@ public class MailDetailActivity extends Activity implements
 			switch (scrollState) {
 			case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:{
 				Utils.showLog("mail", "pageList.size()"+"---base:"+pageList.size()+"---All:"+pageData.getRecordCount());
-				// Loads more only when the list is idle with the last row visible. pageNum is
-				// raised before the bottom bar appears, so "more" fetches the next page. When
-				// every record is already loaded, flag hides the "more" text.
+				// Loads more only when the list is idle with the last row visible. "more" raises
+				// pageNum and fetches the next page. When every record is already loaded, flag
+				// hides the "more" text.
 				if(pageList.size() <= pageData.getRecordCount()){
 					if(view.getLastVisiblePosition()==view.getCount()-1){
-						pageNum++;
 						boolean flag = false;
 						if (pageList.size() >= pageData.getRecordCount()) {
 							flag = true;
@@ -941,6 +940,7 @@ public class MailDetailActivity extends Activity implements
 					@Override
 					public void onClick(View v) {
 						relativeLayout.setVisibility(View.GONE);
+						pageNum++;
 						getReceiveDetail();
 					}
 				});
