@@ -110,6 +110,21 @@ public abstract class BaseActivity extends ListActivity {
 	}
 
 	/**
+	 * 由加载线程调用: 在UI线程换入已加载的数据与各行, 并在同一次处理中处理消息0(通知适配器).
+	 */
+	protected void showRows(final PageData fetched, final List<HashMap<String, String>> rows) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				pageData = fetched;
+				list.clear();
+				list.addAll(rows);
+				handler.handleMessage(handler.obtainMessage(0));
+			}
+		});
+	}
+
+	/**
 	 * @return 加载当前页数据的线程
 	 */
 	protected abstract Thread getThread();

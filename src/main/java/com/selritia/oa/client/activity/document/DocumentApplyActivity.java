@@ -137,16 +137,7 @@ public class DocumentApplyActivity extends BaseActivity {
 							((Document) fetched.getList().get(i)).getTypeName());
 					rows.add(map);
 				}
-				runOnUiThread(new Runnable() {
-					public void run() {
-						pageData = fetched;
-						list.clear();
-						list.addAll(rows);
-						// Message 0 is handled at once, so the adapter is told in the same pass
-						// that changed list.
-						handler.handleMessage(handler.obtainMessage(0));
-					}
-				});
+				showRows(fetched, rows);
 			}
 			Utils.dismissProgressDialog();
 		}

@@ -85,16 +85,7 @@ public class DocumentSearchActivity extends BaseActivity {
 					map.put("time", d.getApplyTime());
 					rows.add(map);
 				}
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						pageData = fetched;
-						list.clear();
-						list.addAll(rows);
-						// 立即处理消息0, 列表的改动与通知适配器在同一次处理中
-						handler.handleMessage(handler.obtainMessage(0));
-					}
-				});
+				showRows(fetched, rows);
 				Utils.dismissProgressDialog();
 			}
 		};

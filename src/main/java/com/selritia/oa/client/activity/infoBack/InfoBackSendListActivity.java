@@ -93,16 +93,7 @@ public class InfoBackSendListActivity extends BaseActivity {
 				map.put("sendTime", infoback.getSendTime());
 				rows.add(map);
 			}
-			runOnUiThread(new Runnable() {
-				public void run() {
-					pageData = fetched;
-					list.clear();
-					list.addAll(rows);
-					// Message 0 is handled at once, so the adapter is told in the same pass
-					// that changed list.
-					handler.handleMessage(handler.obtainMessage(0));
-				}
-			});
+			showRows(fetched, rows);
 			Utils.dismissProgressDialog();
 		}
 	}

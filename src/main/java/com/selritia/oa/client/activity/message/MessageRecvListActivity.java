@@ -247,16 +247,7 @@ public class MessageRecvListActivity extends BaseActivity {
 					messageMap.put("isCheck", "0");
 					rows.add(messageMap);
 				}
-				runOnUiThread(new Runnable() {
-					public void run() {
-						pageData = fetched;
-						list.clear();
-						list.addAll(rows);
-						// This tells the handler the list changed, in the same pass. The progress
-						// dialog is dismissed in every case.
-						handler.handleMessage(handler.obtainMessage(0));
-					}
-				});
+				showRows(fetched, rows);
 
 			}
 			Utils.dismissProgressDialog();
