@@ -299,17 +299,20 @@ public class SystemTest {
 		OaTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("版本信息"));
 
 		server.seed.versionCode = 2;
+		task.set(CheckUpdate.getInstance(), null); // 上一次的检查可能刚发出结果、尚未结束
 		CheckUpdate.getInstance().setParameters(login, null, false).action();
 		OaTestSupport.waitFor(() -> OaTestSupport.dialog() != null);
 		assertEquals("新版本: 修正了若干问题\n", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		server.seed.versionCode = 4;
 		ShadowAlertDialog.reset();
+		task.set(CheckUpdate.getInstance(), null);
 		CheckUpdate.getInstance().setParameters(login, null, false).action();
 		OaTestSupport.waitFor(() -> OaTestSupport.dialog() != null);
 		assertEquals("重要更新", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
 		server.seed.versionCode = 101;
+		task.set(CheckUpdate.getInstance(), null);
 		CheckUpdate.getInstance().setParameters(login, null, false).action();
 		OaTestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		Intent download = next(login);
