@@ -269,6 +269,11 @@ public class MailDetailActivity extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// The popup dismissed in onPause is shown again where initPopButton put it.
+		if (pop != null) {
+			pop.showAtLocation(contentLayout, Gravity.BOTTOM, 0, (int) (48
+					* (getApplicationContext().getResources().getDisplayMetrics().density + 0.5)));
+		}
 	}
 
 	private void initAppContext() {
@@ -421,7 +426,8 @@ public class MailDetailActivity extends Activity implements
 				receiveDetailRb.setChecked(false);
 				contentDetailLayout.setVisibility(View.VISIBLE);
 				receiveDetailLayout.setVisibility(View.GONE);
-				vvvv.setVisibility(View.VISIBLE);
+				if (vvvv != null)
+					vvvv.setVisibility(View.VISIBLE);
 			}
 		});
 	
@@ -432,7 +438,8 @@ public class MailDetailActivity extends Activity implements
 				receiveDetailRb.setChecked(true);
 				contentDetailLayout.setVisibility(View.GONE);
 				receiveDetailLayout.setVisibility(View.VISIBLE);
-				vvvv.setVisibility(View.INVISIBLE);
+				if (vvvv != null)
+					vvvv.setVisibility(View.INVISIBLE);
 				// Only the sender of the mail may see who read it. Anyone else is switched back to
 				// the content tab and shown a toast. The data is fetched only while on page 1,
 				// after clearing any rows already loaded.
@@ -447,7 +454,8 @@ public class MailDetailActivity extends Activity implements
 					receiveDetailRb.setChecked(false);
 					contentDetailLayout.setVisibility(View.VISIBLE);
 					receiveDetailLayout.setVisibility(View.GONE);
-					vvvv.setVisibility(View.VISIBLE);
+					if (vvvv != null)
+						vvvv.setVisibility(View.VISIBLE);
 					Utils.showToast(activity, "您不是此邮件发送者,所以无权限查看");
 				}
 			}
@@ -777,6 +785,8 @@ public class MailDetailActivity extends Activity implements
 			return false;
 		}
 	}
+	// The popup's button bar. It stays null until the 400 ms timer builds the popup, and the
+	// Sichuan layout never builds it.
 	private View vvvv = null;
 	
 	

@@ -37,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -230,11 +231,14 @@ public class MailTest {
 		assertEquals("李娜", ((TextView) first.findViewById(R.id.TextView_mail_username)).getText().toString());
 	}
 
+	ActivityController<MailDetailActivity> detailController;
+
 	/** 收件箱打开的详细界面(内容页即 MailReceiveDetailTab 的第一页) */
 	private MailDetailActivity detail(Intent fromList) throws Exception {
 		MailReceiveDetailTab tabs = Robolectric.buildActivity(MailReceiveDetailTab.class, fromList).setup().get();
 		Intent content = shadowOf(shadowOf(tabs.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
-		MailDetailActivity detail = Robolectric.buildActivity(MailDetailActivity.class, content).setup().get();
+		detailController = Robolectric.buildActivity(MailDetailActivity.class, content).setup();
+		MailDetailActivity detail = detailController.get();
 		waitFor(() -> !text(detail, R.id.TextView_mail_topic).isEmpty());
 		return detail;
 	}
@@ -260,6 +264,9 @@ public class MailTest {
 		ViewGroup content = detail.findViewById(R.id.mail_recv_content);
 		assertTrue(((TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getText().toString().contains("请准时参加"));
 		assertEquals(1, attachments(detail).getAdapter().getCount());
+		// 去回复再回来: 上/下一封的浮窗仍在
+		detailController.pause().resume();
+		assertTrue(popup().isShowing());
 	}
 
 	@Test
@@ -299,13 +306,14 @@ public class MailTest {
 		MailSendListActivity sent = list(MailSendListActivity.class);
 		MailDetailActivity detail = detail(open(sent, 0));
 		assertTrue(((ViewGroup) detail.findViewById(R.id.mail_recv_content)).getChildAt(0) instanceof WebView);
-		popup();
+		// 浮窗(400 ms 后才建)出来之前就点阅读情况
 		detail.findViewById(R.id.mail_receive_detail).performClick();
 		waitFor(() -> text(detail, R.id.readed_count_text).length() > 0);
 		assertEquals("已阅读（1人）：", text(detail, R.id.readed_count_text));
 		assertEquals("李娜", text(detail, R.id.readed_name_text));
 		ListView readers = detail.findViewById(R.id.list_view_2);
 		assertEquals("已阅读", ((TextView) readers.getAdapter().getView(0, null, readers).findViewById(R.id.state)).getText().toString());
+		popup();
 	}
 
 	@Test
