@@ -525,13 +525,14 @@ public class DispatchTransactInfoActivity extends Activity implements OnClickLis
 					} else {
 						map.get(i).setChecked(false);
 						mapSign.put("sign" + i, 0);
+						lastTransactorTypeIdStr = "";
 					}
 				}else{
 					map.get(i).setChecked(false);// 不是选择的id
 					mapSign.put("sign" + i, 0);
 				}
-				// The id string is only overwritten when a box becomes checked. Unchecking leaves
-				// the previously stored id in place.
+				// The id string is overwritten when a box becomes checked, and cleared above when
+				// the checked box is clicked off.
 				if(!tmp.equals("")){
 					lastTransactorTypeIdStr=tmp;
 				}

@@ -149,6 +149,13 @@ public class DispatchTest {
 	@Test
 	public void approvingWithoutTransactorIsNotSent() throws Exception {
 		DispatchTransactInfoActivity a = open(pending(1), 1, null);
+		// 勾上刘洋又取消, 也算没选
+		a.findViewById(R.id.dispatch_content_border_layout).performClick();
+		TableLayout table = (TableLayout) ((LinearLayout) a.findViewById(R.id.dispatch_next_step_transactor)).getChildAt(0);
+		waitFor(() -> table.getChildCount() == 1);
+		CheckBox liu = (CheckBox) ((TableRow) table.getChildAt(0)).getChildAt(1);
+		liu.performClick();
+		liu.performClick();
 		a.findViewById(R.id.dispatch_content_ok).performClick();
 		waitFor(() -> "请选择办理人".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(a.isFinishing());
