@@ -402,6 +402,8 @@ public class UserWorkflowTest {
 		ListView rows = (ListView) w.findViewById(R.id.listView);
 		waitFor(() -> rows.getAdapter().getCount() == 1);
 		((CheckBox) rows.getAdapter().getView(0, null, rows).findViewById(R.id.checkBox)).setChecked(true);
+		// 重画(滚动)后仍显示所选
+		assertTrue(((CheckBox) rows.getAdapter().getView(0, null, rows).findViewById(R.id.checkBox)).isChecked());
 		w.findViewById(R.id.btn_ok).performClick();
 		nextStarted(w, UserWorkFlowActivity.class);
 		assertNotNull(pendingItem(home));

@@ -46,7 +46,7 @@ public class UserWorkFlowTransactWithDrawActivity extends Activity {
 
 	private Button btn_ok, btn_cancel;
 
-	private String[] cbTmp;
+	private String[] cbTmp = new String[0];
 
 	UserWorkFlowService uService = new UserWorkFlowService(activity);
 
@@ -167,10 +167,11 @@ public class UserWorkFlowTransactWithDrawActivity extends Activity {
 
 				Log.d("ww", "flowNumStr--" + flowNumStr);
 
-				// A null result leaves the list empty and cbTmp unset.
+				// A null result leaves the list and cbTmp empty.
 				PageData pageData = uService.getRecallDetail(flowNumStr, 7);
 
 				if (pageData != null) {
+					final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 
 					for (int i = 0; i < pageData.getList().size(); i++) {
 
@@ -183,14 +184,18 @@ public class UserWorkFlowTransactWithDrawActivity extends Activity {
 						map.put("nodeId", node.getNodeId());
 						map.put("nodeName", node.getNodeName());
 
-						list.add(map);
+						rows.add(map);
 
 					}
-					// One slot per row, indexed like list and like the adapter positions.
-					cbTmp = new String[list.size()];
-					// Views can't be touched from this worker thread, so the refresh goes through
-					// mHandler.
-					mHandler.sendEmptyMessage(1003);
+					// Rows and cbTmp go in on the UI thread in one pass with the 1003 redraw. cbTmp
+					// has one slot per row, indexed like list and like the adapter positions.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							list.addAll(rows);
+							cbTmp = new String[list.size()];
+							mHandler.handleMessage(mHandler.obtainMessage(1003));
+						}
+					});
 				}
 			}
 		}.start();
@@ -258,6 +263,7 @@ public class UserWorkFlowTransactWithDrawActivity extends Activity {
 			String stepNum = "步骤    " + map.get("stepNum");
 			String nodeName = "环节    " + map.get("nodeName");
 			textView.setText(stepNum + "\t" + nodeName);
+			checkBox.setChecked("isChecked".equals(cbTmp[position]));
 
 			checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
