@@ -176,9 +176,10 @@ public class UserWorkflowTest {
 		denied.findViewById(R.id.btn_create).performClick();
 		waitFor(() -> "未启用自定义流程名称功能".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(denied).getNextStartedActivity());
-		// 标题已复原为流程名, 再按新建即进入填写
+		String created = ((App) RuntimeEnvironment.getApplication()).workflowNum;
+		// 标题已复原为流程名, 再按新建即进入填写(还是刚建的那个流程)
 		denied.findViewById(R.id.btn_create).performClick();
-		nextStarted(denied, UserWorkFlowApplyWriteActivity.class);
+		assertEquals(created, nextStarted(denied, UserWorkFlowApplyWriteActivity.class).getStringExtra("workflowNum"));
 
 		login("zhangwei");
 		intent.putExtra("flowName", "请假申请").putExtra("flowId", "1");

@@ -202,6 +202,12 @@ public class UserWorkFlowApplyCreateActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				Utils.showLog("sss", "flowId-------"+flowId);
+				// After a refused title the workflow made by the earlier press is checked again,
+				// not created a second time.
+				if(changName == 1){
+					mHandler.sendEmptyMessage(POST_USER_WORKFLOW_CREATE);
+					return;
+				}
 				// flowId must be a decimal integer string, or parseInt throws here.
 				UserWorkflowItem item = uService.createWorkflow(Integer.parseInt(flowId),
 						UserInfo.departmentId, userJobId, priorityId);
