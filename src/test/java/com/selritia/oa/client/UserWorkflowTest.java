@@ -56,6 +56,7 @@ import com.selritia.oa.client.datamodel.userworkflow.UserFlowItem;
 import com.selritia.oa.client.datamodel.userworkflow.UserWorkflowProcessInformation;
 import com.selritia.oa.client.datamodel.userworkflow.element.AttachmentFileScan;
 import com.selritia.oa.client.service.userworkflow.UserWorkFlowService;
+import com.selritia.oa.client.transport.Connector;
 import com.selritia.oa.client.util.workflow.UserSysDataList;
 
 import org.junit.AfterClass;
@@ -259,7 +260,18 @@ public class UserWorkflowTest {
 		((EditText) s.findViewById(R.id.signet_password)).setText("654321");
 		s.findViewById(R.id.ok).performClick();
 		waitFor(() -> " 密码不正确".equals(ShadowToast.getTextOfLatestToast()));
+		// 换成李娜私章而取口令失败(断网)时, 行政公章的口令不能通过
+		signets.performItemClick(null, 1, 1);
+		int port = Global.port;
+		Global.port = 1;
+		Connector.init();
+		ShadowToast.reset();
 		((EditText) s.findViewById(R.id.signet_password)).setText("123456");
+		s.findViewById(R.id.ok).performClick();
+		waitFor(() -> " 密码不正确".equals(ShadowToast.getTextOfLatestToast()));
+		Global.port = port;
+		Connector.init();
+		signets.performItemClick(null, 0, 0);
 		s.findViewById(R.id.ok).performClick();
 		waitFor(s::isFinishing);
 		waitFor(() -> app.tmp.contains("16;11;e10adc3949ba59abbe56e057f20f883e"));

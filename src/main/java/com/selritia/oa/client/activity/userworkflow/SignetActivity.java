@@ -161,9 +161,9 @@ public class SignetActivity extends BaseActivity {
 				public void run() {
 					HashMap<String, String> data = service.getSignetDetail(
 							signetId, 1);
-					if (data != null) {
-						passwordStr = data.get("password");
-					}
+					// A failed request leaves no password, so the one fetched for an earlier
+					// signet can't pass.
+					passwordStr = data != null ? data.get("password") : "";
 
 					if(passwordStr.equals(NewMD5.MD5Encode(password))) {
 						checkPasswordResult = true;
