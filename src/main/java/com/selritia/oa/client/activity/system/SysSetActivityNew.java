@@ -258,7 +258,12 @@ public class SysSetActivityNew extends Activity {
 						.getText().toString());
 
 				if (witch != -1) {
-
+					// The address and port stored under num go with the name to that slot.
+					if (sharePref.contains("systemAddress_" + num)) {
+						sharePref.edit()
+								.putString("systemAddress_" + witch, sharePref.getString("systemAddress_" + num, ""))
+								.putInt("systemPort_" + witch, sharePref.getInt("systemPort_" + num, 0)).commit();
+					}
 					num = witch;
 				}
 

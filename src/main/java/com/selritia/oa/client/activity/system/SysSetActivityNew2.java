@@ -451,8 +451,13 @@ public class SysSetActivityNew2 extends Activity {
 					// If this system is already stored in slot 0..num, that slot is reused and no
 					// new one is written.
 					int index = checkSysValue(num, login.getSysId());
-					if (index != -1)
+					if (index != -1) {
+						// The address and port picked for it go with it to that slot.
+						sharePref.edit()
+								.putString("systemAddress_" + index, sharePref.getString("systemAddress_" + num, ""))
+								.putInt("systemPort_" + index, sharePref.getInt("systemPort_" + num, 0)).commit();
 						num = index;
+					}
 					sharePref.edit()
 							.putString("system_" + num, login.getSysName())
 							.commit();

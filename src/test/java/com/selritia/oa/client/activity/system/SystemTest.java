@@ -95,17 +95,34 @@ public class SystemTest {
 	/** 添加系统: 地址列表取地区, 选地区存地址端口, 按名搜索(204), 保存后回到登录界面选中它 */
 	@Test
 	public void addASystem() {
+		SysSetActivityNew2 set = addSystem(1);
+		assertEquals("127.0.0.1", prefs.getString("systemAddress_1", ""));
+		assertEquals("示范教育局协同办公平台", prefs.getString("system_1", ""));
+		// 有搜索结果时再选地区: 结果清空, 列表随之更新
+		ListView districts = set.findViewById(R.id.dispatch_pop_win_list);
+		districts.getAdapter().getView(0, null, districts).findViewById(R.id.dispatch_pop_win_list_item_lay).performClick();
+		assertEquals(0, ((ListView) set.findViewById(android.R.id.list)).getCount());
+
+		LoginActivity back = login();
+		assertEquals(1, ((Spinner) back.findViewById(R.id.system_select)).getSelectedItemPosition());
+		// 存的端口已失效时再加同一系统: 新选的地址端口存到它原来的编号
+		prefs.edit().putInt("systemPort_1", 1).commit();
+		addSystem(2);
+		assertEquals(server.getPort(), prefs.getInt("systemPort_1", 0));
+	}
+
+	/** 从登录界面进设置(新编号 num), 选地区, 搜"示范"并选中后提交 */
+	private SysSetActivityNew2 addSystem(int num) {
 		LoginActivity login = login();
 		login.findViewById(R.id.system_sp_f_img).performClick();
 		Intent in = next(login);
-		assertEquals(1, in.getIntExtra("num", 0));
+		assertEquals(num, in.getIntExtra("num", 0));
 		SysSetActivityNew2 set = Robolectric.buildActivity(SysSetActivityNew2.class, in).setup().get();
 		OaTestSupport.waitFor(() -> set.findViewById(R.id.dispatch_pop_win_list) != null
 				&& ((ListView) set.findViewById(R.id.dispatch_pop_win_list)).getCount() == 1);
 		ListView districts = set.findViewById(R.id.dispatch_pop_win_list);
 		districts.getAdapter().getView(0, null, districts).findViewById(R.id.dispatch_pop_win_list_item_lay).performClick();
 		OaTestSupport.waitFor(() -> server.getPort() == Global.port);
-		assertEquals("127.0.0.1", prefs.getString("systemAddress_1", ""));
 
 		((EditText) set.findViewById(R.id.sysset_system_name_edit)).setText("示范");
 		set.findViewById(R.id.system_set_search).performClick();
@@ -114,13 +131,7 @@ public class SystemTest {
 		shadowOf(found).performItemClick(0);
 		set.findViewById(R.id.system_set_summit).performClick();
 		assertTrue(set.isFinishing());
-		assertEquals("示范教育局协同办公平台", prefs.getString("system_1", ""));
-		// 有搜索结果时再选地区: 结果清空, 列表随之更新
-		districts.getAdapter().getView(0, null, districts).findViewById(R.id.dispatch_pop_win_list_item_lay).performClick();
-		assertEquals(0, found.getCount());
-
-		LoginActivity back = login();
-		assertEquals(1, ((Spinner) back.findViewById(R.id.system_select)).getSelectedItemPosition());
+		return set;
 	}
 
 	/** 切换系统: 填入该系统保存的账号, 指向它的地址 */
