@@ -574,12 +574,12 @@ public class SysSetActivityNew2 extends Activity {
 
 	public void searchSystemList(long districtId, String searchContent,
 			int flag) {
-		systemList.clear();
-		// Maps areaId to "systemId" and areaName to "systemName". Message 1002 is sent only when a
-		// page came back.
+		// Maps areaId to "systemId" and areaName to "systemName". The rows replace systemList on
+		// the UI thread, with message 1002, only when a page came back.
 		pdSys = loginService.searchSysList(districtId, searchContent, 1, 5, 1);
 		System.out.println("pdSys---" + pdSys);
 		if (pdSys != null) {
+			final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 			int size = pdSys.getList().size();
 			for (int i = 0; i < size; i++) {
 				Login item = (Login) pdSys.getList().get(i);
@@ -589,9 +589,15 @@ public class SysSetActivityNew2 extends Activity {
 				map.put("isSelected", false);
 				Utils.showLog("ddd", "systemName:" + item.getAreaName());
 				Utils.showLog("ddd", "sysURL:" + item.getSysSite());
-				systemList.add(map);
+				rows.add(map);
 			}
-			handler.sendEmptyMessage(1002);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					systemList.clear();
+					systemList.addAll(rows);
+					handler.handleMessage(handler.obtainMessage(1002));
+				}
+			});
 		}
 	}
 
