@@ -131,13 +131,14 @@ public class UserWorkFlowPendingActivity extends BaseActivity {
     
     @Override
     protected void onActivityResult( int requestCode , int resultCode , Intent data ) {
-        // requestCode is not checked; any OK result carrying a "position" removes that row, and -1
-        // means none.
+        // requestCode is not checked; any OK result carrying a "position" removes that row, from the
+        // loaded pages too so the next page's rebuild leaves it out, and -1 means none.
         if( resultCode == RESULT_OK ) {
             int position = data.getIntExtra( "position" , -1 );
             Utils.showLog( "aa" , "position:" + position );
             if( position != -1 ) {
                 list.remove( position );
+                pageData.getList().remove( position );
                 adapter.notifyDataSetChanged();
             }
         }
