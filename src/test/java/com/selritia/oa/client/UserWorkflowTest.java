@@ -345,6 +345,8 @@ public class UserWorkflowTest {
 		assertTrue(html.contains("年假五天"));
 		assertTrue(html.contains("文秘组") && html.contains("书面") && html.contains("邮件"));
 		assertFalse(html.contains("{"));
+		// 没填的选填项"时长"(天时分)为空
+		assertTrue(html.contains("<td>时长</td><td></td>"));
 		waitFor(() -> a.findViewById(R.id.workflow_transact_process_item_lookattachment).getVisibility() == View.VISIBLE);
 
 		a.findViewById(R.id.img_form_detail).performClick();

@@ -75,8 +75,8 @@ public class FormItemTime_1 extends UserFormItemBase{
 			hour.setInputType(InputType.TYPE_CLASS_NUMBER);
 			minute.setInputType(InputType.TYPE_CLASS_NUMBER);
 			flag = item.getFlag();
-			//默认
-			dataCollect[itemNumber]=day.getText()+"."+hour.getText()+":"+minute.getText()+":00";
+			//默认: 三个框都空, 如 afterTextChanged 对没填的选填项所存
+			dataCollect[itemNumber]="";
 			// Slots 0, 1 and 2 hold day, hour and minute. A single space means the field has no
 			// accepted value.
 			record = new String[3];
