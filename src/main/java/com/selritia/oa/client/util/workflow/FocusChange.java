@@ -106,7 +106,7 @@ public class FocusChange implements View.OnFocusChangeListener {
 		if (checkType == 2){
 			value = new ContentVerificationUtil().isInterger(et);
 			err = "整数格式不正确";
-			this.et.setInputType( InputType.TYPE_NUMBER_FLAG_DECIMAL );
+			this.et.setInputType( InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL );
 		} 
 		
 		if (checkType == 3){
@@ -119,19 +119,19 @@ public class FocusChange implements View.OnFocusChangeListener {
 		if (checkType == 4){
 			value = new ContentVerificationUtil().isURL(et);
 			err = "地址不正确";
-			this.et.setInputType( InputType.TYPE_TEXT_VARIATION_URI );
+			this.et.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI );
 		}
 		
 		if (checkType == 6){
 			value = new ContentVerificationUtil().isDomainName(et);
 			err = "域名格式不正确";
-			this.et.setInputType( InputType.TYPE_TEXT_VARIATION_URI );
+			this.et.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI );
 		}
 		
 		if (checkType == 5){
 			value = new ContentVerificationUtil().isEmail(et);
 			err = "邮件格式不正确";
-			this.et.setInputType( InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS );
+			this.et.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS );
 		} 
 		
 		if (!value) {
