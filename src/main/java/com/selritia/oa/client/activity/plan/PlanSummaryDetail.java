@@ -228,9 +228,9 @@ public class PlanSummaryDetail extends Activity{
 		Thread thread=new Thread(){
 			@Override
 			public void run() {
-				// prepare() gives this worker thread its own message queue. openFile may show a
-				// Toast on this thread, so after it loop() keeps running that queue; on a failed
-				// download nothing is queued here, the looper is quit and loop() returns.
+				// prepare() gives this worker thread its own message queue. The file is opened on
+				// the UI thread, where its Toast can show, so nothing is queued here: the looper is
+				// quit and loop() returns.
 				Looper.prepare();
 				String name = localFileName(url.substring(url.lastIndexOf("/") + 1));
 				Download download = new Download();
@@ -244,12 +244,16 @@ public class PlanSummaryDetail extends Activity{
 				Utils.showLog("AAA", "filepath:" + filepath);
 				Utils.showLog("AAA", "RESULT:" + DownFlag);
 				if (DownFlag == 0) {
-					openFile.openFile(mContext, new File(
-							filepath));
+					runOnUiThread(new Runnable() {
+						public void run() {
+							openFile.openFile(mContext, new File(
+									filepath));
+						}
+					});
 				}else{
 					Utils.showToast(PlanSummaryDetail.this, "下载失败");
-					Looper.myLooper().quit();
 				}
+				Looper.myLooper().quit();
 				Utils.dismissProgressDialog();
 				Looper.loop();
 			}
