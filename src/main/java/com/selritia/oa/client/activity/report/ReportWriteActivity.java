@@ -376,8 +376,8 @@ public class ReportWriteActivity extends Activity {
 	 */
 	class SendThread extends Thread {
 		public void run() {
-			// Needed because the Toast below is created on this background thread, and a Toast
-			// needs a Looper.
+			// The service is created on this thread, and its error handler needs this thread's
+			// Looper.
 			Looper.prepare();
 			if (!Utils.isNetworkAvailable(activity)) {
 				Utils.dismissProgressDialog();
@@ -402,14 +402,14 @@ public class ReportWriteActivity extends Activity {
 			int result;
 			// This path sends no handler message, so the screen stays open for correction.
 			if(receiverId.equals("") || content.equals(""))
-				Toast.makeText(mContext, "没有收件人或内容，请从新填写", 3000).show();
+				Utils.showToast(mContext, "没有收件人或内容，请从新填写");
 			else{
 				result = service.sendReport(reportType, sendTime, secondTitle, receiverId, content);			
 				handler.sendEmptyMessage(result);
-				// Handle the service's messages already queued on this thread (error prompts) first,
-				// then quit the loop. The Toast branch above keeps the loop, which its Toast needs.
-				Utils.quitLooperLater();
 			}
+			// Handle the service's messages already queued on this thread (error prompts) first,
+			// then quit the loop.
+			Utils.quitLooperLater();
 			
 			Utils.dismissProgressDialog();
 			Looper.loop();
