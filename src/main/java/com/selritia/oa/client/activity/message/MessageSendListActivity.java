@@ -17,6 +17,7 @@ import com.selritia.oa.client.activity.common.BaseActivity;
 import com.selritia.oa.client.activity.common.TopBar;
 import com.selritia.oa.client.command.message.MessageCommand;
 import com.selritia.oa.client.config.Global;
+import com.selritia.oa.client.datamodel.PageData;
 import com.selritia.oa.client.datamodel.message.Message;
 import com.selritia.oa.client.service.message.MessageService;
 import com.selritia.oa.client.util.Utils;
@@ -155,10 +156,15 @@ public class MessageSendListActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			// This runs off the UI thread. It adds page pageNum of Global.pageSize items to
-			// pageData, then asks the handler to refresh and dismisses the progress dialog.
-			pageData.addPageData(messageService.getMessageList(
-					Global.pageSize, pageNum, listType));
+			// This runs off the UI thread. Page pageNum of Global.pageSize items is added to
+			// pageData on the UI thread, then the handler refreshes and the progress dialog closes.
+			final PageData page = messageService.getMessageList(
+					Global.pageSize, pageNum, listType);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					pageData.addPageData(page);
+				}
+			});
 			handler.sendEmptyMessage(0);
 			Utils.dismissProgressDialog();
 		}
