@@ -22,6 +22,7 @@ import com.selritia.oa.client.activity.R;
 import com.selritia.oa.client.activity.common.BaseActivity;
 import com.selritia.oa.client.activity.common.TopBar;
 import com.selritia.oa.client.config.Global;
+import com.selritia.oa.client.datamodel.PageData;
 import com.selritia.oa.client.datamodel.dispatch.Dispatch;
 import com.selritia.oa.client.service.dispatch.DispatchService;
 import com.selritia.oa.client.util.Utils;
@@ -216,12 +217,18 @@ public class DispatchSearchActivity extends BaseActivity {
 	}
 
 	/**
-	 * Loads the page for pageNum into pageData, then asks the handler to refresh.
+	 * Loads the page for pageNum, adds it to pageData on the UI thread, then asks the handler to
+	 * refresh.
 	 */
 	class UpdateThread extends Thread {
 		@Override
 		public void run() {
-			pageData.addPageData(service.getSearchList(Global.pageSize, pageNum));
+			final PageData page = service.getSearchList(Global.pageSize, pageNum);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					pageData.addPageData(page);
+				}
+			});
 			if (pageData == null) {
 				Utils.dismissProgressDialog();
 				return;

@@ -20,6 +20,7 @@ import com.selritia.oa.client.activity.R;
 import com.selritia.oa.client.activity.common.BaseActivity;
 import com.selritia.oa.client.activity.common.TopBar;
 import com.selritia.oa.client.config.Global;
+import com.selritia.oa.client.datamodel.PageData;
 import com.selritia.oa.client.datamodel.notice.Notice;
 import com.selritia.oa.client.service.notice.NoticeService;
 import com.selritia.oa.client.util.CallOtherOpeanFile;
@@ -177,7 +178,12 @@ public class NoticeActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			pageData.addPageData(noticeService.getList(Global.pageSize, pageNum));
+			final PageData page = noticeService.getList(Global.pageSize, pageNum);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					pageData.addPageData(page);
+				}
+			});
 			handler.sendEmptyMessage(0);
 			Utils.dismissProgressDialog();
 		}

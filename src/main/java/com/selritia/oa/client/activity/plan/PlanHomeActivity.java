@@ -116,18 +116,23 @@ public class PlanHomeActivity extends BaseActivity {
 		final int type = planType, share = shareType;
 		return new Thread() {
 			public void run() {
-				PageData page = service.getList(Global.pageSize, pageNum, type, share, 0);
-				if (page != null) {
-					for (Object o : page.getList()) {
-						PlanSummary item = (PlanSummary) o;
-						HashMap<String, String> map = new HashMap<String, String>();
-						map.put("title", item.getTitle());
-						map.put("info", item.getDepartment() + "  " + item.getShareState()
-								+ (share == 1 ? "  " + item.getShareUserName() : ""));
-						list.add(map);
+				final PageData page = service.getList(Global.pageSize, pageNum, type, share, 0);
+				// 新的一页在UI线程并入列表
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (page != null) {
+							for (Object o : page.getList()) {
+								PlanSummary item = (PlanSummary) o;
+								HashMap<String, String> map = new HashMap<String, String>();
+								map.put("title", item.getTitle());
+								map.put("info", item.getDepartment() + "  " + item.getShareState()
+										+ (share == 1 ? "  " + item.getShareUserName() : ""));
+								list.add(map);
+							}
+						}
+						pageData.addPageData(page);
 					}
-				}
-				pageData.addPageData(page);
+				});
 				handler.sendEmptyMessage(0);
 				Utils.dismissProgressDialog();
 			}

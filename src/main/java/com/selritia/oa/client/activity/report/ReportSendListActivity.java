@@ -67,18 +67,23 @@ public class ReportSendListActivity extends BaseActivity {
 	protected Thread getThread() {
 		return new Thread() {
 			public void run() {
-				PageData page = service.getReportList(Global.pageSize, pageNum, getKind());
-				if (page != null) {
-					for (Object o : page.getList()) {
-						Report report = (Report) o;
-						HashMap<String, String> map = new HashMap<String, String>();
-						map.put("title", (getKind() == 1 && !report.getIsRead() ? "[未读] " : "") + report.getTitle());
-						map.put("info", (getKind() == 1 ? report.getSenderName() : report.getReceiverNames())
-								+ "  " + report.getSendTime());
-						list.add(map);
+				final PageData page = service.getReportList(Global.pageSize, pageNum, getKind());
+				// 新的一页在UI线程并入列表
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (page != null) {
+							for (Object o : page.getList()) {
+								Report report = (Report) o;
+								HashMap<String, String> map = new HashMap<String, String>();
+								map.put("title", (getKind() == 1 && !report.getIsRead() ? "[未读] " : "") + report.getTitle());
+								map.put("info", (getKind() == 1 ? report.getSenderName() : report.getReceiverNames())
+										+ "  " + report.getSendTime());
+								list.add(map);
+							}
+						}
+						pageData.addPageData(page);
 					}
-				}
-				pageData.addPageData(page);
+				});
 				handler.sendEmptyMessage(0);
 				Utils.dismissProgressDialog();
 			}

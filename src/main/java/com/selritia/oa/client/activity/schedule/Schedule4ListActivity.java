@@ -66,17 +66,22 @@ public class Schedule4ListActivity extends BaseActivity {
 	protected Thread getThread() {
 		return new Thread() {
 			public void run() {
-				PageData page = service.getScheduleList(Global.pageSize, pageNum);
-				if (page != null) {
-					for (Object o : page.getList()) {
-						Schedule schedule = (Schedule) o;
-						HashMap<String, String> map = new HashMap<String, String>();
-						map.put("theme", schedule.getTheme());
-						map.put("time", schedule.getStartTime() + " - " + schedule.getEndTime());
-						list.add(map);
+				final PageData page = service.getScheduleList(Global.pageSize, pageNum);
+				// 新的一页在UI线程并入列表
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (page != null) {
+							for (Object o : page.getList()) {
+								Schedule schedule = (Schedule) o;
+								HashMap<String, String> map = new HashMap<String, String>();
+								map.put("theme", schedule.getTheme());
+								map.put("time", schedule.getStartTime() + " - " + schedule.getEndTime());
+								list.add(map);
+							}
+						}
+						pageData.addPageData(page);
 					}
-				}
-				pageData.addPageData(page);
+				});
 				handler.sendEmptyMessage(0);
 				Utils.dismissProgressDialog();
 			}
