@@ -135,10 +135,10 @@ public class UserWorkFlowApplyActivity extends BaseActivity {
 								.get(i);
 						spinnerList.add(e.getTypeName());
 					}
-					Utils.dismissProgressDialog();
 					mhandler.sendEmptyMessage(1000);
 
 				}
+				Utils.dismissProgressDialog();
 
 			}
 		}.start();
@@ -146,22 +146,28 @@ public class UserWorkFlowApplyActivity extends BaseActivity {
 	}
 
 	private void initFormData(int workflowTypeId) {
-		detaileList.clear();
+		// 取回的一页在UI线程并入列表
+		final PageData page = service.getWorkflowApplyList(workflowTypeId,
+				Global.pageSize, pageNum);
+		runOnUiThread(new Runnable() {
+			public void run() {
+				detaileList.clear();
 
-		pageData.addPageData(service.getWorkflowApplyList(workflowTypeId,
-				Global.pageSize, pageNum));
+				pageData.addPageData(page);
 
-		if (pageData != null) {
-			int size = pageData.getList().size();
+				if (pageData != null) {
+					int size = pageData.getList().size();
 
-			Log.d("WF", "申请列表大小:" + size);
-			for (int i = 0; i < size; i++) {
-				HashMap<String, String> item = new HashMap<String, String>();
-				item.put("formName", ((UserWorkflowItem) pageData.getList()
-						.get(i)).getWorkflowName());
-				detaileList.add(item);
+					Log.d("WF", "申请列表大小:" + size);
+					for (int i = 0; i < size; i++) {
+						HashMap<String, String> item = new HashMap<String, String>();
+						item.put("formName", ((UserWorkflowItem) pageData.getList()
+								.get(i)).getWorkflowName());
+						detaileList.add(item);
+					}
+				}
 			}
-		}
+		});
 	}
 
 	private int typeId = -1;
