@@ -306,20 +306,23 @@ public class SignetActivity extends BaseActivity {
 	class UpdateThread extends Thread {
 		@Override
 		public void run() {
-			list.clear();
-			pageData.addPageData(service.getSignetList(signetType, 0, pageNum));
-			Log.d("relogin", "公章列表------" + pageData.getList().size());
-			if (pageData != null) {
-				for (int i = 0; i < pageData.getList().size(); i++) {
+			// 已加载的数据加上新的一页, 在本线程生成各行, 再到UI线程换入列表
+			final PageData fetched = new PageData();
+			fetched.addPageData(pageData);
+			fetched.addPageData(service.getSignetList(signetType, 0, pageNum));
+			final List<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+			Log.d("relogin", "公章列表------" + fetched.getList().size());
+			if (fetched != null) {
+				for (int i = 0; i < fetched.getList().size(); i++) {
 					HashMap<String, String> hashMap = new HashMap<String, String>();
-					hashMap.put("signetName", (String) ((HashMap) pageData.getList().get(i))
+					hashMap.put("signetName", (String) ((HashMap) fetched.getList().get(i))
 							.get("signetName"));
-					hashMap.put("signetId", (String) ((HashMap) pageData.getList().get(i))
+					hashMap.put("signetId", (String) ((HashMap) fetched.getList().get(i))
 							.get("signetId"));
 					hashMap.put("isSelected", "false");
-					list.add(hashMap);
+					rows.add(hashMap);
 				}
-				handler.sendEmptyMessage(0);
+				showRows(fetched, rows);
 				Utils.dismissProgressDialog();
 			}
 		}
