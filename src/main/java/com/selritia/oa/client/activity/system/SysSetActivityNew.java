@@ -220,6 +220,7 @@ public class SysSetActivityNew extends Activity {
 		systemNameEdit = (EditText) findViewById(R.id.sysset_system_name_edit);
 
 		spText = (TextView) findViewById(R.id.sys_set_text);
+		districtLayout = (LinearLayout) findViewById(R.id.sys_set_district);
 		btn_cancle = (Button) findViewById(R.id.system_set_cancle);
 		btn_cancle.setOnClickListener(new View.OnClickListener() {
 
@@ -233,8 +234,7 @@ public class SysSetActivityNew extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				// When hide is true, the district list is hidden and the name input is shown.
-				// districtLayout is assigned only in initDistrict, after the address download
-				// posts 2000.
+				// initDistrict fills districtLayout after the address download posts 2000.
 				if (hide) {
 					districtLayout.setVisibility(View.VISIBLE);
 					system_name_input_layout.setVisibility(View.GONE);
