@@ -575,7 +575,7 @@ public class SysSetActivityNew2 extends Activity {
 	public void searchSystemList(long districtId, String searchContent,
 			int flag) {
 		// Maps areaId to "systemId" and areaName to "systemName". The rows replace systemList on
-		// the UI thread, with message 1002, only when a page came back.
+		// the UI thread, with message 1002, only when a page came back, and no system is picked.
 		pdSys = loginService.searchSysList(districtId, searchContent, 1, 5, 1);
 		System.out.println("pdSys---" + pdSys);
 		if (pdSys != null) {
@@ -595,6 +595,7 @@ public class SysSetActivityNew2 extends Activity {
 				public void run() {
 					systemList.clear();
 					systemList.addAll(rows);
+					login = null;
 					handler.handleMessage(handler.obtainMessage(1002));
 				}
 			});
@@ -733,8 +734,10 @@ public class SysSetActivityNew2 extends Activity {
 					if (areaChildLst != null) {
 						areaChildLst.clear();
 					}
-					// The previous search results are dropped when the district changes.
+					// The previous search results, and the system picked from them, are dropped
+					// when the district changes.
 					systemList.clear();
+					login = null;
 					systemAdapter.notifyDataSetChanged();
 
 					Connector.init();

@@ -102,6 +102,9 @@ public class SystemTest {
 		ListView districts = set.findViewById(R.id.dispatch_pop_win_list);
 		districts.getAdapter().getView(0, null, districts).findViewById(R.id.dispatch_pop_win_list_item_lay).performClick();
 		assertEquals(0, ((ListView) set.findViewById(android.R.id.list)).getCount());
+		// 先前选中的系统随结果一起清掉: 不选就提交要求选择
+		set.findViewById(R.id.system_set_summit).performClick();
+		assertEquals("请选择系统", ShadowToast.getTextOfLatestToast());
 
 		LoginActivity back = login();
 		assertEquals(1, ((Spinner) back.findViewById(R.id.system_select)).getSelectedItemPosition());
