@@ -106,14 +106,14 @@ public class FocusChange implements View.OnFocusChangeListener {
 		if (checkType == 2){
 			value = new ContentVerificationUtil().isInterger(et);
 			err = "整数格式不正确";
-			this.et.setInputType( InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL );
+			this.et.setInputType( InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED );
 		} 
 		
 		if (checkType == 3){
 			System.out.println("数字格式不正确---------:"+value);
 			value = new ContentVerificationUtil().isFloatingpoint(et);
 			err = "数字格式不正确";
-			this.et.setInputType( InputType.TYPE_CLASS_NUMBER );
+			this.et.setInputType( InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED );
 		}
 		
 		if (checkType == 4){

@@ -39,7 +39,7 @@ public class OnMyFocusChangeListener implements View.OnFocusChangeListener{
 			if (CheckType == 3) {
 				b = new ContentVerificationUtil().isDigital(text);
 				error = "数字格式不正确";
-				et.setInputType(InputType.TYPE_CLASS_NUMBER);
+				et.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			}
 			if (CheckType == 4) {
 				b = new ContentVerificationUtil().isURL(text);
