@@ -649,10 +649,10 @@ public class DispatchTransactInfoActivity extends Activity implements OnClickLis
 			fileNumText.setText(dispatch.getFileNum());
 			receiveDepText.setText(dispatch.getReceiveDep());
 			StringBuffer content = new StringBuffer(dispatch.getContent());
-			// Newlines are added unless the body holds both "</" and "&". The bound is re-read as
-			// the buffer grows, so later lines hold 29 original characters: 65 chars get breaks at
-			// index 30 and 60, giving 30, 29 and 6.
-			if (!content.toString().contains("</") || !content.toString().contains("&")) {
+			// Newlines are added only when the body holds neither "</" nor "&". The bound is re-read
+			// as the buffer grows, so later lines hold 29 original characters: 65 chars get breaks
+			// at index 30 and 60, giving 30, 29 and 6.
+			if (!content.toString().contains("</") && !content.toString().contains("&")) {
 				for (int i = 1; i <= content.length() / 30; i++) {
 					content.insert(i * 30, "\n");
 				}

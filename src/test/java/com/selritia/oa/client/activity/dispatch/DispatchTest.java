@@ -173,6 +173,9 @@ public class DispatchTest {
 
 		Flow.as("liuyang");
 		a = open(pending(3), 2, null);
+		// 有标签无实体的正文也整段交给 WebView
+		assertEquals(service.getPendingContent(3).getContent(),
+				shadowOf((WebView) a.findViewById(R.id.wevView_content)).getLastLoadDataWithBaseURL().data);
 		((EditText) a.findViewById(R.id.dispatch_counter_sign_edittext)).setText("同意");
 		send(a);
 		Flow.as("wangfang");
