@@ -363,6 +363,10 @@ public class UserWorkflowTest {
 		waitFor(() -> shadowOf(b).peekNextStartedActivity() != null);
 		File got = new File(Environment.getExternalStorageDirectory(), "oadata/leave.txt");
 		assertEquals(new String(ATTACHMENT), new String(Files.readAllBytes(got.toPath())));
+		// 已下载的附件再点也打开
+		shadowOf(b).getNextStartedActivity();
+		list.performItemClick(null, 0, 0);
+		waitFor(() -> shadowOf(b).peekNextStartedActivity() != null);
 
 		PageData progress = new UserWorkFlowService(a).getWorkflowProgressList(flowNum, 2047);
 		assertFalse(((UserWorkflowProcessInformation) progress.getList().get(1))

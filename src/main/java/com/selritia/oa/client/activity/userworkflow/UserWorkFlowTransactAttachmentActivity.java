@@ -160,7 +160,7 @@ public class UserWorkFlowTransactAttachmentActivity extends ListActivity {
 				return;
 			}
 			Download download = new Download();
-			// Set before downloading because openFile reads it when result 0 arrives.
+			// Set before downloading because openFile reads it when result 0 or 1 arrives.
 			attachmentName = Environment.getExternalStorageDirectory()
 					+ "/oadata/" + localName;
 			// Result codes are handled by WarnHandler: -2 means no sdcard, -1 a failure, 0
@@ -189,8 +189,9 @@ public class UserWorkFlowTransactAttachmentActivity extends ListActivity {
 				openFile();
 				break;
 			case 1:
-				// An existing file is reported but not opened.
+				// An existing file is reported and opened.
 				Toast.makeText(activity, "文件已存在", Toast.LENGTH_SHORT).show();
+				openFile();
 				break;
 			}
 		}
