@@ -117,8 +117,8 @@ public class WorkFlowTransactAttachmentActivity extends ListActivity{
     class WarnHandler extends Handler {
     	public void handleMessage(Message msg) {
     		// Codes are the return values of Download.DownFile, plus -1 when the name resolves
-    		// outside the base folder. Only 0 opens the file; 1 (already exists) only shows a
-    		// toast.
+    		// outside the base folder. 0 opens the file; 1 (already exists) shows a toast and
+    		// opens the file already there.
     		switch (msg.what) {
 			case -1: 
 				Toast.makeText(WorkFlowTransactAttachmentActivity.this.activity, "文件下载失败", Toast.LENGTH_SHORT).show();
@@ -132,6 +132,7 @@ public class WorkFlowTransactAttachmentActivity extends ListActivity{
 				break;
 			case  1:
 				Toast.makeText(WorkFlowTransactAttachmentActivity.this.activity, "文件已存在", Toast.LENGTH_SHORT).show();
+				openFile();
 				break;
 			}			
 		}

@@ -194,6 +194,9 @@ public class WorkFlowTest {
 		assertEquals(Intent.ACTION_VIEW, shadowOf(b).getNextStartedActivity().getAction());
 		assertEquals("计划", new String(java.nio.file.Files.readAllBytes(
 				new File(Environment.getExternalStorageDirectory(), "selritia/plan.txt").toPath()), "UTF-8"));
+		// 已下载的附件再点也打开
+		WfTestSupport.click(list, plan);
+		waitFor(() -> shadowOf(b).peekNextStartedActivity() != null);
 	}
 
 	@Test
