@@ -194,7 +194,7 @@ public class DocumentDetailActivity extends Activity {
 					public void run() {
 						int result = new Download().DownFile(Global.fileRoot + path, "selritia/", name);
 						File file = new File(Environment.getExternalStorageDirectory() + "/selritia/" + name);
-						handler.obtainMessage(result == 0 ? MSG_OPEN : MSG_DOWNLOAD_FAILED, file).sendToTarget();
+						handler.obtainMessage(result >= 0 ? MSG_OPEN : MSG_DOWNLOAD_FAILED, file).sendToTarget();
 					}
 				}.start();
 			}

@@ -153,8 +153,9 @@ public class InfoBackRecvActivity extends Activity{
 			// the same file that DownFile writes.
 			attachmentName = Environment.getExternalStorageDirectory()+"/selritia/"+fileName;
 			int result = download.DownFile(attPath,"selritia/", fileName);
-			// DownFile returns 0 on success. Any other value is reported as a failed download.
-			if(result == 0){
+			// DownFile returns 0 on success and 1 when the file is already there, and both open it.
+			// Any other value is reported as a failed download.
+			if(result >= 0){
 				handler.sendEmptyMessage(11);
 				Utils.dismissProgressDialog();
 			}else{	

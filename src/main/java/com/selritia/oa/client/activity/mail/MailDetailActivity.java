@@ -747,9 +747,9 @@ public class MailDetailActivity extends Activity implements
 			Utils.showLog("mail", "附件路径:"+Global.fileRoot+attPath);
 			// The server path keeps its backslashes for the name; the URL needs slashes.
 			int result = download.DownFile(Global.fileRoot+attPath.replace("\\", "/"), "selritia/", attachName);
-			// Result 0 opens the file. Other codes go to WarnHandler, which shows a toast only for
-			// -1 and -2.
-			if (result == 0) {
+			// Result 0, or 1 for a file already downloaded, opens the file. Other codes go to
+			// WarnHandler, which shows a toast for -1 and -2.
+			if (result >= 0) {
 				mHandler.sendEmptyMessage(0);
 			} else {
 				mHandler.sendEmptyMessage(result);

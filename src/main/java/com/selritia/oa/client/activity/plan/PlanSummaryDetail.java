@@ -237,13 +237,13 @@ public class PlanSummaryDetail extends Activity{
 				String filepath = Environment.getExternalStorageDirectory()
 				+ "/examplecorp/" + name;
 				// A URL with no usable file name counts as a failed download (-1); DownFile
-				// returns 0 on success.
+				// returns 0 on success and 1 when the file is already there, and both open it.
 				int DownFlag = name == null ? -1 : download.DownFile(url, "examplecorp/",
 						name);
 				
 				Utils.showLog("AAA", "filepath:" + filepath);
 				Utils.showLog("AAA", "RESULT:" + DownFlag);
-				if (DownFlag == 0) {
+				if (DownFlag >= 0) {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							openFile.openFile(mContext, new File(
