@@ -806,6 +806,7 @@ public class MailDetailActivity extends Activity implements
 
 			@Override
 			public void onClick(View v) {
+				initReaciverInfoList();
 				openLastMail();
 			}
 		});
@@ -814,6 +815,7 @@ public class MailDetailActivity extends Activity implements
 
 			@Override
 			public void onClick(View v) {
+				initReaciverInfoList();
 				openNextMail();
 			}
 		});
