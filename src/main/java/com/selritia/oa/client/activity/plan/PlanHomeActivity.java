@@ -20,7 +20,9 @@ import com.selritia.oa.client.service.plan.PlanSummaryService;
 import com.selritia.oa.client.util.Utils;
 import com.selritia.oa.client.util.workflow.ActivityOperate;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * 计划/总结: 列表(我的、共享给我的); 带 extra "write"(0 计划, 1 总结)启动时承载写计划/写总结的表单
@@ -116,24 +118,23 @@ public class PlanHomeActivity extends BaseActivity {
 		final int type = planType, share = shareType;
 		return new Thread() {
 			public void run() {
-				final PageData page = service.getList(Global.pageSize, pageNum, type, share, 0);
-				// 新的一页在UI线程并入列表
-				runOnUiThread(new Runnable() {
-					public void run() {
-						if (page != null) {
-							for (Object o : page.getList()) {
-								PlanSummary item = (PlanSummary) o;
-								HashMap<String, String> map = new HashMap<String, String>();
-								map.put("title", item.getTitle());
-								map.put("info", item.getDepartment() + "  " + item.getShareState()
-										+ (share == 1 ? "  " + item.getShareUserName() : ""));
-								list.add(map);
-							}
-						}
-						pageData.addPageData(page);
+				// 已加载的数据与各行加上新的一页, 再到UI线程换入
+				final PageData fetched = new PageData();
+				fetched.addPageData(pageData);
+				final List<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>(list);
+				PageData page = service.getList(Global.pageSize, pageNum, type, share, 0);
+				if (page != null) {
+					for (Object o : page.getList()) {
+						PlanSummary item = (PlanSummary) o;
+						HashMap<String, String> map = new HashMap<String, String>();
+						map.put("title", item.getTitle());
+						map.put("info", item.getDepartment() + "  " + item.getShareState()
+								+ (share == 1 ? "  " + item.getShareUserName() : ""));
+						rows.add(map);
 					}
-				});
-				handler.sendEmptyMessage(0);
+				}
+				fetched.addPageData(page);
+				showRows(fetched, rows);
 				Utils.dismissProgressDialog();
 			}
 		};

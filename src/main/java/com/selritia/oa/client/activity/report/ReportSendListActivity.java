@@ -22,7 +22,9 @@ import com.selritia.oa.client.util.io.Download;
 import com.selritia.oa.client.util.workflow.ActivityOperate;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * 已发送的报告
@@ -67,24 +69,23 @@ public class ReportSendListActivity extends BaseActivity {
 	protected Thread getThread() {
 		return new Thread() {
 			public void run() {
-				final PageData page = service.getReportList(Global.pageSize, pageNum, getKind());
-				// 新的一页在UI线程并入列表
-				runOnUiThread(new Runnable() {
-					public void run() {
-						if (page != null) {
-							for (Object o : page.getList()) {
-								Report report = (Report) o;
-								HashMap<String, String> map = new HashMap<String, String>();
-								map.put("title", (getKind() == 1 && !report.getIsRead() ? "[未读] " : "") + report.getTitle());
-								map.put("info", (getKind() == 1 ? report.getSenderName() : report.getReceiverNames())
-										+ "  " + report.getSendTime());
-								list.add(map);
-							}
-						}
-						pageData.addPageData(page);
+				// 已加载的数据与各行加上新的一页, 再到UI线程换入
+				final PageData fetched = new PageData();
+				fetched.addPageData(pageData);
+				final List<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>(list);
+				PageData page = service.getReportList(Global.pageSize, pageNum, getKind());
+				if (page != null) {
+					for (Object o : page.getList()) {
+						Report report = (Report) o;
+						HashMap<String, String> map = new HashMap<String, String>();
+						map.put("title", (getKind() == 1 && !report.getIsRead() ? "[未读] " : "") + report.getTitle());
+						map.put("info", (getKind() == 1 ? report.getSenderName() : report.getReceiverNames())
+								+ "  " + report.getSendTime());
+						rows.add(map);
 					}
-				});
-				handler.sendEmptyMessage(0);
+				}
+				fetched.addPageData(page);
+				showRows(fetched, rows);
 				Utils.dismissProgressDialog();
 			}
 		};

@@ -16,7 +16,9 @@ import com.selritia.oa.client.service.schedule.ScheduleService;
 import com.selritia.oa.client.util.Utils;
 import com.selritia.oa.client.util.workflow.ActivityOperate;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * 日程列表
@@ -66,23 +68,22 @@ public class Schedule4ListActivity extends BaseActivity {
 	protected Thread getThread() {
 		return new Thread() {
 			public void run() {
-				final PageData page = service.getScheduleList(Global.pageSize, pageNum);
-				// 新的一页在UI线程并入列表
-				runOnUiThread(new Runnable() {
-					public void run() {
-						if (page != null) {
-							for (Object o : page.getList()) {
-								Schedule schedule = (Schedule) o;
-								HashMap<String, String> map = new HashMap<String, String>();
-								map.put("theme", schedule.getTheme());
-								map.put("time", schedule.getStartTime() + " - " + schedule.getEndTime());
-								list.add(map);
-							}
-						}
-						pageData.addPageData(page);
+				// 已加载的数据与各行加上新的一页, 再到UI线程换入
+				final PageData fetched = new PageData();
+				fetched.addPageData(pageData);
+				final List<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>(list);
+				PageData page = service.getScheduleList(Global.pageSize, pageNum);
+				if (page != null) {
+					for (Object o : page.getList()) {
+						Schedule schedule = (Schedule) o;
+						HashMap<String, String> map = new HashMap<String, String>();
+						map.put("theme", schedule.getTheme());
+						map.put("time", schedule.getStartTime() + " - " + schedule.getEndTime());
+						rows.add(map);
 					}
-				});
-				handler.sendEmptyMessage(0);
+				}
+				fetched.addPageData(page);
+				showRows(fetched, rows);
 				Utils.dismissProgressDialog();
 			}
 		};
